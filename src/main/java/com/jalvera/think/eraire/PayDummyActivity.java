@@ -1,0 +1,42 @@
+package com.jalvera.think.eraire;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+public class PayDummyActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pay_dummy);
+        initView();
+    }
+    private Intent intentrecive;
+    private Bundle bundle;
+    private TextView neibour,roomnum;
+    private void initView() {
+        intentrecive=getIntent();
+        bundle=intentrecive.getExtras();
+        Toast.makeText(this,bundle.getString("week")+"---",Toast.LENGTH_LONG).show();
+        neibour=(TextView)findViewById(R.id.payDummyneighborhood);
+        roomnum=(TextView)findViewById(R.id.payDummyRoomnum);
+        neibour.setText(bundle.getString("week"));
+        roomnum.setText(bundle.getString("floor")+" "+bundle.getString("unit"));
+    }
+    public void clickButton(View view) {
+        switch (view.getId()) {
+            case R.id.backPayDummy:
+                Intent intent=new Intent(PayDummyActivity.this,PayTypeActivity.class) ;
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent) ;
+                break;
+
+
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package entity;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class GetCurrentTime {
+	// 获取当前系统时间
+	private static Calendar c = java.util.Calendar.getInstance();
+	private static String date;
+	private static String time;
+	
+	// 获取系统日期
+	public static String getDate()
+	{
+		SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd"); // 获取系统当前日期 
+		date=sDateFormat1.format(new java.util.Date());
+		return date;
+	}
+	
+	//获取系统时间
+	public static String getTime()
+	{
+		SimpleDateFormat sDateFormat2 = new SimpleDateFormat("HH:mm:ss");   // 获取系统当前时间
+		time=sDateFormat2.format(new java.util.Date());
+		return time;
+	}			
+	
+	// 获取系统年
+	public static int getYear()
+	{
+		getDate();
+		int year = c.get(Calendar.YEAR);
+		return year;
+	}
+					
+	// 获取系统月(1-12月)
+	public static int getMonth()
+	{
+		getDate();
+		int month = c.get(Calendar.MONTH)+1;
+		return month;
+	}
+							
+	// 获取系统日  
+	public static int getDay()
+	{
+		getDate();
+		int Day = c.get(Calendar.DATE);
+		return Day;
+	}
+										
+	public  static  Date  stringToDate(String  str)  throws  ParseException{            
+        SimpleDateFormat  sim  =  new  SimpleDateFormat("yyyy-MM-dd");                  
+        Date  d  =  sim.parse(str);                                                              
+        return  d;                                                                                      
+    }  
+	/** 
+     *  将日期型变量转化为字符串型变量 
+     *  
+     * **/  
+    public static  String  dateToString(Date  date){  
+    	
+        SimpleDateFormat  sdf  =  new  SimpleDateFormat("yyyy-MM-dd");      
+        String  str  =  sdf.format(date);                                                  
+        return  str;                                                                                           
+    } 
+	
+	
+}
