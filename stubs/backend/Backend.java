@@ -1,0 +1,192 @@
+// Backend stand-in for tests and runs: the one HTTP server (127.0.0.1:80) that answers the app's
+// calls in place of the estate's backend and the weather service. Each area's calls live in its
+// <Area>Api class; the state is kept in memory, seeded from stubs/backend/data.json.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Random;
+
+public class Backend {
+
+    /** The areas whose calls the server answers, one line each. */
+    private static final Runnable[] AREAS = {
+            StartApi::routes,
+            WeatherApi::routes,
+    };
+
+    public interface Call {
+        void handle(Req r) throws Exception;
+    }
+
+    /** The state: data.json as loaded, one top-level key per area, changed by the calls. */
+    public static JSONObject data;
+    private static final Map<String, String> codes = new HashMap<>();
+    private static final Map<String, Call> routes = new HashMap<>();
+    private static final Random random = new Random();
+    private static Backend instance;
+
+    /**
+     * Starts the server once per JVM. A Robolectric sandbox has its own copy of this class, so
+     * the server is kept in the system properties and a later sandbox takes its calls over.
+     */
+    public static synchronized Backend start() {
+        if (instance != null) return instance;
+        reset();
+        for (Runnable area : AREAS) area.run();
+        try {
+            HttpServer server = (HttpServer) System.getProperties().get("backend.server");
+            if (server == null) {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+                server.start();
+                System.getProperties().put("backend.server", server);
+            } else {
+                server.removeContext("/");
+            }
+            server.createContext("/", Backend::serve);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return instance = new Backend();
+    }
+
+    /** Reloads the seed data and forgets the SMS codes. */
+    public static synchronized void reset() {
+        try {
+            data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        codes.clear();
+    }
+
+    /** Answers every request whose path is {@code path}; a path ending in "/" answers all below it. */
+    public static void route(String path, Call call) {
+        routes.put(path, call);
+    }
+
+    /** The SMS gateway's stand-in: a fresh code for the phone, written to the log. */
+    public static synchronized String sendCode(String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, code);
+        System.err.println("[backend] SMS to " + phone + ": " + code);
+        return code;
+    }
+
+    public static synchronized String lastCode(String phone) {
+        return codes.get(phone);
+    }
+
+    public static synchronized boolean checkCode(String phone, String code) {
+        return code != null && code.equals(codes.get(phone));
+    }
+
+    private static void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        synchronized (Backend.class) {
+            Req r = null;
+            try {
+                r = new Req(ex);
+                Call call = routes.get(path);
+                if (call == null) call = routes.get(path.substring(0, path.lastIndexOf('/') + 1));
+                if (call == null) {
+                    System.err.println("[backend] no call " + ex.getRequestMethod() + " " + path + " " + r.params);
+                    send(ex, 404, "application/json; charset=UTF-8", new JSONObject().put("code", 404).put("msg", "no call " + path).toString().getBytes(StandardCharsets.UTF_8));
+                } else {
+                    call.handle(r);
+                }
+            } catch (Exception e) {
+                System.err.println("[backend] " + path + " " + (r == null ? "" : r.params));
+                e.printStackTrace();
+                send(ex, 500, "text/plain; charset=UTF-8", e.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** One request: its parameters from the query string, a form body and a JSON body, and the replies. */
+    public static class Req {
+        public final HttpExchange ex;
+        public final String path;
+        public final Map<String, String> params = new HashMap<>();
+        public final byte[] body;
+        /** The body when it is a JSON object, else null. */
+        public JSONObject json;
+
+        Req(HttpExchange ex) throws Exception {
+            this.ex = ex;
+            path = ex.getRequestURI().getPath();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            InputStream in = ex.getRequestBody();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            body = out.toByteArray();
+            form(ex.getRequestURI().getRawQuery());
+            String text = new String(body, StandardCharsets.UTF_8).trim();
+            if (text.startsWith("{")) {
+                json = new JSONObject(text);
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String k = keys.next();
+                    if (!json.isNull(k)) params.put(k, String.valueOf(json.opt(k)));
+                }
+            } else {
+                form(text);
+            }
+        }
+
+        private void form(String s) throws IOException {
+            if (s == null || s.isEmpty()) return;
+            for (String pair : s.split("&")) {
+                int eq = pair.indexOf('=');
+                String k = eq < 0 ? pair : pair.substring(0, eq);
+                params.put(URLDecoder.decode(k, "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+
+        /** A parameter, or null. */
+        public String p(String name) {
+            return params.get(name);
+        }
+
+        /** The app's envelope {"code":..,"msg":..,"data":..}; a null data is left out. */
+        public void reply(int code, String msg, Object data) throws Exception {
+            json(new JSONObject().put("code", code).put("msg", msg).put("data", data));
+        }
+
+        public void ok(Object data) throws Exception {
+            reply(200, "成功", data);
+        }
+
+        public void json(JSONObject o) throws IOException {
+            send(200, "application/json; charset=UTF-8", o.toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** A reply that is not JSON, such as a file. */
+        public void send(int status, String type, byte[] bytes) throws IOException {
+            Backend.send(ex, status, type, bytes);
+        }
+    }
+}
