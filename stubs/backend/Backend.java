@@ -1,6 +1,6 @@
 // Backend stand-in for tests and runs: the one HTTP server (127.0.0.1:80) that answers the app's
 // calls in place of the estate's backend and the weather service. Each area's calls live in its
-// <Area>Api class; the state is kept in memory, seeded from stubs/backend/data.json.
+// <Area>Api class; the state is kept in memory, seeded from stubs/backend/data.json and each area's stubs/backend/data/<area>.json.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,7 +16,9 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -69,11 +71,27 @@ public class Backend {
     /** Reloads the seed data and forgets the SMS codes. */
     public static synchronized void reset() {
         try {
-            data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8));
+            data = read(Paths.get("stubs/backend/data.json"));
+            // each area's own seed: stubs/backend/data/<area>.json, its top-level keys added
+            Path dir = Paths.get("stubs/backend/data");
+            if (Files.isDirectory(dir)) try (DirectoryStream<Path> areas = Files.newDirectoryStream(dir, "*.json")) {
+                for (Path area : areas) {
+                    JSONObject seed = read(area);
+                    for (Iterator<String> keys = seed.keys(); keys.hasNext(); ) {
+                        String k = keys.next();
+                        if (data.has(k) && !k.equals("_")) throw new IllegalStateException(area + ": " + k + " is seeded twice");
+                        data.put(k, seed.get(k));
+                    }
+                }
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         codes.clear();
+    }
+
+    private static JSONObject read(Path file) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
     }
 
     /** Answers every request whose path is {@code path}; a path ending in "/" answers all below it. */
