@@ -31,6 +31,13 @@ public class Backend {
     private static final Runnable[] AREAS = {
             StartApi::routes,
             WeatherApi::routes,
+            MessageApi::routes,
+            AccountApi::routes,
+            NeighbourApi::routes,
+            PropertyApi::routes, PayApi::routes, WealthApi::routes,
+            ConvenienceApi::routes,
+            ProviderApi::routes,
+            MarketApi::routes,
     };
 
     public interface Call {
@@ -46,12 +53,14 @@ public class Backend {
 
     /**
      * Starts the server once per JVM. A Robolectric sandbox has its own copy of this class, so
-     * the server is kept in the system properties and a later sandbox takes its calls over.
+     * the server is kept in the system properties and the sandbox that starts it last takes its calls over.
      */
     public static synchronized Backend start() {
-        if (instance != null) return instance;
-        reset();
-        for (Runnable area : AREAS) area.run();
+        if (instance != null && System.getProperties().get("backend.owner") == Backend.class) return instance;
+        if (instance == null) {
+            reset();
+            for (Runnable area : AREAS) area.run();
+        }
         try {
             HttpServer server = (HttpServer) System.getProperties().get("backend.server");
             if (server == null) {
@@ -62,6 +71,7 @@ public class Backend {
                 server.removeContext("/");
             }
             server.createContext("/", Backend::serve);
+            System.getProperties().put("backend.owner", Backend.class);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -122,7 +132,7 @@ public class Backend {
             try {
                 r = new Req(ex);
                 Call call = routes.get(path);
-                if (call == null) call = routes.get(path.substring(0, path.lastIndexOf('/') + 1));
+                for (int i = path.length(); call == null && (i = path.lastIndexOf('/', i - 1)) >= 0; ) call = routes.get(path.substring(0, i + 1));
                 if (call == null) {
                     System.err.println("[backend] no call " + ex.getRequestMethod() + " " + path + " " + r.params);
                     send(ex, 404, "application/json; charset=UTF-8", new JSONObject().put("code", 404).put("msg", "no call " + path).toString().getBytes(StandardCharsets.UTF_8));

@@ -56,7 +56,7 @@ final class WeatherApi {
                             .put("offset", JSONObject.NULL).put("windspeed", JSONObject.NULL))
                     .put("dataUptime", System.currentTimeMillis() / 1000).put("date", today.toString())
                     .put("time", now.format(DateTimeFormatter.ofPattern("HH:mm:ss"))).put("week", today.getDayOfWeek().getValue())
-                    .put("city_code", place.getString("id")).put("city_name", place.getString("city")).put("moon", nongli(today));
+                    .put("city_code", place.getString("id")).put("city_name", place.getString("district")).put("moon", nongli(today));
             JSONObject lifeInfo = new JSONObject();
             JSONObject life = w.getJSONObject("life");
             for (Iterator<String> keys = life.keys(); keys.hasNext(); ) {

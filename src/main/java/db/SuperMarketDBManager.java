@@ -22,6 +22,7 @@ public class SuperMarketDBManager {
 	{
 		dbHelper = new SuperMarketDBHelper(context);
 		db=dbHelper.getWritableDatabase();
+		add();
 	}
 
     /**

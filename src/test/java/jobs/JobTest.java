@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -47,7 +49,7 @@ public abstract class JobTest {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                pump(20);
                 if (condition.call()) return;
                 if (System.currentTimeMillis() > end) fail("waited in vain for " + what);
                 Thread.sleep(20);
@@ -61,12 +63,27 @@ public abstract class JobTest {
     public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            pump(20);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Runs the main looper's tasks one at a time for {@code ms} of its clock, the clock moving on
+     * after each task, so that a task that posts itself again (a scroll) sees time pass.
+     */
+    private static void pump(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long i = 0; i < ms; i++) {
+            for (int n = 0; n < 10000 && !looper.isIdle(); n++) {
+                looper.runOneTask();
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
         }
     }
 

@@ -45,6 +45,7 @@ public class BadgeView extends TextView {
     }
 
     private void place() {
+        if (getParent() == null) return; // not shown yet: show() places it
         measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         int w = getMeasuredWidth();
         int left = position == POSITION_TOP_RIGHT ? target.getRight() - w : target.getLeft();

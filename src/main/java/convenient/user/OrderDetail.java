@@ -158,6 +158,7 @@ public class OrderDetail extends Activity {
 					Bundle tell_sub_thread_to_run = new Bundle();
 					tell_sub_thread_to_run.putLong("order_id", orderID);
 					tell_sub_thread_to_run.putInt("thread_type", thread_type);
+					tell_sub_thread_to_run.putLong("service_provider_id", select_provider_id);
 
 					switch (thread_type) {
 					case 7: {
@@ -776,7 +777,7 @@ String pay_result;
 			String deal_price = obj.getString("deal_price");
 			String user_name = obj.getString("user_name");
 			String order_type = obj.getString("order_type");
-			String service_address = obj.getString("service_address_info");
+			String service_address = obj.getString("service_address");
 			String order_remark = obj.getString("order_remark");
 			String user_phone = obj.getString("user_phone");
 

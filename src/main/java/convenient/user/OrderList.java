@@ -398,6 +398,7 @@ public class OrderList extends Activity {
             order_index_view.setTextSize(18);
             order_index_view.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             order_index_view.setClickable(true);
+            order_index_view.setTag(orderID);
             order_index_view.setOnClickListener(clickToShowOrderDetail);
             order_list_item_layout.addView(order_index_view);
 

@@ -505,7 +505,7 @@ public class ChangePassActivity extends Activity {
      * 退出登录
      */
     private void quitSuccess() {
-        UrlContact.setLogid("");
+        UrlContact.setLogid(null);
         SharedPreferences sp = getApplicationContext().getSharedPreferences("login", MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("deviceid", null);

@@ -300,7 +300,7 @@ public class MainActivity extends FragmentActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 0) { //SCAN_FAILED
+        if (requestCode == 0 && resultCode == 0) { //SCAN_FAILED
             Intent intent = new Intent(getApplicationContext(), ScanActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("content", "没有扫描到数据");

@@ -74,7 +74,6 @@ public class MoneyActivity extends Activity {
                             case MONEY_LOGIN:   //检测是否绑定
                                 if (jsonObject.getString("msg").equals("0")){
                                     BaseDialogFragment baseDialogFragment = new BaseDialogFragment();
-                                    baseDialogFragment.show(getFragmentManager(),"deleteDialogFragment");
                                     baseDialogFragment.setTitle("是否绑定理财业务？");
                                     baseDialogFragment.setOnCancelClickListener("以后再说", new BaseDialogFragment.OnCancelClickListener() {
                                         @Override

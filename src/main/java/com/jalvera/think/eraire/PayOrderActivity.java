@@ -240,7 +240,7 @@ public class PayOrderActivity extends Activity {
                             keylist1.add("odNo");
                             ArrayList<String> orderDatalist = ParseJson.parseJson(data,keylist1);
                            title.setText(orderDatalist.get(1));
-                            orderId.setText(orderDatalist.get(0));
+                            orderId.setText(orderDatalist.get(9));
                            address.setText(orderDatalist.get(7));
                             username.setText(orderDatalist.get(6));
                             btime.setText(orderDatalist.get(3));

@@ -192,7 +192,7 @@ public class RegisterActivity extends Activity{
 					             s.delete(selectionStart-1, selectionEnd);
 					             int tempSelection = selectionStart;
 					         }
-					        Pattern pattern = Pattern.compile("^[a-zA-Zxa0-xff_][0-9a-zA-Zxa0-xff_]{3,15}$");
+					        Pattern pattern = Pattern.compile("^[a-zA-Z\\xa0-\\xff_][0-9a-zA-Z\\xa0-\\xff_]{3,15}$");
 					        Matcher matcher = pattern.matcher((user.getText().toString()));
 					        if(matcher.matches()){
 					        	usCheck=true;

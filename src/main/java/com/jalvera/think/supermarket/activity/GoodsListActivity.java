@@ -57,6 +57,7 @@ public class GoodsListActivity extends Activity {
     private Long tid;
     private int tpa;
     private int page = 1;
+    private HashMap<String, String> search; // a search's parameters: its pages come from the search too
     private int lastItem;
     private LinearLayout ll_emoticon;
     private ImageView emoticon_image;
@@ -127,6 +128,7 @@ public class GoodsListActivity extends Activity {
             HashMap<String, String> params = new HashMap<>();
             params.put("name", name);
             params.put("tid", "");
+            search = params;
 
             OkHttpUtils.okPost("http://www.shop.example/property/app_and/appFindProductListByNameOrType?" + urlencode(params), null, handler, POST_GOODS);
         } else {
@@ -135,6 +137,11 @@ public class GoodsListActivity extends Activity {
     }
 
     private void loadGoods(Long tid, int page) {
+        if (search != null) {
+            search.put("cpa", page + "");
+            OkHttpUtils.okPost("http://www.shop.example/property/app_and/appFindProductListByNameOrType?" + urlencode(search), null, handler, POST_GOODS);
+            return;
+        }
         HashMap<String, String> parames = new HashMap<>();
         parames.put("tid", tid + "");
         parames.put("cpa", page + "");

@@ -321,7 +321,7 @@ public class NewAddressActivity extends Activity {
     }
 
     @SuppressLint("ValidFragment")
-    public class SelectAddressTypeDialog extends DialogFragment {
+    public static class SelectAddressTypeDialog extends DialogFragment {
         private Button confirm;
         private RadioGroup radioGroup;
         private RadioButton radio1;
@@ -336,6 +336,8 @@ public class NewAddressActivity extends Activity {
             //设置背景透明
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
             View view = inflater.inflate(R.layout.dialog_select_addresstype, container, false);
+            // static, as the fragment manager requires: it sets the type of the activity that shows it
+            final NewAddressActivity host = (NewAddressActivity) getActivity();
 
             confirm = (Button) view.findViewById(R.id.btn_confirm);
             radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup_type);
@@ -352,13 +354,13 @@ public class NewAddressActivity extends Activity {
 
                     switch (checkedId) {
                         case R.id.RadioButton1:
-                            type = 1;
+                            host.type = 1;
                             break;
                         case R.id.RadioButton2:
-                            type=2;
+                            host.type=2;
                             break;
                         case R.id.RadioButton3:
-                            type=3;
+                            host.type=3;
                             break;
                         default:
                             break;
@@ -372,8 +374,8 @@ public class NewAddressActivity extends Activity {
                 @Override
                 public void onClick(View arg0) {
                 //选择好了并进入
-                    editAddressType.setText(addressType[--type]);
-                    type=++type;
+                    host.editAddressType.setText(host.addressType[--host.type]);
+                    host.type=++host.type;
                     dismiss();
                 }
             });
@@ -399,7 +401,7 @@ public class NewAddressActivity extends Activity {
         editAddressDetail.setText(delAddress.getXxdz());
         editAddressPhone.setText(delAddress.getPho());
 
-        int type = Integer.parseInt(delAddress.getType());
+        type = Integer.parseInt(delAddress.getType());
 
         if (type == 0) {
             editAddressType.setText(addressType[type]);

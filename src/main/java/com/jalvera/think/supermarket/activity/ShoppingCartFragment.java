@@ -203,13 +203,12 @@ public class ShoppingCartFragment extends Fragment {
                 if (goods.isSelection()) {
                     goods.setSelection(false);
                     v.setBackgroundResource(R.drawable.default_address_un);
-                    totalPrice -= goods.getVipp() * goods.getNum();
                 } else {
                     goods.setSelection(true);
                     v.setBackgroundResource(R.drawable.default_address_on);
-                    totalPrice += goods.getVipp() * goods.getNum();
                 }
                 goodses.set(position, goods);
+                sumtotal();
                 total.setText(totalPrice + "");
             }
         });
@@ -254,7 +253,10 @@ public class ShoppingCartFragment extends Fragment {
     private void sumtotal() {
         totalPrice = 0.0;
         for (Goods goods : goodses) {
-            totalPrice += goods.getVipp() * goods.getNum();
+            // the ticked goods, each at the price its row shows
+            if (goods.isSelection()) {
+                totalPrice += (goods.getVipp() == 0.0 ? goods.getPri() : goods.getVipp()) * goods.getNum();
+            }
         }
     }
 
