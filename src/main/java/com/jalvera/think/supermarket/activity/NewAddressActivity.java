@@ -321,7 +321,7 @@ public class NewAddressActivity extends Activity {
     }
 
     @SuppressLint("ValidFragment")
-    public static class SelectAddressTypeDialog extends DialogFragment {
+    public class SelectAddressTypeDialog extends DialogFragment {
         private Button confirm;
         private RadioGroup radioGroup;
         private RadioButton radio1;
@@ -336,8 +336,6 @@ public class NewAddressActivity extends Activity {
             //设置背景透明
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
             View view = inflater.inflate(R.layout.dialog_select_addresstype, container, false);
-            // static, as the fragment manager requires: it sets the type of the activity that shows it
-            final NewAddressActivity host = (NewAddressActivity) getActivity();
 
             confirm = (Button) view.findViewById(R.id.btn_confirm);
             radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup_type);
@@ -354,13 +352,13 @@ public class NewAddressActivity extends Activity {
 
                     switch (checkedId) {
                         case R.id.RadioButton1:
-                            host.type = 1;
+                            type = 1;
                             break;
                         case R.id.RadioButton2:
-                            host.type=2;
+                            type=2;
                             break;
                         case R.id.RadioButton3:
-                            host.type=3;
+                            type=3;
                             break;
                         default:
                             break;
@@ -374,8 +372,8 @@ public class NewAddressActivity extends Activity {
                 @Override
                 public void onClick(View arg0) {
                 //选择好了并进入
-                    host.editAddressType.setText(host.addressType[--host.type]);
-                    host.type=++host.type;
+                    editAddressType.setText(addressType[--type]);
+                    type=++type;
                     dismiss();
                 }
             });
