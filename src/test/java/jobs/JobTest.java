@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,10 +60,10 @@ public abstract class JobTest {
         }
     }
 
-    /** Pumps the main looper for a while, its clock going with the real one, letting background calls come back. */
+    /** Pumps the main looper for {@code ms} of its clock, and as long at least in real time, letting background calls come back. */
     public static void settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+        long end = SystemClock.uptimeMillis() + ms; // the looper's clock; the real one goes at least as far
+        while (SystemClock.uptimeMillis() < end) {
             pump(20);
             try {
                 Thread.sleep(20);
