@@ -99,11 +99,6 @@ final class AccountApi {
 
     /** The owner whose field {@code key} is {@code value}, or null. */
     static JSONObject owner(String key, String value) throws Exception {
-        JSONArray owners = Backend.data.getJSONArray("owners");
-        for (int i = 0; i < owners.length(); i++) {
-            JSONObject o = owners.getJSONObject(i);
-            if (value != null && value.equals(o.optString(key, null))) return o;
-        }
-        return null;
+        return Backend.find(Backend.data.getJSONArray("owners"), key, value);
     }
 }

@@ -6,6 +6,8 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -123,6 +125,24 @@ public class Backend {
 
     public static synchronized boolean checkCode(String phone, String code) {
         return code != null && code.equals(codes.get(phone));
+    }
+
+    /** The first object of the list whose key has the value (compared as text; a missing key or value matches nothing), or null. */
+    static JSONObject find(JSONArray list, String key, Object value) throws JSONException {
+        int i = index(list, key, value);
+        return i < 0 ? null : list.getJSONObject(i);
+    }
+
+    /** Takes the object that find gives out of the list, if there is one. */
+    static void remove(JSONArray list, String key, Object value) throws JSONException {
+        list.remove(index(list, key, value));
+    }
+
+    private static int index(JSONArray list, String key, Object value) throws JSONException {
+        for (int i = 0; i < list.length(); i++) {
+            if (value != null && String.valueOf(value).equals(list.getJSONObject(i).optString(key, null))) return i;
+        }
+        return -1;
     }
 
     private static void serve(HttpExchange ex) throws IOException {

@@ -32,7 +32,7 @@ final class ConvenienceApi {
         String order = "/property/order/", app = "/property/app_and/";
         Backend.route(order + "newOrder", r -> {
             String type = r.p("SERVICE_TYPE_ID");
-            if (owner(r.p("USER_ID")) == null || !c().getJSONObject("types").has(String.valueOf(type))) {
+            if (AccountApi.owner("oid", r.p("USER_ID")) == null || !c().getJSONObject("types").has(String.valueOf(type))) {
                 result(r, false, "下单失败");
                 return;
             }
@@ -42,7 +42,7 @@ final class ConvenienceApi {
                     .put("status", "wait_to_selected").put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
                     .put("gps", r.p("SERVICE_AREA_GPS")).put("address", r.p("SERVICE_AREA_DETAIL")).put("remark", r.p("ORDER_REMARK"))
                     .put("offers", new JSONArray()).put("provider_id", "").put("deal_price", "").put("items", new JSONArray()));
-            r.json(new JSONObject().put("result", "success").put("data", new JSONObject().put("order_id", String.valueOf(id))));
+            result(r, true, new JSONObject().put("order_id", String.valueOf(id)));
         });
         // order_status_flag 0: in process, 1: finished; the resident's (user_id) or the provider's (provider_id,
         // with the orders it grabbed while the resident chooses)
@@ -57,7 +57,7 @@ final class ConvenienceApi {
                     data.put(row(o));
                 }
             }
-            r.json(new JSONObject().put("result", who == null ? "fail" : "success").put("data", data));
+            result(r, who != null, data);
         });
         Backend.route(order + "getOrderDetail", r -> {
             JSONObject o = find(r.p("orderID"));
@@ -65,7 +65,7 @@ final class ConvenienceApi {
                 result(r, false, "订单不存在");
                 return;
             }
-            JSONObject owner = owner(o.getString("user_id")), p = provider(o.getString("provider_id"));
+            JSONObject owner = AccountApi.owner("oid", o.getString("user_id")), p = provider(o.getString("provider_id"));
             JSONArray offers = new JSONArray();
             for (int i = 0; i < o.getJSONArray("offers").length(); i++) {
                 JSONObject offer = provider(o.getJSONArray("offers").getString(i));
@@ -100,7 +100,7 @@ final class ConvenienceApi {
                 r.reply(201, "删除失败", null);
                 return;
             }
-            for (int i = 0; i < orders().length(); i++) if (orders().getJSONObject(i) == o) orders().remove(i--);
+            Backend.remove(orders(), "order_id", r.p("orid"));
             r.reply(200, "删除成功", null);
         });
         // a fresh payment number for an order waiting for payment
@@ -159,13 +159,13 @@ final class ConvenienceApi {
         result(r, ok, ok ? "操作成功" : "订单状态不允许此操作");
     }
 
-    private static void result(Backend.Req r, boolean ok, String msg) throws Exception {
-        r.json(new JSONObject().put("result", ok ? "success" : "fail").put("data", msg));
+    static void result(Backend.Req r, boolean ok, Object data) throws Exception {
+        r.json(new JSONObject().put("result", ok ? "success" : "fail").put("data", data));
     }
 
     /** The fields every list and detail shows (the provider's lists too). */
     static JSONObject row(JSONObject o) throws Exception {
-        JSONObject owner = owner(o.getString("user_id")), p = provider(o.getString("provider_id"));
+        JSONObject owner = AccountApi.owner("oid", o.getString("user_id")), p = provider(o.getString("provider_id"));
         return new JSONObject().put("order_id", o.getString("order_id")).put("order_status", o.getString("status"))
                 .put("order_type", c().getJSONObject("types").getString(o.getString("type"))).put("create_time", o.getString("create_time"))
                 .put("user_id", o.getString("user_id")).put("user_name", owner == null ? "" : owner.getString("name"))
@@ -181,21 +181,10 @@ final class ConvenienceApi {
     }
 
     static JSONObject find(String id) throws Exception {
-        return byKey(orders(), "order_id", id);
+        return Backend.find(orders(), "order_id", id);
     }
 
     static JSONObject provider(String id) throws Exception {
-        return byKey(c().getJSONArray("providers"), "id", id);
-    }
-
-    private static JSONObject owner(String oid) throws Exception {
-        return byKey(Backend.data.getJSONArray("owners"), "oid", oid);
-    }
-
-    private static JSONObject byKey(JSONArray list, String key, String value) throws Exception {
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getString(key).equals(value)) return list.getJSONObject(i);
-        }
-        return null;
+        return Backend.find(c().getJSONArray("providers"), "id", id);
     }
 }

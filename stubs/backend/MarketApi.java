@@ -12,6 +12,8 @@ import org.json.JSONObject;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import static backend.Backend.find;
+
 final class MarketApi {
 
     static void routes() {
@@ -93,7 +95,7 @@ final class MarketApi {
         });
         on("appDelProFromShopCart", r -> {
             if (!owner(r.p("oid"), r)) return;
-            remove(cart(r.p("oid")), "pid", r.p("pid"));
+            Backend.remove(cart(r.p("oid")), "pid", r.p("pid"));
             r.ok(null);
         });
         on("appDelAllProFromShopCart", r -> {
@@ -127,23 +129,6 @@ final class MarketApi {
         JSONObject carts = m().getJSONObject("carts");
         if (!carts.has(oid)) carts.put(oid, new JSONArray());
         return carts.getJSONArray(oid);
-    }
-
-    /** The first object of the array whose key has the value (compared as text), or null. */
-    static JSONObject find(JSONArray a, String key, Object value) throws Exception {
-        for (int i = 0; i < a.length(); i++) {
-            if (String.valueOf(value).equals(String.valueOf(a.getJSONObject(i).opt(key)))) return a.getJSONObject(i);
-        }
-        return null;
-    }
-
-    static void remove(JSONArray a, String key, Object value) throws Exception {
-        a.remove(indexOf(a, find(a, key, value)));
-    }
-
-    private static int indexOf(JSONArray a, JSONObject o) throws Exception {
-        for (int i = 0; i < a.length(); i++) if (a.get(i) == o) return i;
-        return -1;
     }
 
     /** The price a buyer pays: the member price where there is one. */

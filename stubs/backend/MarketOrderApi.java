@@ -7,12 +7,11 @@
 // "0000" pays it. Reached through MarketApi.routes().
 package backend;
 
+import com.fuiou.pay.util.EncryptUtils;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,8 +19,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import static backend.Backend.find;
+import static backend.Backend.remove;
 import static backend.MarketApi.cart;
-import static backend.MarketApi.find;
 import static backend.MarketApi.m;
 import static backend.MarketApi.on;
 import static backend.MarketApi.owner;
@@ -83,7 +83,7 @@ final class MarketOrderApi {
         on("appDelProductOrder", r -> {
             JSONObject o = order(r, "orid", r.p("orid"));
             if (o == null || !state(r, o, CLOSED)) return;
-            MarketApi.remove(m().getJSONArray("orders"), "orid", r.p("orid"));
+            remove(m().getJSONArray("orders"), "orid", r.p("orid"));
             r.ok(null);
         });
         on("appConfirmGetProduct", r -> {
@@ -116,8 +116,7 @@ final class MarketOrderApi {
                     .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             StringBuilder text = new StringBuilder();
             for (String k : new String[]{"appid", "noncestr", "package", "partnerid", "prepayid", "timestamp"}) text.append(k).append('=').append(req.getString(k)).append('&');
-            byte[] md5 = MessageDigest.getInstance("MD5").digest(text.append("key=").append(wx.getString("key")).toString().getBytes(StandardCharsets.UTF_8));
-            r.ok(req.put("sign", String.format("%032X", new BigInteger(1, md5))));
+            r.ok(req.put("sign", EncryptUtils.md5Encrypt(text.append("key=").append(wx.getString("key")).toString())));
         });
 
         on("appFindAllAddressList", r -> {
@@ -137,7 +136,7 @@ final class MarketOrderApi {
             else r.ok(address(a, r));
         });
         on("appDeleteCustomerAddr", r -> {
-            MarketApi.remove(m().getJSONArray("addresses"), "aaid", r.p("aid"));
+            remove(m().getJSONArray("addresses"), "aaid", r.p("aid"));
             r.ok(null);
         });
         on("appSetDefaultAddr", r -> {
@@ -172,7 +171,7 @@ final class MarketOrderApi {
             JSONObject line = item(jv.getJSONObject(i), "tnum");
             JSONObject g = find(m().getJSONArray("goods"), "pid", line.get("pid"));
             g.put("surp", g.getInt("surp") - line.getInt("num"));
-            MarketApi.remove(cart(oid), "pid", line.get("pid"));
+            remove(cart(oid), "pid", line.get("pid"));
             o.getJSONArray("items").put(line);
         }
         m().getJSONArray("orders").put(o);

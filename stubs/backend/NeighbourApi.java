@@ -42,7 +42,7 @@ final class NeighbourApi {
         // one like per user and topic; data.pnum: the topic's likes
         Backend.route(base + "appAddThumbUp", r -> {
             JSONObject t = find(r.p("mId"));
-            if (owner(r.p("oid")) == null) r.reply(305, "请先登录账号！", null);
+            if (AccountApi.owner("oid", r.p("oid")) == null) r.reply(305, "请先登录账号！", null);
             else if (t == null) r.reply(500, "话题不存在", null);
             else if (has(t.getJSONArray("likes"), r.p("oid"))) r.reply(362, "您已点赞", null);
             else r.ok(new JSONObject().put("pnum", t.getJSONArray("likes").put(r.p("oid")).length()));
@@ -50,7 +50,7 @@ final class NeighbourApi {
         // JSON body: mId, oId (the topic's author), uId (the writer), cont
         Backend.route(base + "appAddMessageComment", r -> {
             JSONObject t = find(r.p("mId"));
-            if (owner(r.p("uId")) == null) r.reply(305, "请先登录账号！", null);
+            if (AccountApi.owner("oid", r.p("uId")) == null) r.reply(305, "请先登录账号！", null);
             else if (t == null || empty(r.p("cont"))) r.reply(500, "评论失败", null);
             else {
                 t.getJSONArray("comments").put(new JSONObject().put("cId", next("cId")).put("oId", r.p("uId"))
@@ -60,12 +60,8 @@ final class NeighbourApi {
         });
         // JSON body: cId (the comment answered), mId, oId, uId, cont
         Backend.route(base + "appAddReply", r -> {
-            JSONObject t = find(r.p("mId")), c = null;
-            for (int i = 0; t != null && i < t.getJSONArray("comments").length(); i++) {
-                JSONObject ci = t.getJSONArray("comments").getJSONObject(i);
-                if (String.valueOf(ci.get("cId")).equals(r.p("cId"))) c = ci;
-            }
-            if (owner(r.p("uId")) == null) r.reply(305, "请先登录账号！", null);
+            JSONObject t = find(r.p("mId")), c = t == null ? null : Backend.find(t.getJSONArray("comments"), "cId", r.p("cId"));
+            if (AccountApi.owner("oid", r.p("uId")) == null) r.reply(305, "请先登录账号！", null);
             else if (c == null || empty(r.p("cont"))) r.reply(500, "回复失败", null);
             else {
                 c.getJSONArray("replies").put(new JSONObject().put("rId", next("rId")).put("oId", r.p("uId"))
@@ -89,7 +85,7 @@ final class NeighbourApi {
         // form: oid, kind "1".."5", cont
         Backend.route(base + "appAddMessageInfo", r -> {
             String kind = String.valueOf(r.p("kind"));
-            if (owner(r.p("oid")) == null) r.reply(305, "请先登录账号！", null);
+            if (AccountApi.owner("oid", r.p("oid")) == null) r.reply(305, "请先登录账号！", null);
             else if (!kind.matches("[1-5]")) r.reply(500, "请选择类别", null);
             else if (empty(r.p("cont"))) r.reply(500, "请输入内容", null);
             else {
@@ -117,19 +113,7 @@ final class NeighbourApi {
     }
 
     private static JSONObject find(String mId) throws Exception {
-        JSONArray all = topics();
-        for (int i = 0; i < all.length(); i++) {
-            if (String.valueOf(all.getJSONObject(i).get("mId")).equals(mId)) return all.getJSONObject(i);
-        }
-        return null;
-    }
-
-    private static JSONObject owner(String oid) throws Exception {
-        JSONArray owners = Backend.data.getJSONArray("owners");
-        for (int i = 0; i < owners.length(); i++) {
-            if (owners.getJSONObject(i).getString("oid").equals(oid)) return owners.getJSONObject(i);
-        }
-        return null;
+        return Backend.find(topics(), "mId", mId);
     }
 
     /** One more than the largest id of that name among the topics, comments and replies. */
@@ -173,7 +157,7 @@ final class NeighbourApi {
     }
 
     private static String nick(String oid) throws Exception {
-        JSONObject o = owner(oid);
+        JSONObject o = AccountApi.owner("oid", oid);
         return o == null ? null : o.getString("name");
     }
 

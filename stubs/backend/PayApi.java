@@ -101,7 +101,7 @@ final class PayApi {
             if (o == null || o.getInt("oSt") == 1) {
                 r.reply(331, "删除失败", null);
             } else {
-                PropertyApi.remove(p().getJSONArray("orders"), o);
+                Backend.remove(p().getJSONArray("orders"), "orId", r.p("orid"));
                 r.reply(200, "已删除", null);
             }
         });

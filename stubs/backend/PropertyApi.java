@@ -70,7 +70,7 @@ final class PropertyApi {
             } else if (c == null || !c.getString("oid").equals(r.p("oid"))) {
                 r.reply(310, "删除房屋验证信息失败", null);
             } else {
-                remove(p().getJSONArray("certs"), c);
+                Backend.remove(p().getJSONArray("certs"), "aHID", r.p("ahid"));
                 r.reply(200, "删除成功", null);
             }
         });
@@ -159,10 +159,7 @@ final class PropertyApi {
 
     /** The record of the area's list whose key is value, or null. */
     static JSONObject find(String list, String key, String value) throws JSONException {
-        for (JSONObject o : items(list)) {
-            if (o.getString(key).equals(value)) return o;
-        }
-        return null;
+        return Backend.find(p().getJSONArray(list), key, value);
     }
 
     static String nextId(String list, String key) throws JSONException {
@@ -177,12 +174,6 @@ final class PropertyApi {
         List<JSONObject> out = new ArrayList<>();
         for (int i = 0; i < a.length(); i++) out.add(a.getJSONObject(i));
         return out;
-    }
-
-    static void remove(JSONArray list, Object item) throws JSONException {
-        for (int i = 0; i < list.length(); i++) {
-            if (list.get(i) == item) list.remove(i);
-        }
     }
 
     /** "阳光花园1号楼2单元202室" */

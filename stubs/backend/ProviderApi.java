@@ -5,13 +5,14 @@
 // sends the plain password; a provider's "pwd" is its lowercase MD5.
 package backend;
 
+import com.fuiou.pay.util.EncryptUtils;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.UUID;
+
+import static backend.ConvenienceApi.result;
 
 final class ProviderApi {
 
@@ -23,14 +24,13 @@ final class ProviderApi {
         String base = "/property/provider/", order = "/property/order/";
         Backend.route(base + "login", r -> {
             JSONObject p = byPhone(r.p("mobile"));
-            if (p == null || r.p("password") == null || !p.getString("pwd").equals(md5(r.p("password")))) {
+            if (p == null || r.p("password") == null || !p.getString("pwd").equals(EncryptUtils.md5Encrypt(r.p("password")).toLowerCase())) {
                 result(r, false, "手机号或密码错误");
                 return;
             }
             String token = UUID.randomUUID().toString();
             p.put("token", token).put("device", device(r));
-            r.json(new JSONObject().put("result", "success").put("data", new JSONObject().put("token", token)
-                    .put("userId", p.getString("id")).put("userName", p.getString("name"))));
+            result(r, true, new JSONObject().put("token", token).put("userId", p.getString("id")).put("userName", p.getString("name")));
         });
         Backend.route(base + "logout", r -> {
             JSONObject p = byPhone(r.p("mobile"));
@@ -54,7 +54,7 @@ final class ProviderApi {
             } else if (pwd == null || pwd.isEmpty()) {
                 result(r, false, "请输入密码");
             } else {
-                p.put("pwd", md5(pwd));
+                p.put("pwd", EncryptUtils.md5Encrypt(pwd).toLowerCase());
                 result(r, true, "密码已重置");
             }
         });
@@ -62,7 +62,7 @@ final class ProviderApi {
         Backend.route(base + "checkAccount", r -> {
             JSONObject p = byPhone(r.p("mobile"));
             String held = p == null ? "" : p.optString("device");
-            r.json(new JSONObject().put("result", "success").put("data", held.isEmpty() || held.equals(device(r)) ? "ok" : "other_device"));
+            result(r, true, held.isEmpty() || held.equals(device(r)) ? "ok" : "other_device");
         });
         // orders of the provider's types that are still open and that it hasn't grabbed yet
         Backend.route(order + "getCanSelectOrderList", r -> {
@@ -102,26 +102,15 @@ final class ProviderApi {
     private static void list(Backend.Req r, Filter f) throws Exception {
         JSONArray orders = Backend.data.getJSONObject("convenience").getJSONArray("orders"), data = new JSONArray();
         for (int i = orders.length() - 1; i >= 0; i--) if (f.keep(orders.getJSONObject(i))) data.put(ConvenienceApi.row(orders.getJSONObject(i)));
-        r.json(new JSONObject().put("result", "success").put("data", data));
+        result(r, true, data);
     }
 
     private static JSONObject byPhone(String phone) throws Exception {
-        JSONArray providers = Backend.data.getJSONObject("convenience").getJSONArray("providers");
-        for (int i = 0; i < providers.length(); i++) if (providers.getJSONObject(i).getString("phone").equals(phone)) return providers.getJSONObject(i);
-        return null;
+        return Backend.find(Backend.data.getJSONObject("convenience").getJSONArray("providers"), "phone", phone);
     }
 
     /** The app leaves out a device id that it can't read. */
     private static String device(Backend.Req r) {
         return r.p("deviceId") == null ? "" : r.p("deviceId");
-    }
-
-    private static void result(Backend.Req r, boolean ok, String msg) throws Exception {
-        r.json(new JSONObject().put("result", ok ? "success" : "fail").put("data", msg));
-    }
-
-    private static String md5(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, d));
     }
 }

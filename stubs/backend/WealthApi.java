@@ -28,10 +28,7 @@ final class WealthApi {
         Backend.route("/qiqi/app/appInvestUserLogin", r -> {
             JSONObject w = PropertyApi.p().getJSONObject("wealth");
             JSONArray accounts = w.getJSONArray("accounts");
-            JSONObject account = null;
-            for (int i = 0; i < accounts.length(); i++) {
-                if (accounts.getJSONObject(i).getString("mob").equals(r.p("mob"))) account = accounts.getJSONObject(i);
-            }
+            JSONObject account = Backend.find(accounts, "mob", r.p("mob"));
             if (account == null && "Y".equals(r.p("isRel")) && r.p("mob") != null && r.p("pwd") != null) {
                 account = new JSONObject().put("name", r.p("name")).put("mob", r.p("mob")).put("pwd", r.p("pwd"));
                 accounts.put(account);
@@ -45,12 +42,8 @@ final class WealthApi {
         });
         Backend.route("/app/template/home-page.html", r -> {
             JSONObject w = PropertyApi.p().getJSONObject("wealth");
-            String who = "未登录理财账户";
-            JSONArray accounts = w.getJSONArray("accounts");
-            for (int i = 0; i < accounts.length(); i++) {
-                JSONObject a = accounts.getJSONObject(i);
-                if (a.getString("mob").equals(w.getString("session"))) who = "当前登录：" + a.optString("name") + "（" + a.getString("mob") + "）";
-            }
+            JSONObject a = Backend.find(w.getJSONArray("accounts"), "mob", w.getString("session"));
+            String who = a == null ? "未登录理财账户" : "当前登录：" + a.optString("name") + "（" + a.getString("mob") + "）";
             String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>理财</title></head><body><h1>理财</h1><p>"
                     + who + "</p></body></html>";
             r.send(200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
