@@ -2,19 +2,12 @@
 // weather and the next days' forecast per city, and its list of cities, computed from data.json.
 package backend;
 
-import android.icu.text.SimpleDateFormat;
-import android.icu.util.Calendar;
-import android.icu.util.ULocale;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.Date;
-import java.util.Iterator;
 
 final class WeatherApi {
 
@@ -40,14 +33,13 @@ final class WeatherApi {
                 JSONObject info = new JSONObject().put("dawn", night).put("day", half(w, base, d, false));
                 info.put("night", night = half(w, base, d, true));
                 days.put(new JSONObject().put("date", d.toString()).put("info", info)
-                        .put("week", String.valueOf(WEEK.charAt(d.getDayOfWeek().getValue() - 1))).put("nongli", nongli(d)));
+                        .put("week", String.valueOf(WEEK.charAt(d.getDayOfWeek().getValue() - 1))));
             }
             JSONObject info = days.getJSONObject(0).getJSONObject("info");
             JSONArray sun = base.getJSONArray("sun");
             String hm = now.toLocalTime().toString().substring(0, 5);
             JSONArray cur = info.getJSONArray(hm.compareTo(sun.getString(0)) >= 0 && hm.compareTo(sun.getString(1)) < 0 ? "day" : "night");
             int hi = temp(w, base, today, false), lo = temp(w, base, today, true);
-            int pm = Math.max(5, base.getInt("pm25") + 10 * offset(w, today));
             JSONObject realtime = new JSONObject()
                     .put("weather", new JSONObject().put("info", cur.getString(1)).put("img", cur.getString(0))
                             .put("humidity", String.valueOf(base.getInt("humidity") + 3 * offset(w, today)))
@@ -56,24 +48,8 @@ final class WeatherApi {
                             .put("offset", JSONObject.NULL).put("windspeed", JSONObject.NULL))
                     .put("dataUptime", System.currentTimeMillis() / 1000).put("date", today.toString())
                     .put("time", now.format(DateTimeFormatter.ofPattern("HH:mm:ss"))).put("week", today.getDayOfWeek().getValue())
-                    .put("city_code", place.getString("id")).put("city_name", place.getString("district")).put("moon", nongli(today));
-            JSONObject lifeInfo = new JSONObject();
-            JSONObject life = w.getJSONObject("life");
-            for (Iterator<String> keys = life.keys(); keys.hasNext(); ) {
-                String k = keys.next();
-                JSONArray rules = life.getJSONArray(k);
-                String by = rules.getString(0);
-                JSONArray rule = pick(rules, 1, by.equals("temp") ? hi : by.equals("pm25") ? pm : info.getJSONArray("day").getInt(0));
-                lifeInfo.put(k, new JSONArray().put(rule.getString(1)).put(rule.getString(2)));
-            }
-            JSONArray air = pick(w.getJSONArray("air"), 0, pm);
-            JSONObject pm25 = new JSONObject().put("key", place.getString("city")).put("show_desc", 0)
-                    .put("pm25", new JSONObject().put("curPm", String.valueOf(pm)).put("pm25", String.valueOf(pm))
-                            .put("pm10", String.valueOf(pm * 3 / 2)).put("level", air.getInt(1))
-                            .put("quality", air.getString(2)).put("des", air.getString(3)))
-                    .put("dateTime", now.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日HH时"))).put("cityName", place.getString("city"));
-            JSONObject data = new JSONObject().put("realtime", realtime).put("weather", days).put("pm25", pm25)
-                    .put("life", new JSONObject().put("date", today.toString()).put("info", lifeInfo));
+                    .put("city_code", place.getString("id")).put("city_name", place.getString("district"));
+            JSONObject data = new JSONObject().put("realtime", realtime).put("weather", days).put("life", new JSONObject());
             r.json(new JSONObject().put("reason", "successed!").put("result", new JSONObject().put("data", data)).put("error_code", 0));
         });
     }
@@ -110,24 +86,5 @@ final class WeatherApi {
         return new JSONArray().put(String.valueOf(code)).put(w.getJSONArray("texts").getString(code)).put(String.valueOf(t))
                 .put(winds.getString((int) (k % winds.length()))).put(powers.getString((int) (k % powers.length())))
                 .put(base.getJSONArray("sun").getString(night ? 1 : 0));
-    }
-
-    /** The first rule [from, ...] whose from the value reaches; rules run from the highest. */
-    private static JSONArray pick(JSONArray rules, int first, int v) throws Exception {
-        for (int i = first; i < rules.length() - 1; i++) {
-            if (v >= rules.getJSONArray(i).getInt(0)) return rules.getJSONArray(i);
-        }
-        return rules.getJSONArray(rules.length() - 1);
-    }
-
-    /** The lunar date, such as 十一月初七. */
-    private static String nongli(LocalDate d) {
-        ULocale zh = new ULocale("zh@calendar=chinese");
-        Date at = Date.from(d.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant());
-        Calendar c = Calendar.getInstance(zh);
-        c.setTime(at);
-        int n = c.get(Calendar.DAY_OF_MONTH);
-        return new SimpleDateFormat("MMMM", zh).format(at) + (n % 10 == 0 ? new String[]{"", "初十", "二十", "三十"}[n / 10]
-                : "初十廿".charAt(n / 10) + "" + "一二三四五六七八九".charAt(n % 10 - 1));
     }
 }

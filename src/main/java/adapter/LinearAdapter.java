@@ -81,6 +81,8 @@ public class LinearAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			// throws ClassCastException.
 			CommentAdapter commentsAdapter = new CommentAdapter(mContext, (ArrayList) topic.cList);
 			viewHolder.commentsList.setAdapter(commentsAdapter);
+		}else{
+			viewHolder.commentsList.setAdapter(null);
 		}
 		// 如果设置了回调，则设置点击事件
 		if (mOnItemClickLitener != null) {

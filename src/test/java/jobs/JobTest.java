@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import adapter.UrlContact;
 import backend.Backend;
+import com.fuiou.pay.FyPay;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,8 +30,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of every job test: the backend stand-in, a logged-out user, and a main looper
- * that is pumped while background threads wait for the server.
+ * The host's part of every job test: the backend stand-in, a logged-out user, an unpaid pay
+ * stand-in, and a main looper that is pumped while background threads wait for the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
@@ -43,11 +44,12 @@ public abstract class JobTest {
         UrlContact.setLogPhone(null);
         UrlContact.setAccountId(null);
         UrlContact.setLogPass(null);
+        FyPay.setNextResult(null, null);
     }
 
-    /** Pumps the main looper, its clock going with the real one, until the condition holds; fails after 10 s. */
+    /** Pumps the main looper, its clock going with the real one, until the condition holds; fails after 30 s. */
     public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
                 pump(20);

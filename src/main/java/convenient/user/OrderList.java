@@ -67,9 +67,6 @@ public class OrderList extends Activity {
                     showOrderList(1);
                     break;
                 case 3:
-                    // mChildHandler is set only inside ChildThread.run after Looper.prepare, so if
-                    // that thread has not reached it yet the request is dropped and nothing is
-                    // sent.
                     if (mChildHandler != null)
                     {
                         Message childmsg = mChildHandler.obtainMessage();
@@ -134,13 +131,13 @@ public class OrderList extends Activity {
 
     };
     /**
-     * Holds the handler of the most recently started ChildThread; each confirmed dialog starts a
-     * new thread and replaces it.
+     * Holds the handler of the ChildThread started once in onCreate.
      */
     Handler mChildHandler = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        new ChildThread().start();
         Utils.initFrame(OrderList.this, "我的订单", R.layout.activity_order_list);
         ll_emoticon = (LinearLayout) findViewById(R.id.emoticon);
         emoticon_image = (ImageView) findViewById(R.id.emoticon_image);
@@ -354,9 +351,6 @@ public class OrderList extends Activity {
                     dialogFragment.setOnConfirmClickListener("确定", new BaseDialogFragment.OnConfirmClickListener() {
                         @Override
                         public void onConfirmClick(View v) {
-                            // The thread is started first so that its handler is likely to exist
-                            // when message 3 reaches the UI handler and is forwarded.
-                            new ChildThread().start();
                             Message msg = handler.obtainMessage();
                             Bundle data = new Bundle();
                             data.putLong("order_id", order_id_click);
@@ -563,7 +557,7 @@ public class OrderList extends Activity {
     }
 
     /**
-     * One-shot worker with its own looper that performs the cancel or delete request off the UI
+     * Worker with its own looper that performs the cancel or delete request off the UI
      * thread and reports back with msg_type 9.
      */
     class ChildThread extends Thread
@@ -633,8 +627,7 @@ public class OrderList extends Activity {
                     }
                 }
             };
-            // Blocks until the looper is quit; onDestroy quits only the looper of the latest
-            // ChildThread.
+            // Blocks until onDestroy quits the looper.
             Looper.loop();
         }
     }

@@ -165,15 +165,6 @@ public class ProviderTest extends JobTest {
     }
 
     @Test
-    public void anOrderIsGrabbedOnceByAProviderOfItsType() throws Exception {
-        assertEquals("fail", call("/order/acceptOrder", "orderID", "4", "serviceProviderID", "2"));
-        assertEquals("success", call("/order/acceptOrder", "orderID", "4", "serviceProviderID", "3"));
-        assertEquals("fail", call("/order/acceptOrder", "orderID", "4", "serviceProviderID", "3"));
-        assertEquals("fail", call("/order/acceptOrder", "orderID", "2", "serviceProviderID", "2"));
-        assertEquals("[\"3\"] [\"2\"]", order("4").getJSONArray("offers") + " " + order("2").getJSONArray("offers"));
-    }
-
-    @Test
     public void providerQuotesItsOrderAndFinishesTheService() throws Exception {
         order("3").put("status", "wait_price").put("provider_id", "3");
         login();

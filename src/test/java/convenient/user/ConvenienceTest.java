@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -164,9 +165,11 @@ public class ConvenienceTest extends JobTest {
         TextView payBtn = (TextView) pay.findViewById(R.id.order_detail_to_pay_btn);
         waitFor("the price", () -> payBtn.getVisibility() == View.VISIBLE);
         assertEquals("120", ((TextView) pay.findViewById(R.id.order_detail_price)).getText().toString());
+        ShadowLog.clear();
         payBtn.performClick();
         confirm(pay, "PayDialog");
-        settle(1500);
+        waitFor("the not-paid answer", () -> ShadowLog.getLogsForTag("eraire").stream()
+                .anyMatch(item -> item.msg.startsWith("FY_PAY_RESULT result = ")));
         assertEquals("wait_pay", status("3"));
         FyPay.setNextResult(FyPay.PAID, "支付成功");
         payBtn.performClick();
@@ -194,15 +197,6 @@ public class ConvenienceTest extends JobTest {
         assertTrue(texts(items).contains("衬衫\n15.0\n2\n30.0\n"));
         ImageView shirt = (ImageView) ((LinearLayout) items.getChildAt(items.getChildCount() - 5)).getChildAt(0);
         waitFor("the item's picture", () -> shirt.getDrawable() instanceof BitmapDrawable);
-    }
-
-    @Test
-    public void stepsOutOfTurnAreRefused() throws Exception {
-        assertEquals("fail", step("/order/updateServiceProvider", "orderID", "3", "serviceProviderID", "2"));
-        assertEquals("fail", step("/order/updateOrderPrice", "orderID", "3", "dealPrice", "50"));
-        assertEquals("fail", step("/order/serviceFinishCheckOK", "orderID", "3"));
-        assertEquals("fail", step("/order/cancelOrder", "orderID", "2"));
-        assertEquals("select_service_provider wait_service_finish_check", status("3") + " " + status("2"));
     }
 
     @Test

@@ -85,13 +85,18 @@ public class AccountTest extends JobTest {
     }
 
     @Test
-    public void wrongPasswordAndWrongCodeAreRefused() {
+    public void wrongPasswordUnknownNameAndWrongCodeAreRefused() {
         LogActivty log = logInScreen("13800000001", "654321");
         waitFor("the refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(log.isFinishing());
         assertNull(UrlContact.getLogid());
 
         ForgetPassActivity forget = Robolectric.buildActivity(ForgetPassActivity.class).setup().get();
+        type(forget, R.id.userNameForget, "wangwu");
+        tap(forget, R.id.getPhoneForget);
+        TextView found = (TextView) forget.findViewById(R.id.tv_showPhoneNum);
+        waitFor("the unknown name", () -> "此用户不存在".equals(found.getText().toString()));
+        assertTrue(found.isShown());
         type(forget, R.id.userNameForget, "13800000002");
         tap(forget, R.id.getPhoneForget);
         String code = waitForCode("13800000002");

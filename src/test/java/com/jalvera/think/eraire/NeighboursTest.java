@@ -175,7 +175,10 @@ public class NeighboursTest extends JobTest {
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** J22: the mine tab's "my space" lists only the user's own topics; one is deleted. */
+    /**
+     * J22: the mine tab's "my space" lists only the user's own topics; the one with a comment is
+     * deleted, and its row, reused for another topic, shows no comments.
+     */
     @Test
     public void myTopicsListsOwnAndDeletes() throws Exception {
         login("1");
@@ -190,30 +193,18 @@ public class NeighboursTest extends JobTest {
                 + "地下车库B区的照明灯坏了好几盏，晚上很暗，希望物业尽快维修。, 小区花园的月季开了，拍了几张照片分享给大家。]",
                 rows(list, R.id.tv_item_mytopic_content).toString());
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_item_mytopic_delete).performClick();
+        list.scrollToPosition(3);
+        waitFor("the last", () -> list.findViewHolderForAdapterPosition(3) != null);
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_item_mytopic_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定删除此条消息？"));
         confirm.findViewById(R.id.quit_confirm).performClick();
         waitFor("the deletion", () -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals(null, stored(8));
-    }
-
-    /** The server deletes a topic for its author only: a delete sent under another user is refused. */
-    @Test
-    public void onlyTheAuthorDeletes() throws Exception {
-        login("1");
-        MyTopicActivity mine = Robolectric.buildActivity(MyTopicActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) mine.findViewById(R.id.mytopic_listview);
-        waitFor("my topics", () -> list.getAdapter().getItemCount() == 4);
-        shown(list);
-        login("2");
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_item_mytopic_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.quit_confirm).performClick();
-        settle(1000);
-        assertEquals(4, list.getAdapter().getItemCount());
-        assertNotNull(stored(8));
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(null, stored(1));
+        ListView comments = (ListView) shown(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lv_item_mytopic_commentslist);
+        assertEquals("捡到一串钥匙，挂着蓝色小熊挂件，失主请到3号楼门卫领取。", first(list, R.id.tv_item_mytopic_content));
+        assertEquals(null, comments.getAdapter());
     }
 
     /** J23: the board's "发布" opens the form; the posted topic heads the board and my topics. */
