@@ -158,7 +158,7 @@ public class ConvenienceTest extends JobTest {
         select.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor("the provider chosen", () -> "wait_price".equals(status("3")));
-        assertEquals("邻家便民", ((TextView) d.findViewById(R.id.order_detail_service_provider)).getText().toString());
+        waitFor("the provider shown", () -> "邻家便民".equals(((TextView) d.findViewById(R.id.order_detail_service_provider)).getText().toString()));
         assertEquals("success", step("/order/updateOrderPrice", "orderID", "3", "dealPrice", "120"));
 
         OrderDetail pay = detail(3);
