@@ -128,7 +128,7 @@ public class Backend {
     }
 
     /** The first object of the list whose key has the value (compared as text; a missing key or value matches nothing), or null. */
-    static JSONObject find(JSONArray list, String key, Object value) throws JSONException {
+    public static JSONObject find(JSONArray list, String key, Object value) throws JSONException {
         int i = index(list, key, value);
         return i < 0 ? null : list.getJSONObject(i);
     }

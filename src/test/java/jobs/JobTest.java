@@ -47,6 +47,18 @@ public abstract class JobTest {
         FyPay.setNextResult(null, null);
     }
 
+    /** Logged in as owner oid ("1" zhangsan or "2" lisi), as LogActivty leaves it. */
+    public static void login(String oid) {
+        UrlContact.setLogid(oid);
+        UrlContact.setLogPhone("1380000000" + oid);
+        UrlContact.setAccountId(oid.equals("1") ? "zhangsan" : "lisi");
+        UrlContact.setLogPass("e10adc3949ba59abbe56e057f20f883e");
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** Pumps the main looper, its clock going with the real one, until the condition holds; fails after 30 s. */
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;

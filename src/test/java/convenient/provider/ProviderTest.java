@@ -6,31 +6,27 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import backend.Backend;
 import jobs.JobTest;
 
 import com.jalvera.think.eraire.R;
 
-import convenient.tools.HttpUtils;
 import convenient.tools.UserInfo;
 import convenient.user.UserMainActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-
+import static convenient.user.ConvenienceTest.confirm;
+import static convenient.user.ConvenienceTest.order;
+import static convenient.user.ConvenienceTest.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J35-J37: the service provider's login, grabbing orders, its orders with the quote and the finished service. */
 public class ProviderTest extends JobTest {
@@ -45,30 +41,8 @@ public class ProviderTest extends JobTest {
         u.saveData();
     }
 
-    static JSONObject order(String id) throws Exception {
-        for (int i = 0; ; i++) {
-            JSONObject o = Backend.data.getJSONObject("convenience").getJSONArray("orders").getJSONObject(i);
-            if (o.getString("order_id").equals(id)) return o;
-        }
-    }
-
-    static String call(String path, String... params) throws Exception {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < params.length; i += 2) map.put(params[i], params[i + 1]);
-        return new JSONObject(HttpUtils.sendPostMsg(map, path)).getString("result");
-    }
-
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static void confirm(Activity a) {
-        waitFor("the dialog", () -> a.getFragmentManager().findFragmentByTag("Dialog") != null && a.getFragmentManager().findFragmentByTag("Dialog").getView() != null);
-        a.getFragmentManager().findFragmentByTag("Dialog").getView().findViewById(R.id.quit_confirm).performClick();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -99,7 +73,7 @@ public class ProviderTest extends JobTest {
         assertEquals("3 邻家便民", u.getUserID() + " " + u.getName());
 
         main.onBackPressed();
-        confirm(main);
+        confirm(main, "Dialog");
         waitFor("the logout", main::isFinishing);
         u.recoverData();
         assertEquals("|" + PHONE, u.getUserID() + "|" + u.getRemember_num());
@@ -125,18 +99,18 @@ public class ProviderTest extends JobTest {
         forget.findViewById(R.id.personal_center_forget_password_activity_next_step_btn).performClick();
         waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(forget.isFinishing());
-        assertEquals("fail", call("/provider/login", "mobile", PHONE, "password", "654321"));
+        assertEquals("fail", step("/provider/login", "mobile", PHONE, "password", "654321"));
     }
 
     @Test
     public void loginOnASecondDeviceLogsTheFirstOut() throws Exception {
         String device = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
-        assertEquals("success", call("/provider/login", "mobile", PHONE, "password", "123456", "deviceId", device));
+        assertEquals("success", step("/provider/login", "mobile", PHONE, "password", "123456", "deviceId", device));
         login();
         ProviderMainActivity main = Robolectric.buildActivity(ProviderMainActivity.class).setup().get();
         settle(5500);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("success", call("/provider/login", "mobile", PHONE, "password", "123456", "deviceId", "another-phone"));
+        assertEquals("success", step("/provider/login", "mobile", PHONE, "password", "123456", "deviceId", "another-phone"));
         waitFor("the warning", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor("the logout", main::isFinishing);
@@ -157,7 +131,7 @@ public class ProviderTest extends JobTest {
 
         row.getChildAt(0).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        confirm(list);
+        confirm(list, "Dialog");
         assertEquals("select_service_provider [\"3\"]", order("4").getString("status") + " " + order("4").getJSONArray("offers"));
         waitFor("nothing more to grab", () -> rows.getChildCount() == 0);
         ProviderSelectedOrderListActivity mine = next(list, ProviderSelectedOrderListActivity.class);
@@ -182,7 +156,7 @@ public class ProviderTest extends JobTest {
         waitFor("the price quoted", () -> text(detail, R.id.provider_order_detail_deal_price).equals("120"));
         assertEquals("wait_pay", order("3").getString("status"));
         assertEquals(View.GONE, quote.getVisibility());
-        assertEquals("fail", call("/order/updateOrderPrice", "orderID", "3", "dealPrice", "90"));
+        assertEquals("fail", step("/order/updateOrderPrice", "orderID", "3", "dealPrice", "90"));
 
         order("3").put("status", "wait_service_finish");
         ProviderOrderDetail paid = Robolectric.buildActivity(ProviderOrderDetail.class, detail.getIntent()).setup().get();

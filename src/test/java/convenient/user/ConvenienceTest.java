@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import adapter.UrlContact;
 import backend.Backend;
 import jobs.JobTest;
 
@@ -47,26 +46,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** J32-J34, J38, J39: the resident's convenience services, the traffic-violation entry, the rim tab. */
 public class ConvenienceTest extends JobTest {
 
-    static void login() {
-        UrlContact.setLogid("1");
-        UrlContact.setLogPhone("13800000001");
-        UrlContact.setAccountId("zhangsan");
-        UrlContact.setLogPass("e10adc3949ba59abbe56e057f20f883e");
-    }
-
-    static JSONArray orders() throws Exception {
+    public static JSONArray orders() throws Exception {
         return Backend.data.getJSONObject("convenience").getJSONArray("orders");
     }
 
+    public static JSONObject order(String id) throws Exception {
+        return Backend.find(orders(), "order_id", id);
+    }
+
     static String status(String id) throws Exception {
-        for (int i = 0; i < orders().length(); i++) {
-            if (orders().getJSONObject(i).getString("order_id").equals(id)) return orders().getJSONObject(i).getString("status");
-        }
-        return null;
+        JSONObject o = order(id);
+        return o == null ? null : o.getString("status");
     }
 
     /** A call of the provider's side (or any step) straight to the server; its "result". */
-    static String step(String path, String... params) throws Exception {
+    public static String step(String path, String... params) throws Exception {
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i < params.length; i += 2) map.put(params[i], params[i + 1]);
         return new JSONObject(HttpUtils.sendPostMsg(map, path)).getString("result");
@@ -77,7 +71,7 @@ public class ConvenienceTest extends JobTest {
     }
 
     /** Confirms the dialog that the activity shows under the tag, then waits as a user would. */
-    static void confirm(Activity a, String tag) {
+    public static void confirm(Activity a, String tag) {
         waitFor(tag, () -> a.getFragmentManager().findFragmentByTag(tag) != null && a.getFragmentManager().findFragmentByTag(tag).getView() != null);
         a.getFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.quit_confirm).performClick();
         SystemClock.sleep(200);
@@ -98,7 +92,7 @@ public class ConvenienceTest extends JobTest {
         hub.findViewById(R.id.home_xiche).performClick();
         assertNull(shadowOf(hub).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        login();
+        login("1");
         hub.findViewById(R.id.home_tianqi).performClick();
         assertEquals(WeatherActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         hub.findViewById(R.id.home_xiche).performClick();
@@ -127,7 +121,7 @@ public class ConvenienceTest extends JobTest {
 
     @Test
     public void cancelledOrderMovesToTheFinishedListWhereItIsDeleted() throws Exception {
-        login();
+        login("1");
         UserMainActivity hub = Robolectric.buildActivity(UserMainActivity.class).setup().get();
         hub.findViewById(R.id.frame_top_right_tv).performClick();
         OrderList list = next(hub, OrderList.class);
@@ -151,7 +145,7 @@ public class ConvenienceTest extends JobTest {
 
     @Test
     public void detailChoosesTheProviderPaysAndConfirmsTheService() throws Exception {
-        login();
+        login("1");
         OrderDetail d = detail(3);
         TextView select = (TextView) d.findViewById(R.id.order_detail_select_service_provider_btn);
         waitFor("the providers who grabbed it", () -> select.getVisibility() == View.VISIBLE);
@@ -187,7 +181,7 @@ public class ConvenienceTest extends JobTest {
 
     @Test
     public void serviceDetailsListItemsTheirPicturesAndTotal() throws Exception {
-        login();
+        login("1");
         OrderDetail d = detail(2);
         waitFor("the detail", () -> ((TextView) d.findViewById(R.id.order_detail_price)).getText().toString().equals("60"));
         d.findViewById(R.id.order_show_service_detail_content_list_btn).performClick();
@@ -201,7 +195,7 @@ public class ConvenienceTest extends JobTest {
 
     @Test
     public void trafficViolationEntryOpensItsScreen() {
-        login();
+        login("1");
         UserMainActivity hub = Robolectric.buildActivity(UserMainActivity.class).setup().get();
         hub.findViewById(R.id.home_weizhang).performClick();
         WeiZhangActivity screen = next(hub, WeiZhangActivity.class);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import adapter.UrlContact;
 import backend.Backend;
-import entity.MD5Utils;
 import jobs.JobTest;
 import view.Topbar;
 
@@ -33,13 +32,6 @@ public class AccountTest extends JobTest {
         tap(app.get(), R.id.rbMineMain);
         settle(100);
         return app;
-    }
-
-    private static void logIn() {
-        UrlContact.setLogid("1");
-        UrlContact.setLogPhone("13800000001");
-        UrlContact.setAccountId("zhangsan");
-        UrlContact.setLogPass(MD5Utils.md5Password("123456"));
     }
 
     /** Types into a field as a user does: it takes the focus, which arms the screens' checks, and is edited in place. */
@@ -151,7 +143,7 @@ public class AccountTest extends JobTest {
 
     @Test
     public void changePasswordThenLoggedOut() {
-        logIn();
+        login("1");
         MainActivity main = mineTab().get();
         tap(main, R.id.Personal_Forget);
         ChangePassActivity change = next(main, ChangePassActivity.class);
@@ -170,7 +162,7 @@ public class AccountTest extends JobTest {
 
     @Test
     public void logOutFromTheMineTab() {
-        logIn();
+        login("1");
         ActivityController<MainActivity> app = mineTab();
         MainActivity main = app.get();
         TextView user = (TextView) main.findViewById(R.id.tvMinUser), quit = (TextView) main.findViewById(R.id.tv_min_quit);

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import adapter.UrlContact;
 import backend.Backend;
 import jobs.JobTest;
 import model.Payorder;
@@ -29,13 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J11 property fees and J12 fee orders: bills, orders with their own numbers, payment. */
 public class FeesTest extends JobTest {
-
-    static void login(String oid) {
-        UrlContact.setLogid(oid);
-        UrlContact.setLogPhone("1380000000" + oid);
-        UrlContact.setAccountId(oid.equals("1") ? "zhangsan" : "lisi");
-        UrlContact.setLogPass("e10adc3949ba59abbe56e057f20f883e");
-    }
 
     static JSONArray orders() throws Exception {
         return Backend.data.getJSONObject("property").getJSONArray("orders");

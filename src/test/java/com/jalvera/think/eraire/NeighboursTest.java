@@ -13,12 +13,10 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import adapter.UrlContact;
 import backend.Backend;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import jobs.JobTest;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,14 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class NeighboursTest extends JobTest {
 
     private MainActivity main;
-
-    /** Logged in as owner oid ("1" zhangsan or "2" lisi), as LogActivty leaves it. */
-    private static void login(String oid) {
-        UrlContact.setLogid(oid);
-        UrlContact.setLogPhone("1380000000" + oid);
-        UrlContact.setAccountId(oid.equals("1") ? "zhangsan" : "lisi");
-        UrlContact.setLogPass("e10adc3949ba59abbe56e057f20f883e");
-    }
 
     /** The main screen's neighbours tab, its first page loaded. */
     private RecyclerView board() {
@@ -93,9 +83,7 @@ public class NeighboursTest extends JobTest {
     }
 
     private static JSONObject stored(long mId) throws Exception {
-        JSONArray all = Backend.data.getJSONArray("neighbours");
-        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getLong("mId") == mId) return all.getJSONObject(i);
-        return null;
+        return Backend.find(Backend.data.getJSONArray("neighbours"), "mId", mId);
     }
 
     @Test

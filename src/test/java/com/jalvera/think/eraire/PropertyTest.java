@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileInputStream;
 
 import static com.jalvera.think.eraire.FeesTest.count;
-import static com.jalvera.think.eraire.FeesTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

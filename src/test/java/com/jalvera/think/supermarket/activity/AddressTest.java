@@ -22,7 +22,7 @@ public class AddressTest extends MarketJob {
 
     @Before
     public void openAddresses() {
-        login();
+        login("1");
         SuperMarketActivity market = market();
         market.findViewById(R.id.rb_market_min).performClick();
         waitFor("the mine tab", () -> market.findViewById(R.id.rl_marketmin_address) != null);

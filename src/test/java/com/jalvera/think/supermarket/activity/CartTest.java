@@ -2,7 +2,6 @@ package com.jalvera.think.supermarket.activity;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jalvera.think.eraire.R;
 
@@ -24,13 +23,9 @@ public class CartTest extends MarketJob {
     /** Owner 1's cart: 2 红富士苹果 at the member price 10.0, 1 黄元帅苹果 at 9.5 (no member price). */
     @Before
     public void openCart() {
-        login();
+        login("1");
         market = market();
         rows = tab(market, R.id.rb_market_cart, R.id.shopping_cart_list, 2);
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

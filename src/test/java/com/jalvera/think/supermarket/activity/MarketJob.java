@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.jalvera.think.eraire.MainActivity;
 import com.jalvera.think.eraire.R;
 
-import adapter.UrlContact;
 import backend.Backend;
 import jobs.JobTest;
 
@@ -26,14 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The supermarket's tests: its entry from the home tab, owner 1 logged in, and the clicks its screens share. */
 abstract class MarketJob extends JobTest {
-
-    /** Owner 1 (zhangsan) logged in, as LogActivty leaves it. */
-    static void login() {
-        UrlContact.setLogid("1");
-        UrlContact.setLogPhone("13800000001");
-        UrlContact.setAccountId("zhangsan");
-        UrlContact.setLogPass("e10adc3949ba59abbe56e057f20f883e");
-    }
 
     /** The supermarket, opened from the home tab's shopping entry. */
     static SuperMarketActivity market() {
@@ -95,10 +86,6 @@ abstract class MarketJob extends JobTest {
 
     /** The backend's record of the market's list (orders, addresses) whose id field has the value. */
     static JSONObject record(String list, String id, long value) throws Exception {
-        JSONArray rows = Backend.data.getJSONObject("market").getJSONArray(list);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getLong(id) == value) return rows.getJSONObject(i);
-        }
-        return null;
+        return Backend.find(Backend.data.getJSONObject("market").getJSONArray(list), id, value);
     }
 }

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.jalvera.think.eraire.R;
 
@@ -48,7 +47,7 @@ public class MarketTest extends MarketJob {
 
     @Test
     public void goodsDetailAddsToCartAndBuysNow() throws Exception {
-        login();
+        login("1");
         SuperMarketActivity market = market();
         GoodsListActivity list = apples(market);
         RecyclerView goods = list.findViewById(R.id.rv_goods_list);
@@ -78,7 +77,7 @@ public class MarketTest extends MarketJob {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.quit_confirm) != null);
         assertTrue(((RadioButton) market.findViewById(R.id.rb_market_main)).isChecked());
 
-        login();
+        login("1");
         market.findViewById(R.id.rb_market_min).performClick();
         waitFor("the mine tab", () -> market.findViewById(R.id.rl_marketmin_address) != null);
         market.findViewById(R.id.rl_marketmin_address).performClick();

@@ -22,7 +22,7 @@ public class OrderTest extends MarketJob {
 
     @Before
     public void openUnpaidOrders() {
-        login();
+        login("1");
         market = market();
         orders = tab(market, R.id.rb_market_order, R.id.lv_pay_order, 1);
     }
