@@ -59,10 +59,7 @@ public class Backend {
      */
     public static synchronized Backend start() {
         if (instance != null && System.getProperties().get("backend.owner") == Backend.class) return instance;
-        if (instance == null) {
-            reset();
-            for (Runnable area : AREAS) area.run();
-        }
+        if (instance == null) reset();
         try {
             HttpServer server = (HttpServer) System.getProperties().get("backend.server");
             if (server == null) {
@@ -80,8 +77,10 @@ public class Backend {
         return instance = new Backend();
     }
 
-    /** Reloads the seed data and forgets the SMS codes. */
+    /** Reloads the seed data and the areas' calls, and forgets the SMS codes. */
     public static synchronized void reset() {
+        routes.clear();
+        for (Runnable area : AREAS) area.run();
         try {
             data = read(Paths.get("stubs/backend/data.json"));
             // each area's own seed: stubs/backend/data/<area>.json, its top-level keys added
@@ -109,6 +108,15 @@ public class Backend {
     /** Answers every request whose path is {@code path}; a path ending in "/" answers all below it. */
     public static void route(String path, Call call) {
         routes.put(path, call);
+    }
+
+    /** Answers the next call of path with an error page (status 200, not the app's JSON), as a failing server does. */
+    public static synchronized void failNext(String path) {
+        Call real = routes.get(path);
+        route(path, r -> {
+            route(path, real);
+            r.send(200, "text/html; charset=UTF-8", "<html><body>error</body></html>".getBytes(StandardCharsets.UTF_8));
+        });
     }
 
     /** The SMS gateway's stand-in: a fresh code for the phone, written to the log. */

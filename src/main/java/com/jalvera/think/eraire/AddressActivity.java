@@ -558,18 +558,10 @@ public class AddressActivity extends Activity
 						handler.sendMessage(message);
 					}
 
-				} catch (JSONException e)
+				} catch (JSONException | IOException | RuntimeException e)
 				{
 					e.printStackTrace();
-				} catch (ClientProtocolException e)
-				{
-					e.printStackTrace();
-				} catch (UnsupportedEncodingException e)
-				{
-					e.printStackTrace();
-				} catch (IOException e)
-				{
-					e.printStackTrace();
+					handler.obtainMessage(POST_ADDRESS, 500).sendToTarget();
 				}
 
 			}

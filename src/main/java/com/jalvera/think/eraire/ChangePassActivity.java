@@ -180,6 +180,7 @@ public class ChangePassActivity extends Activity {
                             } else {
                                 newCheck = false;
                             }
+                            againCheck = newpass.getText().toString().equals(passAgain.getText().toString());
                             buttonState();
                         }
                     });
@@ -384,7 +385,8 @@ public class ChangePassActivity extends Activity {
                 change.setEnabled(true);
                 ArrayList<String> keylist = new ArrayList<String>();
                 keylist.add("code");
-                String code = ParseJson.parseJson(responseInfo.result, keylist).get(0);
+                ArrayList<String> valuelist = ParseJson.parseJson(responseInfo.result, keylist);
+                String code = valuelist.isEmpty() ? "500" : valuelist.get(0);
                 LogUtils.d("code =" + code);
                 int codeValue = Integer.parseInt(code);
                 switch (codeValue) {
@@ -434,7 +436,7 @@ public class ChangePassActivity extends Activity {
                 keylist.add("msg");
                 ArrayList<String> valuelist = ParseJson.parseJson(responseInfo.result, keylist);
                 LogUtils.d("验证码" + responseInfo.result + "=======");
-                String code = "";
+                String code = "500";
                 if (valuelist != null && valuelist.size() != 0) {
                     code = valuelist.get(0);
                 }

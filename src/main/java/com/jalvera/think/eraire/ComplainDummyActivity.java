@@ -6,7 +6,6 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -20,6 +19,8 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import java.io.FileNotFoundException;
+
+import entity.BitmapUtil;
 
 /**
  * 投诉建议的界面
@@ -186,8 +187,8 @@ public class ComplainDummyActivity extends Activity {
                     Uri uri=data.getData();
                     ContentResolver cr=this.getContentResolver();
                     try{
-                        // Decodes the full image from the picked content URI into the first slot.
-                        Bitmap bitmap1=BitmapFactory.decodeStream(cr.openInputStream(uri));
+                        // Decodes the picked picture, sampled to the screen's width, into the first slot.
+                        Bitmap bitmap1=BitmapUtil.decodeSampled(cr, uri, getResources().getDisplayMetrics().widthPixels);
                         uploadimage1.setImageBitmap(bitmap1);
                         if (count <= 1) {
                             uploadimage2.setImageResource(R.drawable.addimage);
@@ -215,7 +216,7 @@ public class ComplainDummyActivity extends Activity {
                     Uri uri2=data.getData();
                     ContentResolver cr2=this.getContentResolver();
                     try{
-                        Bitmap bitmap2=BitmapFactory.decodeStream(cr2.openInputStream(uri2));
+                        Bitmap bitmap2=BitmapUtil.decodeSampled(cr2, uri2, getResources().getDisplayMetrics().widthPixels);
                         uploadimage2.setImageBitmap(bitmap2);
                         if (count2 <= 1) {
                             uploadimage3.setImageResource(R.drawable.addimage);
@@ -242,7 +243,7 @@ public class ComplainDummyActivity extends Activity {
                     Uri uri3=data.getData();
                     ContentResolver cr3=this.getContentResolver();
                     try{
-                        Bitmap bitmap3=BitmapFactory.decodeStream(cr3.openInputStream(uri3));
+                        Bitmap bitmap3=BitmapUtil.decodeSampled(cr3, uri3, getResources().getDisplayMetrics().widthPixels);
                         uploadimage3.setImageBitmap(bitmap3);
 
                     }

@@ -120,6 +120,7 @@ public class ForgetPassActivity extends Activity {
 							}else{
 								paCheck = false;
 							}
+							agCheck = pass.getText().toString().equals(passAgain.getText().toString());
 							buttonState();
 						}
 					});
@@ -323,7 +324,7 @@ public class ForgetPassActivity extends Activity {
 				ArrayList<String> keylist = new ArrayList<String>();
 				keylist.add("code");
 				ArrayList<String> valuelist = ParseJson.parseJson(responseInfo.result, keylist);
-				String code = valuelist.get(0);
+				String code = valuelist.isEmpty() ? "500" : valuelist.get(0);
 				LogUtils.d(code);
 				int codei = Integer.parseInt(code);
 				switch (codei) {
@@ -368,7 +369,7 @@ public class ForgetPassActivity extends Activity {
 				keylist.add("code");
 				keylist.add("msg");
 				ArrayList<String> valuelist = ParseJson.parseJson(responseInfo.result, keylist);
-				String code = valuelist.get(0);
+				String code = valuelist.isEmpty() ? "500" : valuelist.get(0);
 				if(valuelist.size()>1){
 					phoneNum = valuelist.get(1);
 				}
@@ -436,7 +437,7 @@ public class ForgetPassActivity extends Activity {
 				keylist.add("msg");
 				ArrayList<String> valuelist = ParseJson.parseJson(responseInfo.result, keylist);
 				LogUtils.d(responseInfo.result+"=======");
-				String code = "";
+				String code = "500";
 				if(valuelist!=null&&valuelist.size()!=0){
 				    code = valuelist.get(0);
 				}

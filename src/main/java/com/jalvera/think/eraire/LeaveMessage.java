@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,6 +44,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import entity.LogUtils;
 import entity.ParseJson;
 import entity.ToastUtil;
+import entity.BitmapUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -181,7 +181,7 @@ public class LeaveMessage extends Activity {
 				ContentResolver cr = this.getContentResolver(); /*内容解析者*/
 				try {
 					/* 将Bitmap设定到ImageView */
-					Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					Bitmap bitmap = BitmapUtil.decodeSampled(cr, uri, getResources().getDisplayMetrics().widthPixels);
 					upimage1.setImageBitmap(bitmap);
 					if (count1 <= 1) {
 						upimage2.setImageResource(R.drawable.addimage);
@@ -204,7 +204,7 @@ public class LeaveMessage extends Activity {
 				cr = this.getContentResolver(); /*内容解析者*/
 				try {
 					/* 将Bitmap设定到ImageView */
-					Bitmap bitmap1 = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					Bitmap bitmap1 = BitmapUtil.decodeSampled(cr, uri, getResources().getDisplayMetrics().widthPixels);
 					upimage2.setImageBitmap(bitmap1);
 					if (count2 <= 1) {
 						upimage3.setImageResource(R.drawable.addimage);
@@ -227,7 +227,7 @@ public class LeaveMessage extends Activity {
 				cr = this.getContentResolver(); /*内容解析者*/
 				try {
 					/* 将Bitmap设定到ImageView */
-					Bitmap bitmap2 = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					Bitmap bitmap2 = BitmapUtil.decodeSampled(cr, uri, getResources().getDisplayMetrics().widthPixels);
 					upimage3.setImageBitmap(bitmap2);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

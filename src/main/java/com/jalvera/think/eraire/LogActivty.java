@@ -32,14 +32,12 @@ import entity.ParseJson;
 import entity.ToastUtil;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
@@ -354,14 +352,9 @@ public class LogActivty extends Activity {
                         LogUtils.d("httpResponse == " + message.obj);
                         handler.sendMessage(message);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException | RuntimeException e) {
                     e.printStackTrace();
-                } catch (ClientProtocolException e) {
-                    e.printStackTrace();
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    handler.obtainMessage(SHOW_RESPONSE, 0).sendToTarget();
                 }
             }
         }).start();

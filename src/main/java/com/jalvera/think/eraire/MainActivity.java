@@ -152,11 +152,11 @@ public class MainActivity extends FragmentActivity implements
         radioGroup = (RadioGroup) findViewById(R.id.radioGroupMain);
         rbmain = (RadioButton) findViewById(R.id.rbHomeMain);
         rbmain.setChecked(true);
-        restoreCurrentFragment();
         rbneighbours = (RadioButton) findViewById(R.id.rbNeighboursMain);
         rbscan = (RadioButton) findViewById(R.id.rbScanMain);
         rbrim = (RadioButton) findViewById(R.id.rbRimMain);
         rbmine = (RadioButton) findViewById(R.id.rbMineMain);
+        restoreCurrentFragment();
 
 
         radioGroup
@@ -318,6 +318,10 @@ public class MainActivity extends FragmentActivity implements
                 JSONObject object = new JSONObject(resultString);
                 int proType = object.getInt("proType");
                 final Long pid = object.getLong("pid");
+                if ((proType == 2 || proType == 3) && UrlContact.getLogid() == null) {
+                    LoginUtil.showLogDialog(MainActivity.this);
+                    return;
+                }
                 switch (proType) {
                     case 1:
                         Intent intent = new Intent(getApplicationContext(), GoodsMsgActivity.class);

@@ -55,7 +55,7 @@ public class MyTopicActivity extends Activity {
     private int page = 1;   //列表的初始页码
     private int allPage;    //记录总页码
     int lastItem;    // 到底部时的条目位
-    private int pos;
+    private Topic deleting;
 
     private final int MYTOPIC_TOPICLIST = 0;    //请求列表
     private final int MYTOPIC_DELETE = 1;       //请求删除
@@ -157,7 +157,7 @@ public class MyTopicActivity extends Activity {
                         progressDialog.setCancelable(true);
                         progressDialog.show();
                         OkHttpUtils.okPost("http://www.lendhub.example/property/app_and/appMessageDelete",params,handler,MYTOPIC_DELETE);
-                        pos = position;
+                        deleting = topicsList.get(position);
                         dialog.dismiss();
                     }
                 });
@@ -222,7 +222,7 @@ public class MyTopicActivity extends Activity {
     private void parseDelete(String json) {
         try {
             if (new JSONObject(json).getInt("code") == 200){
-                topicsList.remove(pos);
+                topicsList.remove(deleting);
                 linearAdapter.setDatas(topicsList);
                 linearAdapter.notifyDataSetChanged();
                 Toast.makeText(MyTopicActivity.this,"已删除",Toast.LENGTH_SHORT).show();

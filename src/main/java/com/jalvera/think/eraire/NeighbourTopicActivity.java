@@ -477,8 +477,9 @@ public class NeighbourTopicActivity extends Activity {
 			OkHttpUtils.okPost("http://www.property-app.example/property/app_and/appAddThumbUp", like, handler, TOPIC_LIKE);
 			break;
 		case R.id.rl_topic_share:
+			if(topic == null) break;
 			String imagePath = null;
-			if(imagesList!=null && imagesList.size()>0){
+			if(imagesList!=null && imagesList.size()>0 && ((ImageView)imagesList.get(0)).getDrawable()!=null){
 				ImageView imageview = (ImageView)imagesList.get(0);
 				Drawable drawable = imageview.getDrawable();
 				Bitmap bitmap = drawableToBitmap(drawable);
@@ -492,6 +493,7 @@ public class NeighbourTopicActivity extends Activity {
 				ToastUtil.showTextToast(this, "请输入评论内容");
 				return;
 			}
+			if(topic == null) break;
 			JSONObject object = new JSONObject();
 			try {
 				if(cId == null){

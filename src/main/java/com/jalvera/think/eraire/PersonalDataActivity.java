@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import entity.LogUtils;
 import entity.ParseJson;
 import entity.ToastUtil;
+import entity.BitmapUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,7 +133,7 @@ public class PersonalDataActivity extends Activity {
             return;
         }
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+            Bitmap bitmap = BitmapUtil.decodeSampled(getContentResolver(), data.getData(), getResources().getDisplayMetrics().widthPixels);
             if (bitmap == null) {
                 return;
             }

@@ -34,13 +34,11 @@ import entity.ParseJson;
 import entity.ToastUtil;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -457,14 +455,9 @@ public class RegisterActivity extends Activity{
 					LogUtils.d("message.obj == "+valuelist.get(0));
 					LogUtils.d("httpResponse == "+httpResponse.getStatusLine().getStatusCode());
 					handler.sendMessage(message);		
-				} catch (JSONException e) {
+				} catch (JSONException | IOException | RuntimeException e) {
 					e.printStackTrace();
-				} catch (ClientProtocolException e) {
-					e.printStackTrace();
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
+					handler.obtainMessage(SHOW_RESPONSE, 500).sendToTarget();
 				}
 			}
 		}).start();
@@ -486,7 +479,7 @@ public class RegisterActivity extends Activity{
 				keylist.add("code");
 				keylist.add("msg");
 				ArrayList<String> valuelist=ParseJson.parseJson(responseInfo.result, keylist);
-				statuscode=Integer.parseInt(valuelist.get(0));
+				statuscode=valuelist.isEmpty() ? 500 : Integer.parseInt(valuelist.get(0));
 				switch (statuscode) {//此处根据状态码确定各种提示
 				case 200:
 					ToastUtil.showTextToast(getApplicationContext(), "验证码已发送，请注意查收");

@@ -78,6 +78,10 @@ public class AccountTest extends JobTest {
 
     @Test
     public void wrongPasswordUnknownNameAndWrongCodeAreRefused() {
+        Backend.failNext("/property/app_and/login");
+        logInScreen("13800000001", "123456");
+        waitFor("the failure", () -> "登陆失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(UrlContact.getLogid());
         LogActivty log = logInScreen("13800000001", "654321");
         waitFor("the refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(log.isFinishing());
@@ -98,6 +102,12 @@ public class AccountTest extends JobTest {
         tap(forget, R.id.image_Forget);
         waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(forget.isFinishing());
+
+        ForgetPassActivity again = Robolectric.buildActivity(ForgetPassActivity.class).setup().get();
+        type(again, R.id.userNameForget, "13800000002");
+        Backend.failNext("/property/app_and/mobileCode");
+        tap(again, R.id.getPhoneForget);
+        waitFor("the failure", () -> "验证码发送失败，服务器内部错误".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -114,6 +124,9 @@ public class AccountTest extends JobTest {
         type(reg, R.id.userNameRegiste, "9wangwu");
         assertFalse(reg.findViewById(R.id.instantRegister).isEnabled());
         type(reg, R.id.userNameRegiste, "wangwu");
+        Backend.failNext("/property/app_and/register");
+        tap(reg, R.id.instantRegister);
+        waitFor("the failure", () -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
         tap(reg, R.id.instantRegister);
         waitFor("the registration", reg::isFinishing);
         next(reg, SplashActivity.class);
@@ -135,6 +148,12 @@ public class AccountTest extends JobTest {
         type(forget, R.id.passForget, "654321");
         type(forget, R.id.passAgain, "654321");
         type(forget, R.id.registerForget, code);
+        type(forget, R.id.passForget, "654320");
+        assertFalse("the confirmation no longer matches", forget.findViewById(R.id.image_Forget).isEnabled());
+        type(forget, R.id.passForget, "654321");
+        Backend.failNext("/property/app_and/findPwd");
+        tap(forget, R.id.image_Forget);
+        waitFor("the failure", () -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
         tap(forget, R.id.image_Forget);
         waitFor("the reset", forget::isFinishing);
         LogActivty relog = logInScreen("13800000002", "654321");
@@ -153,6 +172,12 @@ public class AccountTest extends JobTest {
         type(change, R.id.newPassAgain, "abcdef");
         tap(change, R.id.TextingRegister);
         type(change, R.id.et_changepass_CAPTCHA, waitForCode("13800000001"));
+        type(change, R.id.newPassChange, "abcdeg");
+        assertFalse("the confirmation no longer matches", change.findViewById(R.id.image_Change).isEnabled());
+        type(change, R.id.newPassChange, "abcdef");
+        Backend.failNext("/property/app_and/upPassword");
+        tap(change, R.id.image_Change);
+        waitFor("the failure", () -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
         tap(change, R.id.image_Change);
         waitFor("the log-out", () -> UrlContact.getLogid() == null);
         next(change, LogActivty.class);

@@ -135,6 +135,8 @@ public class NeighboursTest extends JobTest {
         RecyclerView list = board();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         NeighbourTopicActivity topic = next(main, NeighbourTopicActivity.class);
+        topic.findViewById(R.id.rl_topic_share).performClick(); // before the topic and its picture have come
+        shadowOf(topic).clearNextStartedActivities();
         TextView like = (TextView) topic.findViewById(R.id.tv_topic_like);
         ViewPager pictures = (ViewPager) topic.findViewById(R.id.topic_viewpager);
         waitFor("the picture", () -> pictures.getChildCount() > 0 && ((ImageView) pictures.getChildAt(0)).getDrawable() != null);

@@ -179,6 +179,10 @@ public class PropertyTest extends JobTest {
         houses.findViewById(R.id.bt_address_add).performClick();
         last = fillHouse(last, "1", "1", "999");
         toast("未找到物业房屋信息");
+        houses.findViewById(R.id.bt_address_add).performClick();
+        Backend.failNext("/property/app_and/addApproHouseCer");
+        last = fillHouse(last, "2", "1", "301");
+        toast("查询失败");
         login("1");
         houses.findViewById(R.id.bt_address_add).performClick();
         fillHouse(last, "1", "1", "101");

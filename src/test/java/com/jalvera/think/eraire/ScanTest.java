@@ -19,6 +19,7 @@ import com.jalvera.think.supermarket.activity.MarketOrderActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -51,6 +52,11 @@ public class ScanTest extends JobTest {
 
     @Test
     public void goodsCodesBuyNowOrAddToCart() throws Exception {
+        for (String code : new String[] {"{\"proType\":2,\"pid\":6}", "{\"proType\":3,\"pid\":6}"}) {
+            scan(code);
+            assertTrue("logged out: the login dialog", ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
         UrlContact.setLogid("1");
         MarketOrderActivity order = next(scan("{\"proType\":2,\"pid\":6}"), MarketOrderActivity.class);
         assertEquals("[{\"pid\":6,\"oid\":1,\"num\":1}]", order.getIntent().getStringExtra("jv"));

@@ -1,5 +1,7 @@
 package com.jalvera.think.eraire;
 
+import android.content.Intent;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -27,5 +29,9 @@ public class StartTest extends JobTest {
         runServices();
         TextView temp = (TextView) main.findViewById(R.id.home_weather_temp);
         waitFor("the weather", () -> temp.getText().toString().endsWith("°C"));
+
+        login("1");
+        MainActivity mine = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("cut", 3)).setup().get();
+        assertTrue("started on the tab it is sent to", ((RadioButton) mine.findViewById(R.id.rbMineMain)).isChecked());
     }
 }
