@@ -69,6 +69,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				// printed and the image keeps whatever it showed before.
 				InputStream input = mContext.getAssets().open("day/" + weather.getInfo().dawn[0] + ".png");
 				Bitmap bit = BitmapFactory.decodeStream(input);
+				input.close();
 				viewHolder.itemImage.setImageBitmap(bit);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -30,6 +30,10 @@ public class StaggeredAdapter extends RecyclerView.Adapter<StaViewHolder> {
         mDatas = datas;
     }
 
+    public List<Topic> getDatas() {
+        return mDatas;
+    }
+
     @Override
     public StaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new StaViewHolder(LayoutInflater.from(mContext).inflate(R.layout.list_item_stagger, parent, false));

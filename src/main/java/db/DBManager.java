@@ -82,7 +82,7 @@ public class DBManager {
      */
     public void deleteOldDistrict(District district)
     {
-	    db.delete("district", "district >= ?", new String[]{String.valueOf(district.getDistrict())});
+	    db.delete("district", "district = ?", new String[]{String.valueOf(district.getDistrict())});
     }
     
     /**

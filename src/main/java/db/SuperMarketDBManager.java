@@ -79,7 +79,7 @@ public class SuperMarketDBManager {
      */
     public void deleteOldDistrict(District district)
     {
-	    db.delete("district", "district >= ?", new String[]{String.valueOf(district.getDistrict())});
+	    db.delete("district", "name = ?", new String[]{String.valueOf(district.getDistrict())});
     }
     
     /**

@@ -15,7 +15,8 @@ public class GetCurrentTime {
 	public static String getDate()
 	{
 		SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd"); // 获取系统当前日期 
-		date=sDateFormat1.format(new java.util.Date());
+		c.setTime(new java.util.Date());
+		date=sDateFormat1.format(c.getTime());
 		return date;
 	}
 	

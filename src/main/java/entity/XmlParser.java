@@ -14,9 +14,8 @@ public class XmlParser {
 	public static ArrayList<String> parserProvince(Context context) {
 
 		ArrayList<String> provinceList = new ArrayList<String>();
-		try {
-			InputStream inputs = context.getResources().getAssets()
-					.open("LocList.xml");
+		try (InputStream inputs = context.getResources().getAssets()
+					.open("LocList.xml")) {
 
 			// 获取XMLPullparser的实例（即生成XML解析器）
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();

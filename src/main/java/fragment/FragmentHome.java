@@ -337,11 +337,11 @@ public class FragmentHome extends Fragment implements View.OnClickListener{
 			goToShoping();
 			break;
 		case R.id.convenienceHome:
-			//测试
+			//当前登录的业主，未登录时不写
 			UserInfo user = new UserInfo(getActivity());
-			user.setName("张三");
-			user.setUserID("222222");
-			user.setTelphone("13000000000");
+			user.setName(UrlContact.getAccountId());
+			user.setUserID(UrlContact.getLogid());
+			user.setTelphone(UrlContact.getLogPhone());
 			user.saveData();
 			Intent intent = new Intent(getActivity(), UserMainActivity.class);
 			startActivity(intent);

@@ -185,7 +185,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
                     }
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        Toast.makeText(getActivity(),"网络连接失败",Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(),"网络连接失败",Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -241,7 +241,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
                     }
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        ToastUtil.showTextToast(getActivity(),"网络连接失败");
+                        if (getActivity() != null) ToastUtil.showTextToast(getActivity(),"网络连接失败");
                     }
                 });
     }

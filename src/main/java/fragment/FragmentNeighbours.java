@@ -132,7 +132,7 @@ public class FragmentNeighbours extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent=new Intent(getActivity(),NeighbourTopicActivity.class);
-                intent.putExtra("mId",""+topicList.get(position).mId);
+                intent.putExtra("mId",""+mStaggeredAdapter.getDatas().get(position).mId);
                 getActivity().startActivity(intent);
             }
 

@@ -67,6 +67,7 @@ public class RepairDetailsFragment extends Fragment {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.d("RepairDetailsFragment", "请求到价格数据");
                 Log.d("RepairDetailsFragment", responseInfo.result);
+                if (getActivity() == null) return;
                 try {
                     repairTypeMap = ParseJson.parseRepairJson(responseInfo);
                     repairDataMap = ParseJson.getRepairDataMap();
@@ -77,7 +78,7 @@ public class RepairDetailsFragment extends Fragment {
             }
             @Override
             public void onFailure(HttpException error, String msg) {
-                Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

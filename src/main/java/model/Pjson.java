@@ -73,7 +73,7 @@ public class Pjson implements Parcelable {
         return num;
     }
 
-    public void setPri(int pri) {
+    public void setPri(double pri) {
         this.pri = pri;
     }
 

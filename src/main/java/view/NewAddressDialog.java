@@ -96,10 +96,14 @@ public class NewAddressDialog extends DialogFragment {
 
 
                 cities = (ArrayList<SuperMarketDistrict>) superDBManager.queryTheCities(((SuperMarketDistrict) provinceAdapter.getItem(position)).getProvinceId());
-                // The new list replaces the adapter data. The district list is reloaded only
-                // through the city spinner's own selection callback.
+                // The new list replaces the adapter data, and the districts are those of its first
+                // city, which the city spinner is set back to.
                 cityAdapter.setmDatas(cities);
                 cityAdapter.notifyDataSetChanged();
+                districts = cities.size() > 0 ? (ArrayList<SuperMarketDistrict>) superDBManager.queryTheDistricts(cities.get(0).getCityId()) : new ArrayList<SuperMarketDistrict>();
+                districtAdapter.setmDatas(districts);
+                districtAdapter.notifyDataSetChanged();
+                sp_city.setSelection(0);
             }
 
             @Override

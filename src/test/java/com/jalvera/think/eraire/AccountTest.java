@@ -61,6 +61,28 @@ public class AccountTest extends JobTest {
         return Backend.lastCode(phone);
     }
 
+    /** The mine tab left before its profile or logout request fails closes quietly. */
+    @Test
+    public void mineTabLeftBeforeItsRequestFails() {
+        login("1");
+        synchronized (Backend.class) {
+            ActivityController<MainActivity> app = mineTab();
+            Backend.data.remove("owners");
+            app.pause().stop().destroy();
+        }
+        settle(1000);
+        Backend.reset();
+        ActivityController<MainActivity> app = mineTab();
+        waitFor("the owner's name", () -> "张三".equals(text(app.get(), R.id.tvMinUser)));
+        synchronized (Backend.class) {
+            tap(app.get(), R.id.rl_mine_quit);
+            ShadowDialog.getLatestDialog().findViewById(R.id.quit_confirm).performClick();
+            Backend.data.remove("owners");
+            app.pause().stop().destroy();
+        }
+        settle(1000);
+    }
+
     @Test
     public void logInFromTheMineTabsDialog() {
         MainActivity main = mineTab().get();

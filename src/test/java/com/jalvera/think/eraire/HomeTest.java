@@ -19,6 +19,7 @@ import com.jalvera.think.supermarket.activity.SuperMarketActivity;
 
 import adapter.UrlContact;
 import backend.Backend;
+import convenient.tools.UserInfo;
 import convenient.user.UserMainActivity;
 import db.DBManager;
 import db.District;
@@ -209,5 +210,36 @@ public class HomeTest extends JobTest {
                 Arrays.asList(suzhou.get(1).id, suzhou.get(1).province, suzhou.get(1).city, suzhou.get(1).district));
         assertTrue(db.queryTheCity(null).isEmpty());
         db.closeDB();
+    }
+
+    /** Deleting an old district takes that district's rows and no others. */
+    @Test
+    public void deleteOldDistrictTakesOnlyThatDistrict() throws Exception {
+        DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+        List<District> rows = new Gson().fromJson(Backend.data.getJSONArray("cities").toString(),
+                new TypeToken<List<District>>() {}.getType());
+        db.add(rows);
+        db.deleteOldDistrict(db.queryTheDistrict("苏州", "昆山"));
+        assertEquals(rows.size() - 1, db.query().size());
+        assertEquals(1, db.queryTheDistricts("苏州").size());
+        db.closeDB();
+    }
+
+    /** The convenience shortcut keeps the stored user while logged out, and stores the owner once logged in. */
+    @Test
+    public void convenienceShortcutStoresTheLoggedInOwner() {
+        UserInfo stored = new UserInfo(RuntimeEnvironment.getApplication());
+        stored.setName("邻家便民");
+        stored.setUserID("3");
+        stored.setTelphone("13900000003");
+        stored.saveData();
+        MainActivity main = home();
+        opens(main, R.id.convenienceHome, UserMainActivity.class);
+        stored.recoverData();
+        assertEquals("邻家便民 3 13900000003", stored.getName() + " " + stored.getUserID() + " " + stored.getTelphone());
+        login("1");
+        opens(main, R.id.convenienceHome, UserMainActivity.class);
+        stored.recoverData();
+        assertEquals("zhangsan 1 13800000001", stored.getName() + " " + stored.getUserID() + " " + stored.getTelphone());
     }
 }

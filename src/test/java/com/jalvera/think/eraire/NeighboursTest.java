@@ -113,6 +113,22 @@ public class NeighboursTest extends JobTest {
         assertEquals("跳骚市场", text(topic.getWindow().getDecorView(), R.id.tv_topic_type));
     }
 
+    /** A card tapped while a refresh is on its way opens the topic it shows. */
+    @Test
+    public void cardTappedDuringARefreshOpensItsTopic() {
+        RecyclerView list = board();
+        PtrFrameLayout ptr = main.findViewById(R.id.neighbor_ptr_frame);
+        String shown = first(list, R.id.tv_stagger_content);
+        synchronized (Backend.class) {
+            ptr.autoRefresh();
+            waitFor("the refresh", ptr::isRefreshing);
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        }
+        waitFor("the refreshed page", () -> !ptr.isRefreshing());
+        NeighbourTopicActivity topic = next(main, NeighbourTopicActivity.class);
+        waitFor("the topic", () -> texts(topic.findViewById(R.id.tv_topic_content)).equals(shown + "\n"));
+    }
+
     /** Scrolling to the end loads the next page while there is one, and stops at the last. */
     @Test
     public void boardPagesUpToTheLast() {

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
@@ -84,6 +85,24 @@ public class PropertyTest extends JobTest {
         int items = 0;
         for (int i = 1; i < 6; i += 2) items += ((ListView) prices.getChildAt(i)).getAdapter().getCount();
         assertEquals(6, items);
+    }
+
+    /** The repair screen left before its price list comes back, answered or failed, closes quietly. */
+    @Test
+    public void repairScreenLeftBeforeThePricesComeBack() throws Exception {
+        login("2");
+        for (boolean fails : new boolean[]{false, true}) {
+            if (fails) property().remove("prices");
+            ShadowLog.clear();
+            ActivityController<RepairDummyActicity> repair = Robolectric.buildActivity(RepairDummyActicity.class);
+            synchronized (Backend.class) {
+                repair.setup();
+                repair.get().findViewById(R.id.backRepairDummy).performClick();
+                repair.pause().stop().destroy();
+            }
+            if (!fails) waitFor("the prices", () -> ShadowLog.getLogsForTag("RepairDetailsFragment").size() > 0);
+            settle(1000);
+        }
     }
 
     @Test

@@ -9,8 +9,16 @@ import android.widget.TextView;
 
 import com.jalvera.think.eraire.R;
 
+import db.District;
+import db.SuperMarketDBManager;
+import db.SuperMarketDistrict;
+
 import org.junit.Before;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -64,6 +72,20 @@ public class AddressTest extends MarketJob {
         save(form);
         waitFor("the new address", () -> list.getChildCount() == 3
                 && texts(list.getChildAt(2)).equals("zhangsan\n13912345678\n其他\n山西\n大同\n矿区\n矿区新村5号\n"));
+    }
+
+    /** Deleting an old district by its name takes that district's row and no other. */
+    @Test
+    public void deleteOldDistrictTakesOnlyThatDistrict() {
+        SuperMarketDBManager db = new SuperMarketDBManager(addresses);
+        District old = new District();
+        old.district = "矿区";
+        db.deleteOldDistrict(old);
+        List<String> names = new ArrayList<>();
+        for (SuperMarketDistrict d : db.queryTheDistricts(140200)) names.add(d.getName());
+        assertEquals(Arrays.asList("城区", "南郊区", "新荣区"), names);
+        assertEquals(9, db.query().size());
+        db.closeDB();
     }
 
     @Test
