@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -76,7 +77,7 @@ public class AddressManagementActivity extends Activity {
                 helper.setText(R.id.tv_item_address_district, dbManager.queryTheDistrict(item.getAid()).getName());
                 helper.setText(R.id.tv_item_address_complete, item.getXxdz());
                 helper.setText(R.id.tv_item_address_phone, item.getPho());
-                int type = Integer.parseInt(item.getType());
+                int type = TextUtils.isEmpty(item.getType()) ? 0 : Integer.parseInt(item.getType());
                 if (type > 0) {
                     helper.setText(R.id.tv_item_address_type, types[type - 1]);
                 } else {

@@ -60,6 +60,8 @@ public class GoodsListFragment extends Fragment {
     private List<GoodsType> twoTypes;
     public final static int REQUESTCODE_GOODLIST = 181;
     private final int POST_SORTS = 0, POST_GOODS = 1, NOWBUY = 2;
+    /** Subtype loads sent so far; each answer comes back as NOWBUY + its load's number, and only the last load's is shown. */
+    private int goodsLoads;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -108,7 +110,7 @@ public class GoodsListFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 pos = position;
                 sortAdapter.notifyDataSetChanged();
-                // A fresh list is created so the next response fills only this category's
+                // A fresh list is created so the last load's response fills only this category's
                 // subtypes. The adapter keeps showing the old list until POST_GOODS swaps this one
                 // in through setDatas. Without the reset, items from every category clicked would
                 // pile up.
@@ -128,7 +130,7 @@ public class GoodsListFragment extends Fragment {
     private void loadGoods(String tid) {
         HashMap<String, String> parames = new HashMap<>();
         parames.put("tid", tid);
-        OkHttpUtils.okPost("http://www.shop.example/property/app_and/appShowProductTypeList", parames, handler, POST_GOODS);
+        OkHttpUtils.okPost("http://www.shop.example/property/app_and/appShowProductTypeList", parames, handler, NOWBUY + ++goodsLoads);
     }
 
     class SortAdapter extends ArrayAdapter<String> {
@@ -274,7 +276,7 @@ public class GoodsListFragment extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.getInt("code") == 200) {
-                        switch (msg.what) {
+                        switch (msg.what > NOWBUY ? POST_GOODS : msg.what) {
                             case POST_SORTS:
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -292,6 +294,7 @@ public class GoodsListFragment extends Fragment {
                                 loadGoods(sorts.get(0));
                                 break;
                             case POST_GOODS:
+                                if (msg.what != NOWBUY + goodsLoads) break; // an earlier load's answer
                                 // getString followed by new JSONObject accepts "data" either as a
                                 // nested object or as a JSON-encoded string.
                                 String json1 = jsonObject.getString("data");

@@ -128,7 +128,7 @@ public class GoodsMsgActivity extends Activity {
                 String logid = UrlContact.getLogid();
                 if (logid == null || logid.equals("")) {
                     showLogDialog();
-                } else {
+                } else if (goods != null) {
                     if (goodsNum > goods.getSurp()) {
                         ToastUtil.showTextToast(GoodsMsgActivity.this, "购买数量超出剩余库存");
                         goodsNum = goods.getSurp();
@@ -157,6 +157,7 @@ public class GoodsMsgActivity extends Activity {
         addCart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (goods == null) return;
                 HashMap<String, String> parames = new HashMap<>();
                 parames.put("pid", "" + goods.getPid());
                 parames.put("oid", UrlContact.getLogid());

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -174,7 +175,7 @@ public class MarketOrderActivity extends Activity
 			txtDistrict.setText(dbManager.queryTheDistrict(
 					marketOrder.getAid()).getName());
 			txtName.setText(marketOrder.getRec());
-			if(marketOrder.getType()==null ||Integer.parseInt(marketOrder.getType())<1)
+			if(TextUtils.isEmpty(marketOrder.getType()) ||Integer.parseInt(marketOrder.getType())<1)
 			{
 				txtType.setText(types[2]);
 			}
@@ -189,10 +190,9 @@ public class MarketOrderActivity extends Activity
 		String[] dis = getResources().getStringArray(R.array.dis);
 		paymentId = marketOrder.getZffs();
 		disId = marketOrder.getPsfs();
-		txtPayment.setText(payment[--paymentId]);
-		txtDistribution.setText(dis[--disId]);
-		paymentId++;
-		disId++;
+		// 0: no method chosen yet, which the commit asks for
+		txtPayment.setText(paymentId > 0 ? payment[paymentId - 1] : "");
+		txtDistribution.setText(disId > 0 ? dis[disId - 1] : "");
 		total.setText(""+marketOrder.getAllp());
 		goodses.addAll(marketOrder.getPjson());
 		goodsesAdapter.setmDatas(goodses);
@@ -221,7 +221,7 @@ public class MarketOrderActivity extends Activity
 				addressView.setVisibility(View.VISIBLE);
 				txtPrompt.setVisibility(View.GONE);
 				txtName.setText(address.getRec());
-				int type = Integer.parseInt(address.getType());
+				int type = TextUtils.isEmpty(address.getType()) ? 0 : Integer.parseInt(address.getType());
 				if(type>0)
 					txtType.setText(types[type - 1]);
 				else
@@ -357,7 +357,8 @@ public class MarketOrderActivity extends Activity
 							Gson gson = new GsonBuilder().serializeNulls().create();
 							String data1 = jsonObject.getString("data");
 							marketOrder = gson.fromJson(data1, MarketOrder.class);
-							initData();
+							if (!isFinishing()) // left: its database is closed at destroy
+								initData();
 							break;
 							
 						case POST_PRODUCTORDER:

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -180,7 +181,7 @@ public class MarketOrderMsgActivity extends Activity {
         txtCity.setText(dbManager.queryTheCity(marketOrder.getCid()).getName());
         txtDistrict.setText(dbManager.queryTheDistrict(marketOrder.getAid()).getName());
         txtName.setText(marketOrder.getRec());
-        if (marketOrder.getType() != null && Integer.parseInt(marketOrder.getType()) >= 1)
+        if (!TextUtils.isEmpty(marketOrder.getType()) && Integer.parseInt(marketOrder.getType()) >= 1)
             txtType.setText(types[Integer.parseInt(marketOrder.getType()) - 1]);
         else txtType.setText(types[2]);
         /**
@@ -268,7 +269,8 @@ public class MarketOrderMsgActivity extends Activity {
                                 Gson gsonBuilder = new GsonBuilder().serializeNulls().create();
                                 String data1 = jsonObject.getString("data");
                                 marketOrder = gsonBuilder.fromJson(data1, MarketOrder.class);
-                                initData();
+                                if (!isFinishing()) // left: its database is closed at destroy
+                                    initData();
                                 break;
                         }
                     } else if (code == 305) {

@@ -399,7 +399,7 @@ public class NewAddressActivity extends Activity {
         editAddressDetail.setText(delAddress.getXxdz());
         editAddressPhone.setText(delAddress.getPho());
 
-        type = Integer.parseInt(delAddress.getType());
+        type = TextUtils.isEmpty(delAddress.getType()) ? 0 : Integer.parseInt(delAddress.getType());
 
         if (type == 0) {
             editAddressType.setText(addressType[type]);

@@ -294,7 +294,8 @@ public class ShoppingCartFragment extends Fragment {
                                 break;
                             case DELETE_GOODS:
                                 getData();  //删除成功重新加载
-                                activity.getNumInCart();  //重新获取购物车商品数量
+                                if (activity != null) // null once the fragment has left
+                                    activity.getNumInCart();  //重新获取购物车商品数量
                                 break;
                             case CLEAR_CART:
                                 goodses.clear();
@@ -302,7 +303,8 @@ public class ShoppingCartFragment extends Fragment {
                                 cartAdapter.notifyDataSetChanged();
                                 total.setText("");
                                 showEmoticon(R.drawable.shopping_cart_empty, "您的购物车还是空的，快去选购！");
-                                activity.getNumInCart(); //重新获取购物车商品数量
+                                if (activity != null)
+                                    activity.getNumInCart(); //重新获取购物车商品数量
                                 break;
                             case UPDATE_NUM:
                                 sumtotal();

@@ -57,9 +57,11 @@ public class SuperMarketActivity extends FragmentActivity implements GoodsOrderF
         setContentView(R.layout.activity_super_market);
         goodsListFragment = new GoodsListFragment();
         manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.frame, goodsListFragment);
-        transaction.commit();
+        if (savedInstanceState == null) { // else the manager has restored the shown fragment
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.frame, goodsListFragment);
+            transaction.commit();
+        }
         init();
         getNumInCart();
     }

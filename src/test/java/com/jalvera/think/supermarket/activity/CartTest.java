@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 
 import com.jalvera.think.eraire.R;
 
+import backend.Backend;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,20 @@ public class CartTest extends MarketJob {
         waitFor("the empty cart", () -> texts(market.findViewById(R.id.frame)).contains("您的购物车还是空的，快去选购！"));
         assertEquals(0, cart().length());
         waitFor("no badge", () -> badge(market).isEmpty());
+    }
+
+    @Test
+    public void aDeleteAnsweredAfterTheCartIsLeftKeepsTheMarketRunning() throws Exception {
+        synchronized (Backend.class) { // the server answers nothing meanwhile
+            rows.getChildAt(1).findViewById(R.id.iv_item_shoppingcart_delete).performClick();
+            click(market, "cleardialog", R.id.quit_confirm);
+            market.findViewById(R.id.rb_market_main).performClick();
+            market.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitFor("the goods deleted", () -> cart().length() == 1);
+        settle(500); // the server's answer comes back
+        RecyclerView types = market.findViewById(R.id.rv_goods_list);
+        waitFor("the subtypes", () -> types.getChildCount() == 2);
     }
 
     @Test

@@ -10,12 +10,18 @@ import android.widget.RadioButton;
 
 import com.jalvera.think.eraire.R;
 
+import backend.Backend;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J24 browsing and searching, J25 goods detail, J30 the market's mine tab. */
 public class MarketTest extends MarketJob {
@@ -43,6 +49,49 @@ public class MarketTest extends MarketJob {
         waitFor("the search's second page", () -> found.getAdapter().getItemCount() == 5);
         found.scrollToPosition(4);
         waitFor("苹果干", () -> texts(found).contains("苹果干"));
+    }
+
+    @Test
+    public void onlyTheLastTappedCategorysSubtypesShow() {
+        SuperMarketActivity market = market();
+        ListView sorts = market.findViewById(R.id.lv_goods_sort);
+        RecyclerView types = market.findViewById(R.id.rv_goods_list);
+        waitFor("the first category's subtypes", () -> texts(types).equals("新鲜水果\n苹果\n柑橘\n新鲜蔬菜\n叶菜\n"));
+        sorts.performItemClick(null, 1, 1);
+        sorts.performItemClick(null, 2, 2);
+        waitFor("休闲零食's subtypes", () -> texts(types).contains("饼干糕点"));
+        settle(500); // the first category's answer comes back too
+        assertEquals("饼干糕点\n饼干\n", texts(types));
+    }
+
+    @Test
+    public void aRecreatedMarketShowsItsListOnce() {
+        ActivityController<SuperMarketActivity> market = Robolectric.buildActivity(SuperMarketActivity.class).setup();
+        market.recreate();
+        ListView sorts = market.get().findViewById(R.id.lv_goods_sort);
+        waitFor("the categories", () -> sorts.getCount() == 3);
+        assertEquals(1, ((ViewGroup) market.get().findViewById(R.id.frame)).getChildCount());
+    }
+
+    @Test
+    public void buyNowAndAddToCartWaitForTheGoods() throws Exception {
+        login("1");
+        SuperMarketActivity market = market();
+        GoodsListActivity list = apples(market);
+        RecyclerView goods = list.findViewById(R.id.rv_goods_list);
+        waitFor("the apples", () -> goods.getAdapter().getItemCount() == 4 && goods.getChildCount() > 0);
+        goods.getChildAt(0).performClick();
+        final GoodsMsgActivity msg;
+        synchronized (Backend.class) { // the server answers nothing meanwhile
+            msg = next(list, GoodsMsgActivity.class);
+            msg.findViewById(R.id.bt_nowbuy).performClick();
+            msg.findViewById(R.id.bt_addcart).performClick();
+        }
+        assertNull(shadowOf(msg).getNextStartedActivity());
+        waitFor("the goods", () -> texts(msg.findViewById(android.R.id.content)).contains("红富士苹果"));
+        assertEquals(2, cart().getJSONObject(0).getInt("num"));
+        msg.findViewById(R.id.bt_nowbuy).performClick();
+        assertEquals("[{\"pid\":1,\"oid\":1,\"num\":1}]", next(msg, MarketOrderActivity.class).getIntent().getStringExtra("jv"));
     }
 
     @Test

@@ -7,12 +7,21 @@ import android.widget.TextView;
 import com.fuiou.pay.FyPay;
 import com.jalvera.think.eraire.R;
 
+import backend.Backend;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import model.MarketOrder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J28 the market's orders by state and an order's detail: 1001 (sent) and 1002 (unpaid, Fuiou) of owner 1. */
 public class OrderTest extends MarketJob {
@@ -73,5 +82,19 @@ public class OrderTest extends MarketJob {
         waitFor("the paid answer", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(detail.isFinishing());
         show(R.id.tv_polist2, "订单编号：1002\n等待确认");
+    }
+
+    @Test
+    public void aDetailLeftBeforeItsAnswerComesTakesItQuietly() throws Exception {
+        ActivityController<MarketOrderMsgActivity> detail;
+        synchronized (Backend.class) { // the server answers nothing meanwhile
+            orders.performItemClick(orders.getChildAt(0), 0, 0);
+            detail = Robolectric.buildActivity(MarketOrderMsgActivity.class, shadowOf(market).getNextStartedActivity()).setup();
+            detail.get().finish();
+            detail.pause().stop().destroy();
+        }
+        Field order = MarketOrderMsgActivity.class.getDeclaredField("marketOrder");
+        order.setAccessible(true);
+        waitFor("the detail's answer", () -> ((MarketOrder) order.get(detail.get())).getOrid() == 1002);
     }
 }
