@@ -65,7 +65,7 @@ public class PersonalCenterForgetPassword extends Activity{
 					return;
 				}
 
-				new ChildThread().start();
+				if (mChildHandler == null) new ChildThread().start();
 				new TempThread(29).start();
 			}
 		});
@@ -77,7 +77,7 @@ public class PersonalCenterForgetPassword extends Activity{
 					ToastUtil.showTextToast(getApplicationContext(), "请输入正确的手机号");
 					return;
 				}
-				new ChildThread().start();
+				if (mChildHandler == null) new ChildThread().start();
 				new TempThread(32).start();
 			}
 		});
@@ -112,6 +112,14 @@ public class PersonalCenterForgetPassword extends Activity{
 	@Override
 	public void onBackPressed() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mChildHandler != null) {
+			mChildHandler.getLooper().quit();
+		}
 	}
 	
 	class ChildThread extends Thread {

@@ -57,7 +57,7 @@ public class PersonalCenterLoginActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				new ChildThread().start();
+				if (mChildHandler == null) new ChildThread().start();
 				new TempThread(26).start();
 			}
 		});
@@ -135,6 +135,14 @@ public class PersonalCenterLoginActivity extends Activity{
 		});
 		dialogFragment.show(getFragmentManager(), "Dialog");
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mChildHandler != null) {
+			mChildHandler.getLooper().quit();
+		}
 	}
 	
 	class ChildThread extends Thread {

@@ -122,6 +122,14 @@ public class ProviderNewOrderDetail extends Activity{
     }
 
     @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        if (mChildHandler != null) {
+            mChildHandler.getLooper().quit();
+        }
+    }
+
+    @Override
     public void onResume(){
         super.onResume();
         Utils.checkAccount(this);

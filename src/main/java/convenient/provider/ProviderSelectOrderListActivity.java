@@ -26,6 +26,7 @@ import convenient.tools.UserInfo;
 import convenient.tools.Utils;
 
 import entity.LogUtils;
+import entity.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,8 +87,9 @@ public class ProviderSelectOrderListActivity extends Activity
 
 		// The user data is re-read so later requests use the current user ID after returning to
 		// this screen.
-		userInfo = new UserInfo(this);
-		userInfo.recoverData();		// 重新获取用户信息
+		UserInfo info = new UserInfo(this);
+		info.recoverData();		// 重新获取用户信息
+		userInfo = info;
     	Utils.checkAccount(this);
 	}
 	
@@ -115,6 +117,12 @@ public class ProviderSelectOrderListActivity extends Activity
 			}
 			case 13: // 抢单请求完成
 			{
+				if (!msg.getData().getBoolean("grabbed"))
+				{
+					ToastUtil.showTextToast(ProviderSelectOrderListActivity.this, "抢单失败");
+					new Thread(runnable_get_can_select_orderlist).start();
+					break;
+				}
 				BaseDialogFragment dialogFragment = new BaseDialogFragment();
 				dialogFragment.setTitle("已抢单成功！");
 				dialogFragment.setOnConfirmClickListener("确定", new OnConfirmClickListener()
@@ -128,7 +136,7 @@ public class ProviderSelectOrderListActivity extends Activity
 					}
 				});
 				// The list is also reloaded, so it reflects the server after the grab.
-				dialogFragment.show(getFragmentManager(), "Dialog");
+				getFragmentManager().beginTransaction().add(dialogFragment, "Dialog").commitAllowingStateLoss();
 				
 				// 重新加载订单列表
 				new Thread(runnable_get_can_select_orderlist).start();
@@ -169,12 +177,22 @@ public class ProviderSelectOrderListActivity extends Activity
 			Map<String, String> paras = new HashMap<String, String>();
 			paras.put("orderID", "" + select_order_id);
 			paras.put("serviceProviderID", userInfo.getUserID());
-			HttpUtils.sendPostMsg(paras, "/order/acceptOrder");
+			String response_str = HttpUtils.sendPostMsg(paras, "/order/acceptOrder");
+			boolean grabbed = false;
+			try
+			{
+				grabbed = "success".equals(new JSONObject(response_str).getString("result"));
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
 			
 			Message msg = new Message();
 			Bundle data = new Bundle();
 			data.putInt("msg_type", 13);
-			// Sent after the request returns, whatever the server answered.
+			// Sent after the request returns; "grabbed" says whether the server took the order.
+			data.putBoolean("grabbed", grabbed);
 			msg.setData(data);
 			handler.sendMessage(msg);
 		}

@@ -132,7 +132,7 @@ public class ProviderSelectedOrderListActivity extends Activity {
 				order_in_processing.setImageResource(R.drawable.order_in_processing_active);
 				order_finish.setImageResource(R.drawable.order_finish_inactive);
 				// 清空列表
-				order_list_in_processing.clear();
+				synchronized (ProviderSelectedOrderListActivity.this) { order_list_in_processing.clear(); }
 				new Thread(runnable_get_order_in_processing_list).start();
 			}
 		});
@@ -144,7 +144,7 @@ public class ProviderSelectedOrderListActivity extends Activity {
 			public void onClick(View v) {
 				order_in_processing.setImageResource(R.drawable.order_in_processing_inactive);
 				order_finish.setImageResource(R.drawable.order_finish_active);
-				order_list_finish.clear();
+				synchronized (ProviderSelectedOrderListActivity.this) { order_list_finish.clear(); }
 				new Thread(runnable_get_order_finish_list).start();
 			}
 		});
@@ -167,8 +167,8 @@ public class ProviderSelectedOrderListActivity extends Activity {
 	}
 	
 	/**
-	 * This fetches one status's orders and appends them to the matching list. It is called on a
-	 * worker thread, since it does a blocking POST.
+	 * This fetches one status's orders and puts them in place of the matching list's rows, under
+	 * the activity's lock. It is called on a worker thread, since it does a blocking POST.
 	 */
 	public boolean getOrderList(int flag) {
 		Map<String, String> paras = new HashMap<String, String>();
@@ -182,7 +182,7 @@ public class ProviderSelectedOrderListActivity extends Activity {
 		// An empty response is taken as a failed request, and nothing is added to either list.
 		if ("".equals(response_str)) {
 			return false;
-		} else {
+		} else synchronized (this) {
 			try {
 				JSONObject jsonObject = new JSONObject(response_str);
 				String result = jsonObject.getString("result");
@@ -192,6 +192,7 @@ public class ProviderSelectedOrderListActivity extends Activity {
 					// rows added before the failing item stay in the list and are still shown.
 					JSONArray item_list = jsonObject.getJSONArray("data");
 					int count = item_list.length();
+					(flag == 1 ? order_list_finish : order_list_in_processing).clear();
 
 					for (int i = 0; i < count; ++i) {
 						JSONObject item = item_list.getJSONObject(i);
@@ -236,7 +237,7 @@ public class ProviderSelectedOrderListActivity extends Activity {
 	/**
 	 * 获取订单列表项，并在Activity中显示
 	 */
-	public void showOrderList(int flag){
+	public synchronized void showOrderList(int flag){
 		/* 显示响应到Activity中 */
 		LinearLayout orderContentLayout = (LinearLayout) findViewById(R.id.provider_order_list_content);
 		

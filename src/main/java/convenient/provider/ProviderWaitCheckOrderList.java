@@ -275,8 +275,9 @@ public class ProviderWaitCheckOrderList extends Activity {
 	public void onResume() {
 		super.onResume();
 		// User data is reloaded on every resume before the account check.
-		userInfo = new UserInfo(this);
-		userInfo.recoverData();
+		UserInfo info = new UserInfo(this);
+		info.recoverData();
+		userInfo = info;
 
 		Utils.checkAccount(this);
 	}

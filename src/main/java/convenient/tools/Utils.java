@@ -83,8 +83,8 @@ public class Utils {
     }
 
     /**
-     * Each call starts another polling thread and replaces the shared builder, so a later dialog
-     * is built against the most recent caller.
+     * Each call ends the previous polling thread, starts another and replaces the shared builder,
+     * so a later dialog is built against the most recent caller.
      */
     public static void checkAccount(final Activity activity) {
         UserInfo userInfo = new UserInfo(activity);
@@ -92,6 +92,7 @@ public class Utils {
         String mobile=userInfo.getTelphone();
         String deviceid = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         builder = new AlertDialog.Builder(activity);
+        if (checkAccountThread != null) checkAccountThread.interrupt();
         checkAccountThread=new CheckAccount(activity,mobile,deviceid);
         checkAccountThread.start();
     }
@@ -109,15 +110,15 @@ public class Utils {
         public void run() {
             // Reset so that polling starts again even after an earlier check stopped it.
             checkContinueFlag = true;
-            // The loop has no exit. Every 5 seconds it posts a check while checkContinueFlag is
-            // true; once the flag is false it only sleeps.
-            while (true) {
+            // The loop ends when its activity finishes. Every 5 seconds it posts a check while
+            // checkContinueFlag is true; once the flag is false it only sleeps.
+            while (!activity.isFinishing()) {
                 try {
                     sleep(5000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    // An interrupt restarts the wait instead of ending the thread.
-                    continue;
+                    // An interrupt, from the next checkAccount, ends the thread.
+                    return;
                 }
                 if (checkContinueFlag) {
                     Map<String,String> map=new HashMap<String, String>();
@@ -150,14 +151,14 @@ public class Utils {
                     String ret_str = data.getString("msg");
                     try {
                         JSONObject ret_json = new JSONObject(ret_str);
-                        // Only the exact value "ok" keeps polling. Any other value stops it and
-                        // shows the dialog, and confirming finishes every registered activity. A
-                        // reply that is not JSON or has no "data" key lands in the catch and
-                        // leaves the flag unchanged.
+                        // Only the exact value "ok" keeps polling. Any other value, while the last
+                        // caller is open, stops it and shows the dialog, and confirming finishes
+                        // every registered activity. A reply that is not JSON or has no "data" key
+                        // lands in the catch and leaves the flag unchanged.
                         String check_ret = ret_json.getString("data");
                         if ("ok".equals(check_ret)) {
                             checkContinueFlag=true;
-                        } else {
+                        } else if (!checkAccountThread.activity.isFinishing()) {
                             checkContinueFlag=false;
                             builder.setTitle("系统提示");
                             builder.setMessage("账号在别的手机上登录，如果不是您本人的操作，则可能是账号被盗，建议您立即更改密码。");

@@ -138,12 +138,11 @@ public class MyLocationActivity extends Activity {
                 .longitude(y)
                 .build();
 
-        float curoom = mBaiduMap.getMaxZoomLevel();
         mBaiduMap.setMyLocationData(locData);
 
         mBaiduMap.setMyLocationEnabled(true);
         LatLng ll = new LatLng(x,y);
-        MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ll, curoom-2);
+        MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
         mBaiduMap.animateMapStatus(u);
     }
 
@@ -219,8 +218,9 @@ public class MyLocationActivity extends Activity {
             // 反地理编码查询结果回调函数
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-                if (result != null
-                        && result.error != SearchResult.ERRORNO.NO_ERROR) {
+                if (result == null
+                        || result.error != SearchResult.ERRORNO.NO_ERROR) {
+                    return;
                 }
                 String address = result.getAddress();
 

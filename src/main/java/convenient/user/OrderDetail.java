@@ -1081,4 +1081,12 @@ String pay_result;
 	public void onBackPressed() {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mChildHandler != null) {
+			mChildHandler.getLooper().quit();
+		}
+	}
 }

@@ -181,7 +181,7 @@ public class OrderList extends Activity {
                 flag = true;
                 order_in_processing.setImageResource(R.drawable.order_in_processing_active);
                 order_finish.setImageResource(R.drawable.order_finish_inactive);
-                order_list_in_processing.clear();
+                synchronized (OrderList.this) { order_list_in_processing.clear(); }
                 new Thread(runnable_get_order_in_processing_list).start();
             }
         });
@@ -192,7 +192,7 @@ public class OrderList extends Activity {
                 flag = false;
                 order_in_processing.setImageResource(R.drawable.order_in_processing_inactive);
                 order_finish.setImageResource(R.drawable.order_finish_active);
-                order_list_finish.clear();
+                synchronized (OrderList.this) { order_list_finish.clear(); }
                 new Thread(runnable_get_order_finish_list).start();
             }
         });
@@ -217,7 +217,8 @@ public class OrderList extends Activity {
     }
     /**
      * Runs on a worker thread and blocks on the network. The parameter shadows the field: 1 fills
-     * the finished list, any other value fills the in-processing list.
+     * the finished list, any other value fills the in-processing list. The lists change only under
+     * the activity's lock, which showOrderList holds while it draws.
      */
     public boolean getOrderList(int flag) {
         boolean ret = false;
@@ -227,10 +228,10 @@ public class OrderList extends Activity {
         Log.d("OrderList", "getOrderList()" + "  userInfo = " + userInfo.getUserID());
         // Both lists are emptied, not only the one being fetched, so the other tab shows no rows
         // until it is fetched again.
-        if (order_list_finish != null) {
+        if (order_list_finish != null) synchronized (this) {
             order_list_finish.clear();
         }
-        if (order_list_in_processing != null) {
+        if (order_list_in_processing != null) synchronized (this) {
             order_list_in_processing.clear();
         }
         String response_str = HttpUtils.sendPostMsg(paras, "/order/getOrderList");
@@ -238,7 +239,7 @@ public class OrderList extends Activity {
         // An empty response returns false and leaves both lists empty.
         if ("".equals(response_str)) {
             ret = false;
-        } else {
+        } else synchronized (this) {
             try
             {
                 LogUtils.d("response_str= " + response_str);
@@ -249,6 +250,7 @@ public class OrderList extends Activity {
                 {
                     JSONArray  item_list = jsonObject.getJSONArray("data");
                     int count = item_list.length();
+                    (flag == 1 ? order_list_finish : order_list_in_processing).clear();
                     for (int i = 0; i < count ; i ++)
                     {
                         // Any missing key throws JSONException; rows added before it stay in the
@@ -285,7 +287,7 @@ public class OrderList extends Activity {
      * Rebuilds every row from the chosen list: 1 shows finished orders, anything else
      * in-processing ones. Must run on the UI thread.
      */
-    public void showOrderList(int flag)
+    public synchronized void showOrderList(int flag)
     {
         LinearLayout orderContentLayout = (LinearLayout)findViewById(R.id.order_list_content);
         orderContentLayout.removeAllViews();
@@ -337,9 +339,8 @@ public class OrderList extends Activity {
                 @Override
                 public void onClick(View v)
                 {
-                    // The id comes from the view id set on the cancel button, which holds only the
-                    // low 32 bits of the order id.
-                    final long order_id_click = v.getId();
+                    // The id comes from the tag set on the cancel button, the whole order id.
+                    final long order_id_click = Long.parseLong(v.getTag().toString());
                     BaseDialogFragment dialogFragment = new BaseDialogFragment();
                     dialogFragment.setTitle("系统提示");
                     dialogFragment.setOnCancelClickListener("取消", new BaseDialogFragment.OnCancelClickListener() {
@@ -496,9 +497,10 @@ public class OrderList extends Activity {
                     LinearLayout.LayoutParams(131, 30);
             order_cancel_btn_size.gravity = Gravity.RIGHT;
             order_cancel_btn.setLayoutParams(order_cancel_btn_size);
-            // The view id carries the order id to the cancel listener; the int cast keeps only the
-            // low 32 bits of the long.
+            // The tag carries the order id to the cancel listener; the view id, cast to int, keeps
+            // only the low 32 bits of the long.
             order_cancel_btn.setId((int)orderID);
+            order_cancel_btn.setTag(orderID);
             // Only the drawable differs by status; both branches attach the same listener, so the
             // button always opens the dialog.
             if (orderCanCancel(order_status))

@@ -2,6 +2,8 @@ package convenient.provider;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -18,12 +20,14 @@ import convenient.user.UserMainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static convenient.user.ConvenienceTest.confirm;
 import static convenient.user.ConvenienceTest.order;
 import static convenient.user.ConvenienceTest.step;
+import static convenient.user.ConvenienceTest.threads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -117,6 +121,58 @@ public class ProviderTest extends JobTest {
     }
 
     @Test
+    public void workersOfLoginAndResetEndWithTheirScreens() throws Exception {
+        String loginWorker = PersonalCenterLoginActivity.ChildThread.class.getName(), resetWorker = PersonalCenterForgetPassword.ChildThread.class.getName();
+        long logins = threads(loginWorker), resets = threads(resetWorker);
+        ActivityController<PersonalCenterLoginActivity> login = Robolectric.buildActivity(PersonalCenterLoginActivity.class).setup();
+        type(login.get(), R.id.personal_center_login_activity_phone_num_edit, PHONE);
+        type(login.get(), R.id.personal_center_login_activity_password_edit, "654321");
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            login.get().findViewById(R.id.personal_center_login_activity_login_btn).performClick();
+            waitFor("the refusal", () -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        login.pause().stop().destroy();
+        waitFor("the login's worker ended", () -> threads(loginWorker) <= logins);
+
+        ActivityController<PersonalCenterForgetPassword> reset = Robolectric.buildActivity(PersonalCenterForgetPassword.class).setup();
+        PersonalCenterForgetPassword forget = reset.get();
+        type(forget, R.id.personal_center_forget_password_activity_phonenum_edit, PHONE);
+        forget.findViewById(R.id.personal_center_forget_password_activity_get_check_code_btn).performClick();
+        waitFor("the code", () -> Backend.lastCode(PHONE) != null);
+        type(forget, R.id.personal_center_forget_password_activity_check_code_edit, Backend.lastCode(PHONE).equals("000000") ? "111111" : "000000");
+        type(forget, R.id.personal_center_forget_password_activity_new_password_edit, "654321");
+        type(forget, R.id.personal_center_forget_password_activity_repeat_new_password_edit, "654321");
+        forget.findViewById(R.id.personal_center_forget_password_activity_next_step_btn).performClick();
+        waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        reset.pause().stop().destroy();
+        waitFor("the reset's worker ended", () -> threads(resetWorker) <= resets);
+    }
+
+    @Test
+    public void accountCheckKeepsOneThreadAndEndsWithItsScreen() throws Exception {
+        String check = "convenient.tools.Utils$CheckAccount";
+        long before = threads(check);
+        login();
+        ActivityController<ProviderMainActivity> main = Robolectric.buildActivity(ProviderMainActivity.class).setup();
+        main.pause().resume().pause().resume();
+        waitFor("one account check", () -> threads(check) <= before + 1);
+        main.get().finish();
+        main.pause().stop().destroy();
+        waitFor("no account check", () -> threads(check) <= before);
+    }
+
+    @Test
+    public void closedScreenIsNotWarnedOfASecondDevice() throws Exception {
+        login();
+        ProviderMainActivity main = Robolectric.buildActivity(ProviderMainActivity.class).setup().get();
+        main.finish();
+        assertEquals("success", step("/provider/login", "mobile", PHONE, "password", "123456", "deviceId", "another-phone"));
+        settle(6500);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void providerGrabsAnOrderOfItsTypes() throws Exception {
         login();
         ProviderMainActivity main = Robolectric.buildActivity(ProviderMainActivity.class).setup().get();
@@ -136,6 +192,65 @@ public class ProviderTest extends JobTest {
         waitFor("nothing more to grab", () -> rows.getChildCount() == 0);
         ProviderSelectedOrderListActivity mine = next(list, ProviderSelectedOrderListActivity.class);
         waitFor("the grabbed order among its orders", () -> texts(mine.findViewById(R.id.provider_order_list_content)).contains("代购"));
+    }
+
+    @Test
+    public void grabRefusedByTheServerIsNotToldAsDone() throws Exception {
+        login();
+        ProviderSelectOrderListActivity list = Robolectric.buildActivity(ProviderSelectOrderListActivity.class).setup().get();
+        LinearLayout rows = (LinearLayout) list.findViewById(R.id.provider_select_order_list_content);
+        waitFor("order 4", () -> rows.getChildCount() == 1);
+        order("4").put("status", "order_cancel");
+        ((LinearLayout) rows.getChildAt(0)).getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor("the refusal", () -> "抢单失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("nothing more to grab", () -> rows.getChildCount() == 0);
+        assertNull(list.getFragmentManager().findFragmentByTag("Dialog"));
+    }
+
+    @Test
+    public void grabAnsweredWhileTheScreenIsAwayIsShownOnReturn() throws Exception {
+        login();
+        ActivityController<ProviderSelectOrderListActivity> screen = Robolectric.buildActivity(ProviderSelectOrderListActivity.class).setup();
+        ProviderSelectOrderListActivity list = screen.get();
+        LinearLayout rows = (LinearLayout) list.findViewById(R.id.provider_select_order_list_content);
+        waitFor("order 4", () -> rows.getChildCount() == 1);
+        ((LinearLayout) rows.getChildAt(0)).getChildAt(0).performClick();
+        synchronized (Backend.class) { // the server answers once the provider has left the screen
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            screen.pause().saveInstanceState(new Bundle()).stop();
+        }
+        waitFor("the grab", () -> order("4").getJSONArray("offers").length() == 1);
+        settle(500);
+        screen.start().resume();
+        confirm(list, "Dialog");
+        next(list, ProviderSelectedOrderListActivity.class);
+    }
+
+    @Test
+    public void inProgressTabTappedDuringTheFirstFetchShowsEachOrderOnce() throws Exception {
+        login();
+        ProviderSelectedOrderListActivity list;
+        synchronized (Backend.class) { // the server answers both fetches only after the tap
+            list = Robolectric.buildActivity(ProviderSelectedOrderListActivity.class).setup().get();
+            list.findViewById(R.id.provider_order_in_processing).performClick();
+            Thread.sleep(300);
+        }
+        LinearLayout rows = (LinearLayout) list.findViewById(R.id.provider_order_list_content);
+        waitFor("order 3", () -> texts(rows).contains("家政"));
+        settle(1000);
+        assertEquals(1, rows.getChildCount());
+    }
+
+    @Test
+    public void newOrderDetailWorkerEndsWithTheScreen() throws Exception {
+        String worker = ProviderNewOrderDetail.ChildThread.class.getName();
+        long before = threads(worker);
+        login();
+        ActivityController<ProviderNewOrderDetail> screen = Robolectric.buildActivity(ProviderNewOrderDetail.class, new Intent().putExtra("order_id", 4L)).setup();
+        waitFor("its detail", () -> text(screen.get(), R.id.provider_new_order_detail_order_remark).equals("代买一箱牛奶"));
+        screen.pause().stop().destroy();
+        waitFor("its worker ended", () -> threads(worker) <= before);
     }
 
     @Test

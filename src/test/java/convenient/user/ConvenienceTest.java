@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import backend.Backend;
 import jobs.JobTest;
 
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.deahu.activity.WeiZhangActivity;
@@ -29,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +78,11 @@ public class ConvenienceTest extends JobTest {
         waitFor(tag, () -> a.getFragmentManager().findFragmentByTag(tag) != null && a.getFragmentManager().findFragmentByTag(tag).getView() != null);
         a.getFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.quit_confirm).performClick();
         SystemClock.sleep(200);
+    }
+
+    /** How many threads of the named class are alive. */
+    public static long threads(String type) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals(type) && t.isAlive()).count();
     }
 
     static void drag(View map) {
@@ -144,6 +152,39 @@ public class ConvenienceTest extends JobTest {
     }
 
     @Test
+    public void tabTappedDuringTheFirstFetchShowsEachOrderOnce() throws Exception {
+        login("1");
+        UserMainActivity hub = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+        OrderList list;
+        synchronized (Backend.class) { // the server answers both fetches only after the tap
+            hub.findViewById(R.id.frame_top_right_tv).performClick();
+            list = next(hub, OrderList.class);
+            list.findViewById(R.id.order_in_processing).performClick();
+            Thread.sleep(300);
+        }
+        LinearLayout rows = (LinearLayout) list.findViewById(R.id.order_list_content);
+        waitFor("the orders in process", () -> rows.getChildCount() > 1);
+        settle(1000);
+        assertEquals(3, rows.getChildCount());
+    }
+
+    @Test
+    public void cancelSendsTheWholeOrderId() throws Exception {
+        orders().put(new JSONObject(order("3").toString()).put("order_id", "4294967299").put("status", "wait_to_selected"));
+        login("1");
+        UserMainActivity hub = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+        hub.findViewById(R.id.frame_top_right_tv).performClick();
+        OrderList list = next(hub, OrderList.class);
+        LinearLayout rows = (LinearLayout) list.findViewById(R.id.order_list_content);
+        waitFor("three orders in process", () -> rows.getChildCount() == 5);
+        ViewGroup third = (ViewGroup) ((ViewGroup) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getChildAt(4);
+        ((ViewGroup) third.getChildAt(2)).getChildAt(0).performClick();
+        confirm(list, "OrderListDialog");
+        waitFor("two orders in process", () -> rows.getChildCount() == 3);
+        assertEquals("order_cancel select_service_provider", status("4294967299") + " " + status("3"));
+    }
+
+    @Test
     public void detailChoosesTheProviderPaysAndConfirmsTheService() throws Exception {
         login("1");
         OrderDetail d = detail(3);
@@ -194,6 +235,17 @@ public class ConvenienceTest extends JobTest {
     }
 
     @Test
+    public void detailWorkerEndsWithTheScreen() throws Exception {
+        String worker = OrderDetail.ChildThread.class.getName();
+        long before = threads(worker);
+        login("1");
+        ActivityController<OrderDetail> screen = Robolectric.buildActivity(OrderDetail.class, new Intent().putExtra("order_id", 2L)).setup();
+        waitFor("the detail", () -> text(screen.get(), R.id.order_detail_price).equals("60"));
+        screen.pause().stop().destroy();
+        waitFor("its worker ended", () -> threads(worker) <= before);
+    }
+
+    @Test
     public void trafficViolationEntryOpensItsScreen() {
         login("1");
         UserMainActivity hub = Robolectric.buildActivity(UserMainActivity.class).setup().get();
@@ -211,6 +263,18 @@ public class ConvenienceTest extends JobTest {
     static boolean at(MapView map, double lat, double lng) {
         LatLng c = centre(map);
         return Math.abs(c.latitude - lat) < 1e-6 && Math.abs(c.longitude - lng) < 1e-6;
+    }
+
+    @Test
+    public void mapKeepsTheUsersZoomWhileDragged() {
+        Intent pick = new Intent().putExtra("lableName", "服务地点").putExtra("latx", 39.9).putExtra("laty", 116.4);
+        MyLocationActivity screen = Robolectric.buildActivity(MyLocationActivity.class, pick).setup().get();
+        MapView map = (MapView) screen.findViewById(R.id.bmapView);
+        map.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(centre(map), 15)); // the user's pinch
+        drag(map);
+        double across = map.getMap().getProjection().fromScreenLocation(new Point(100, 0)).longitude
+                - map.getMap().getProjection().fromScreenLocation(new Point(0, 0)).longitude;
+        assertEquals(100 * 360 / (256 * Math.pow(2, 15)), across, 1e-9);
     }
 
     @Test

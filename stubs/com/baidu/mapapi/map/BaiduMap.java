@@ -50,7 +50,9 @@ public class BaiduMap {
     /** Moves at once: the stand-in does not animate. */
     public void animateMapStatus(MapStatusUpdate update) {
         target = update.target;
-        zoom = update.zoom;
+        if (!Float.isNaN(update.zoom)) {
+            zoom = update.zoom;
+        }
     }
 
     public void addOverlay(OverlayOptions options) {

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's MapStatusUpdate (not served by any registry): a new centre and
-// zoom level for BaiduMap.animateMapStatus.
+// zoom level (NaN: the zoom stays) for BaiduMap.animateMapStatus.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
