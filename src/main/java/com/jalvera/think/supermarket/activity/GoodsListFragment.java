@@ -278,6 +278,8 @@ public class GoodsListFragment extends Fragment {
                     if (jsonObject.getInt("code") == 200) {
                         switch (msg.what > NOWBUY ? POST_GOODS : msg.what) {
                             case POST_SORTS:
+                                // the answer for a view that was left can come after this view has asked again
+                                if (!sorts.isEmpty()) break;
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     jsonObject = jsonArray.getJSONObject(i);

@@ -65,12 +65,26 @@ public class MarketTest extends MarketJob {
     }
 
     @Test
-    public void aRecreatedMarketShowsItsListOnce() {
+    public void aRecreatedOrReopenedMarketShowsItsListOnce() {
         ActivityController<SuperMarketActivity> market = Robolectric.buildActivity(SuperMarketActivity.class).setup();
         market.recreate();
         ListView sorts = market.get().findViewById(R.id.lv_goods_sort);
         waitFor("the categories", () -> sorts.getCount() == 3);
         assertEquals(1, ((ViewGroup) market.get().findViewById(R.id.frame)).getChildCount());
+
+        login("1");
+        SuperMarketActivity reopened;
+        synchronized (Backend.class) { // the server answers nothing meanwhile
+            reopened = Robolectric.buildActivity(SuperMarketActivity.class).setup().get();
+            reopened.findViewById(R.id.rb_market_min).performClick();
+            reopened.getSupportFragmentManager().executePendingTransactions();
+            reopened.findViewById(R.id.rb_market_main).performClick();
+            reopened.getSupportFragmentManager().executePendingTransactions();
+        }
+        ListView again = reopened.findViewById(R.id.lv_goods_sort);
+        waitFor("the categories", () -> again.getCount() == 3);
+        settle(500); // the left view's answer comes back too
+        assertEquals(3, again.getCount());
     }
 
     @Test
