@@ -94,6 +94,13 @@ public class ProviderTest extends JobTest {
         assertFalse(login.isFinishing());
 
         PersonalCenterForgetPassword forget = Robolectric.buildActivity(PersonalCenterForgetPassword.class).setup().get();
+        resetWithAWrongCode(forget);
+        assertFalse(forget.isFinishing());
+        assertEquals("fail", step("/provider/login", "mobile", PHONE, "password", "654321"));
+    }
+
+    /** Asks for a code, then sets a new password with a code that is not the one sent: refused. */
+    private static void resetWithAWrongCode(PersonalCenterForgetPassword forget) {
         type(forget, R.id.personal_center_forget_password_activity_phonenum_edit, PHONE);
         forget.findViewById(R.id.personal_center_forget_password_activity_get_check_code_btn).performClick();
         waitFor("the code", () -> Backend.lastCode(PHONE) != null);
@@ -102,8 +109,6 @@ public class ProviderTest extends JobTest {
         type(forget, R.id.personal_center_forget_password_activity_repeat_new_password_edit, "654321");
         forget.findViewById(R.id.personal_center_forget_password_activity_next_step_btn).performClick();
         waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(forget.isFinishing());
-        assertEquals("fail", step("/provider/login", "mobile", PHONE, "password", "654321"));
     }
 
     @Test
@@ -136,15 +141,7 @@ public class ProviderTest extends JobTest {
         waitFor("the login's worker ended", () -> threads(loginWorker) <= logins);
 
         ActivityController<PersonalCenterForgetPassword> reset = Robolectric.buildActivity(PersonalCenterForgetPassword.class).setup();
-        PersonalCenterForgetPassword forget = reset.get();
-        type(forget, R.id.personal_center_forget_password_activity_phonenum_edit, PHONE);
-        forget.findViewById(R.id.personal_center_forget_password_activity_get_check_code_btn).performClick();
-        waitFor("the code", () -> Backend.lastCode(PHONE) != null);
-        type(forget, R.id.personal_center_forget_password_activity_check_code_edit, Backend.lastCode(PHONE).equals("000000") ? "111111" : "000000");
-        type(forget, R.id.personal_center_forget_password_activity_new_password_edit, "654321");
-        type(forget, R.id.personal_center_forget_password_activity_repeat_new_password_edit, "654321");
-        forget.findViewById(R.id.personal_center_forget_password_activity_next_step_btn).performClick();
-        waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        resetWithAWrongCode(reset.get());
         reset.pause().stop().destroy();
         waitFor("the reset's worker ended", () -> threads(resetWorker) <= resets);
     }

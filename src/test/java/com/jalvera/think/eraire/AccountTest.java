@@ -48,6 +48,14 @@ public class AccountTest extends JobTest {
         a.findViewById(id).performClick();
     }
 
+    /** Submits while the server's next answer at path is broken: the screen says so and lets the user submit again. */
+    private static void submitPastAFailure(Activity a, int button, String path, String failure) {
+        Backend.failNext(path);
+        tap(a, button);
+        waitFor("the failure", () -> failure.equals(ShadowToast.getTextOfLatestToast()));
+        tap(a, button);
+    }
+
     private static LogActivty logInScreen(String user, String pass) {
         LogActivty log = Robolectric.buildActivity(LogActivty.class).setup().get();
         type(log, R.id.userLog, user);
@@ -146,10 +154,7 @@ public class AccountTest extends JobTest {
         type(reg, R.id.userNameRegiste, "9wangwu");
         assertFalse(reg.findViewById(R.id.instantRegister).isEnabled());
         type(reg, R.id.userNameRegiste, "wangwu");
-        Backend.failNext("/property/app_and/register");
-        tap(reg, R.id.instantRegister);
-        waitFor("the failure", () -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
-        tap(reg, R.id.instantRegister);
+        submitPastAFailure(reg, R.id.instantRegister, "/property/app_and/register", "注册失败");
         waitFor("the registration", reg::isFinishing);
         next(reg, SplashActivity.class);
 
@@ -173,10 +178,7 @@ public class AccountTest extends JobTest {
         type(forget, R.id.passForget, "654320");
         assertFalse("the confirmation no longer matches", forget.findViewById(R.id.image_Forget).isEnabled());
         type(forget, R.id.passForget, "654321");
-        Backend.failNext("/property/app_and/findPwd");
-        tap(forget, R.id.image_Forget);
-        waitFor("the failure", () -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
-        tap(forget, R.id.image_Forget);
+        submitPastAFailure(forget, R.id.image_Forget, "/property/app_and/findPwd", "修改失败");
         waitFor("the reset", forget::isFinishing);
         LogActivty relog = logInScreen("13800000002", "654321");
         waitFor("the login", relog::isFinishing);
@@ -197,10 +199,7 @@ public class AccountTest extends JobTest {
         type(change, R.id.newPassChange, "abcdeg");
         assertFalse("the confirmation no longer matches", change.findViewById(R.id.image_Change).isEnabled());
         type(change, R.id.newPassChange, "abcdef");
-        Backend.failNext("/property/app_and/upPassword");
-        tap(change, R.id.image_Change);
-        waitFor("the failure", () -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
-        tap(change, R.id.image_Change);
+        submitPastAFailure(change, R.id.image_Change, "/property/app_and/upPassword", "密码修改失败");
         waitFor("the log-out", () -> UrlContact.getLogid() == null);
         next(change, LogActivty.class);
         LogActivty relog = logInScreen("13800000001", "abcdef");

@@ -87,14 +87,19 @@ public class MarketTest extends MarketJob {
         assertEquals(3, again.getCount());
     }
 
-    @Test
-    public void buyNowAndAddToCartWaitForTheGoods() throws Exception {
-        login("1");
-        SuperMarketActivity market = market();
-        GoodsListActivity list = apples(market);
+    /** The apples' list, its first goods (红富士苹果) tapped. */
+    private static GoodsListActivity firstAppleTapped() {
+        GoodsListActivity list = apples(market());
         RecyclerView goods = list.findViewById(R.id.rv_goods_list);
         waitFor("the apples", () -> goods.getAdapter().getItemCount() == 4 && goods.getChildCount() > 0);
         goods.getChildAt(0).performClick();
+        return list;
+    }
+
+    @Test
+    public void buyNowAndAddToCartWaitForTheGoods() throws Exception {
+        login("1");
+        GoodsListActivity list = firstAppleTapped();
         final GoodsMsgActivity msg;
         synchronized (Backend.class) { // the server answers nothing meanwhile
             msg = next(list, GoodsMsgActivity.class);
@@ -111,11 +116,7 @@ public class MarketTest extends MarketJob {
     @Test
     public void goodsDetailAddsToCartAndBuysNow() throws Exception {
         login("1");
-        SuperMarketActivity market = market();
-        GoodsListActivity list = apples(market);
-        RecyclerView goods = list.findViewById(R.id.rv_goods_list);
-        waitFor("the apples", () -> goods.getAdapter().getItemCount() == 4 && goods.getChildCount() > 0);
-        goods.getChildAt(0).performClick();
+        GoodsListActivity list = firstAppleTapped();
         GoodsMsgActivity msg = next(list, GoodsMsgActivity.class);
         waitFor("the goods", () -> texts(msg.findViewById(android.R.id.content)).contains("红富士苹果\n¥\n10.0\n¥12.5\n剩余库存50件"));
         assertEquals(2, ((ViewPager) msg.findViewById(R.id.goods_viewpager)).getAdapter().getCount());
