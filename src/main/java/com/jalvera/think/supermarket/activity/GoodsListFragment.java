@@ -112,8 +112,7 @@ public class GoodsListFragment extends Fragment {
                 sortAdapter.notifyDataSetChanged();
                 // A fresh list is created so the last load's response fills only this category's
                 // subtypes. The adapter keeps showing the old list until POST_GOODS swaps this one
-                // in through setDatas. Without the reset, items from every category clicked would
-                // pile up.
+                // in through setDatas.
                 twoTypes = new ArrayList<GoodsType>();
                 loadGoods(sorts.get(position));
             }
@@ -303,6 +302,7 @@ public class GoodsListFragment extends Fragment {
                                 JSONObject jsonObject1 = new JSONObject(json1);
                                 String json2 = jsonObject1.getString("two");
                                 ArrayList<GoodsType> list = ParseJson.parseGoodsType(json2);
+                                twoTypes.clear(); // a left view's answer may have filled it already
                                 twoTypes.addAll(list);
                                 twoTypeAdapter.setDatas(twoTypes);
                                 twoTypeAdapter.notifyDataSetChanged();

@@ -1,6 +1,7 @@
 package com.jalvera.think.supermarket.activity;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ public class MarketTest extends MarketJob {
     }
 
     @Test
-    public void aRecreatedOrReopenedMarketShowsItsListOnce() {
+    public void aRecreatedOrReopenedMarketShowsItsListOnce() throws Exception {
         ActivityController<SuperMarketActivity> market = Robolectric.buildActivity(SuperMarketActivity.class).setup();
         market.recreate();
         ListView sorts = market.get().findViewById(R.id.lv_goods_sort);
@@ -85,6 +86,19 @@ public class MarketTest extends MarketJob {
         waitFor("the categories", () -> again.getCount() == 3);
         settle(500); // the left view's answer comes back too
         assertEquals(3, again.getCount());
+
+        SuperMarketActivity left = Robolectric.buildActivity(SuperMarketActivity.class).setup().get();
+        ListView first = left.findViewById(R.id.lv_goods_sort);
+        waitFor("the categories, the first one's subtypes asked for", () -> first.getCount() == 3);
+        for (int i = 0; i < 2000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(5); // their answer waits
+        left.findViewById(R.id.rb_market_min).performClick();
+        left.getSupportFragmentManager().executePendingTransactions();
+        left.findViewById(R.id.rb_market_main).performClick();
+        left.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView types = left.findViewById(R.id.rv_goods_list);
+        waitFor("the subtypes", () -> types.getAdapter().getItemCount() == 2);
+        settle(500); // the new view's own answer comes back too
+        assertEquals(2, types.getAdapter().getItemCount());
     }
 
     /** The apples' list, its first goods (红富士苹果) tapped. */
