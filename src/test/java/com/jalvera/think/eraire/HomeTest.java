@@ -191,7 +191,10 @@ public class HomeTest extends JobTest {
         assertEquals("星期日", ((TextView) main.findViewById(R.id.home_weather_week)).getText().toString());
     }
 
-    /** CityFragment's lists: each province and city once, the districts of a city; a refill is refused whole. */
+    /**
+     * CityFragment's lists: each province and city once, the districts of a city; a refill is refused whole;
+     * deleting an old district takes that district's rows and no others.
+     */
     @Test
     public void cityTableQueries() throws Exception {
         DBManager db = new DBManager(RuntimeEnvironment.getApplication());
@@ -209,16 +212,6 @@ public class HomeTest extends JobTest {
         assertEquals(Arrays.asList("14", "江苏", "苏州", "昆山"),
                 Arrays.asList(suzhou.get(1).id, suzhou.get(1).province, suzhou.get(1).city, suzhou.get(1).district));
         assertTrue(db.queryTheCity(null).isEmpty());
-        db.closeDB();
-    }
-
-    /** Deleting an old district takes that district's rows and no others. */
-    @Test
-    public void deleteOldDistrictTakesOnlyThatDistrict() throws Exception {
-        DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-        List<District> rows = new Gson().fromJson(Backend.data.getJSONArray("cities").toString(),
-                new TypeToken<List<District>>() {}.getType());
-        db.add(rows);
         db.deleteOldDistrict(db.queryTheDistrict("苏州", "昆山"));
         assertEquals(rows.size() - 1, db.query().size());
         assertEquals(1, db.queryTheDistricts("苏州").size());
