@@ -155,7 +155,7 @@ public class FragmentNeighbours extends Fragment {
         params.put("oid", UrlContact.getLogid());
         params.put("cpa",currentPage+"");
         params.put("ism","N");
-        OkHttpUtils.okPost("http://www.property-host.example/property/app_and/appFindAllMessageInfoList",params,handler,0);
+        OkHttpUtils.okPost("http://www.property-host.example/property/app_and/appFindAllMessageInfoList",params,handler,NEIGHBOUR_TOPICLIST);
     }
     private void parseJson(String json)
     {
