@@ -65,7 +65,7 @@ public class CityFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String city = (String) cAdapter.getItem(position);
+				String city = cAdapter.getItem(position);
 				// Reassigning the field does not change the list the adapter was built with, so
 				// the new list is handed to the adapter explicitly before notifying.
 				districtList = (ArrayList<District>) activity.getDbManager().queryTheDistricts(city);
@@ -79,7 +79,7 @@ public class CityFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				District district = (District) dAdapter.getItem(position);
+				District district = dAdapter.getItem(position);
 				Intent intent = new Intent();
 				// Extra keys must match the ones the caller reads from the result.
 				intent.putExtra("district", district.district);

@@ -95,7 +95,7 @@ public class NewAddressDialog extends DialogFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 
-                cities = (ArrayList<SuperMarketDistrict>) superDBManager.queryTheCities(((SuperMarketDistrict) provinceAdapter.getItem(position)).getProvinceId());
+                cities = (ArrayList<SuperMarketDistrict>) superDBManager.queryTheCities(provinceAdapter.getItem(position).getProvinceId());
                 // The new list replaces the adapter data, and the districts are those of its first
                 // city, which the city spinner is set back to.
                 cityAdapter.setmDatas(cities);
@@ -117,7 +117,7 @@ public class NewAddressDialog extends DialogFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 
-                districts = (ArrayList<SuperMarketDistrict>) superDBManager.queryTheDistricts(((SuperMarketDistrict) cityAdapter.getItem(position)).getCityId());
+                districts = (ArrayList<SuperMarketDistrict>) superDBManager.queryTheDistricts(cityAdapter.getItem(position).getCityId());
                 districtAdapter.setmDatas(districts);
                 districtAdapter.notifyDataSetChanged();
             }
