@@ -15,10 +15,7 @@ import com.jalvera.think.eraire.R;
 /*商品收货地址阴影*/
 public class MarketAddressDialog extends DialogFragment {
 
-    /**
-     * option1 is bound to the change entry and option2 to the delete entry of the layout.
-     */
-    private TextView option1, option2;
+    private TextView changeOption, deleteOption;
 
     private OnDialogClickListener onDialogClickListener;
 
@@ -29,25 +26,25 @@ public class MarketAddressDialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.dialog_market_address, container, false);
-        option1 = (TextView) view.findViewById(R.id.tv_add_dialog_change);
-        option2 = (TextView) view.findViewById(R.id.tv_add_dialog_delete);
+        changeOption = (TextView) view.findViewById(R.id.tv_add_dialog_change);
+        deleteOption = (TextView) view.findViewById(R.id.tv_add_dialog_delete);
 
-        option1.setOnClickListener(new View.OnClickListener() {
+        changeOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no listener set, a tap does nothing and the dialog stays open; it is
                 // dismissed only after the listener has run.
                 if (onDialogClickListener != null) {
-                    onDialogClickListener.onOption1Click(v);
+                    onDialogClickListener.onChangeClick(v);
                     dismiss();
                 }
             }
         });
-        option2.setOnClickListener(new View.OnClickListener() {
+        deleteOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onDialogClickListener != null) {
-                    onDialogClickListener.onOption2Click(v);
+                    onDialogClickListener.onDeleteClick(v);
                     dismiss();
                 }
             }
@@ -63,7 +60,7 @@ public class MarketAddressDialog extends DialogFragment {
     }
 
     public interface OnDialogClickListener {
-        void onOption1Click(View v);
-        void onOption2Click(View v);
+        void onChangeClick(View v);
+        void onDeleteClick(View v);
     }
 }

@@ -159,14 +159,14 @@ public class AddressManagementActivity extends Activity {
         marketAddressDialog = new MarketAddressDialog();
         marketAddressDialog.setOnDialogClickListener(new MarketAddressDialog.OnDialogClickListener() {
             @Override
-            public void onOption1Click(View v) {
+            public void onChangeClick(View v) {
                 Intent intent = new Intent(AddressManagementActivity.this, NewAddressActivity.class);
                 intent.putExtra("address", (Parcelable) addressAdapter.getItem(position));
                 startActivityForResult(intent, REQUEST_ADD_ADDRESS_CODE);
             }
 
             @Override
-            public void onOption2Click(View v) {
+            public void onDeleteClick(View v) {
                 Map<String, String> parames = new HashMap<>();
                 parames.put("aid", ((DelAddress) addressAdapter.getItem(position)).getAaid() + "");
                 OkHttpUtils.okPost("http://www.shop.example/property/app_and/appDeleteCustomerAddr", parames, handler, POST_DELETE_ADDRESS);
