@@ -39,9 +39,9 @@ public class LoginUtil {
 		final Dialog dialog = new Dialog(context,R.style.Theme_Transparent);
 		dialog.setContentView(dialogView);
 		dialog.show();
-		Button comfirm = (Button)dialogView.findViewById(R.id.quit_confirm);
+		Button confirm = (Button)dialogView.findViewById(R.id.quit_confirm);
 		Button cancel = (Button)dialogView.findViewById(R.id.quit_cancel);
-		comfirm.setOnClickListener(new View.OnClickListener() {
+		confirm.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -65,7 +65,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
     private RelativeLayout personalIdentity;
     private RelativeLayout personalAddress;
     private RelativeLayout personalLeave;
-    private RelativeLayout personalServies;
+    private RelativeLayout personalService;
     private RelativeLayout personalspace;
     private RelativeLayout personalUpdate;
 
@@ -95,7 +95,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
         personalIdentity = (RelativeLayout) view.findViewById(R.id.personal_Identity);
         personalAddress = (RelativeLayout) view.findViewById(R.id.personal_Address);
         payOrderList = (RelativeLayout) view.findViewById(R.id.rl_mine_payorder);
-        personalServies = (RelativeLayout) view.findViewById(R.id.personal_servise);
+        personalService = (RelativeLayout) view.findViewById(R.id.personal_servise);
         personalLeave = (RelativeLayout) view.findViewById(R.id.personal_leave);
         personalspace = (RelativeLayout) view.findViewById(R.id.rl_mine_space);
         personalUpdate= (RelativeLayout) view.findViewById(R.id.rl_mine_updates);
@@ -112,7 +112,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
         personalIdentity.setOnClickListener(this);
         personalAddress.setOnClickListener(this);
         personalLeave.setOnClickListener(this);
-        personalServies.setOnClickListener(this);
+        personalService.setOnClickListener(this);
         payOrderList.setOnClickListener(this);
         personalspace.setOnClickListener(this);
         personalUpdate.setOnClickListener(this);
@@ -195,9 +195,9 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
         final Dialog dialog = new Dialog(getActivity(), R.style.Theme_Transparent);
         dialog.setContentView(dialogView);
         dialog.show();
-        Button comfirm =(Button)dialogView.findViewById(R.id.quit_confirm);
+        Button confirm =(Button)dialogView.findViewById(R.id.quit_confirm);
         Button cancel=(Button)dialogView.findViewById(R.id.quit_cancel);
-        comfirm.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 logOut();
@@ -297,13 +297,13 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
                 break;
             case R.id.personal_leave:
                 //意见请求
-                Intent intent3 = new Intent(getActivity(), LeaveMessage.class);
-                getActivity().startActivity(intent3);
+                Intent leaveIntent = new Intent(getActivity(), LeaveMessage.class);
+                getActivity().startActivity(leaveIntent);
                 break;
             case R.id.personal_servise:
                 //我的服务
-                Intent intent4 = new Intent(getActivity(), ServiceActivity.class);
-                getActivity().startActivity(intent4);
+                Intent serviceIntent = new Intent(getActivity(), ServiceActivity.class);
+                getActivity().startActivity(serviceIntent);
                 break;
             case R.id.Personal_Forget:
                 //密码管理
@@ -314,8 +314,8 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
                 if (UrlContact.getLogid() !=null&&!"".equals(UrlContact.getLogid())){
                     quit();
                 }else {
-                    Intent intent1 = new Intent(getActivity(), LogActivty.class);
-                    getActivity().startActivity(intent1);
+                    Intent loginIntent = new Intent(getActivity(), LogActivty.class);
+                    getActivity().startActivity(loginIntent);
                 }
                 break;
 
