@@ -71,7 +71,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener{
 	private Intent intent;
 	private OnHomeFragmentInteractionListener mListener;
 	private Spinner spinner;
-	private ArrayAdapter<String> adapter_2;
+	private ArrayAdapter<String> spinnerAdapter;
 	
 	/**
 	 * The saved "titlePrompt" value is an index into this array, so reordering entries changes
@@ -175,10 +175,10 @@ public class FragmentHome extends Fragment implements View.OnClickListener{
 			}
 		});
 		
-		adapter_2 = new ArrayAdapter<String>(getActivity(), R.layout.myspinnerlayout, array);
+		spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinnerlayout, array);
 		
-		adapter_2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner.setAdapter(adapter_2);
+		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(spinnerAdapter);
 		int prompt = sp.getInt("titlePrompt",0);
 		// When nothing is saved yet, the default of 0 selects the first branch.
 		spinner.setSelection(prompt , true);
@@ -334,7 +334,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener{
 			startActivity(intentMoney);
 			break;
 		case R.id.shoppingHome:
-			goToShoping();
+			goToShopping();
 			break;
 		case R.id.convenienceHome:
 			//当前登录的业主，未登录时不写
@@ -347,23 +347,23 @@ public class FragmentHome extends Fragment implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.home_banner:
-			goToShoping();
+			goToShopping();
 			break;
 		case R.id.home_category:
-			goToShoping();
+			goToShopping();
 			break;
 		case R.id.home_banner2:
-			goToShoping();
+			goToShopping();
 			break;
 		case R.id.home_category9:
-			goToShoping();
+			goToShopping();
 			break;
 		default:
 			//点击的不是对应功能，展示用户当前功能尚未完善
 			ToastUtil.showDialogHint(getActivity(), null);
 		}
 	}
-	public void goToShoping(){
+	public void goToShopping(){
 		Intent intentShopping = new Intent(getActivity(), SuperMarketActivity.class);
 		startActivity(intentShopping);
 	}
@@ -451,9 +451,9 @@ public class FragmentHome extends Fragment implements View.OnClickListener{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// 如果返回的是false,那么就不能显示ViewPager了
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
