@@ -14,17 +14,17 @@ public class GetCurrentTime {
 	// 获取系统日期
 	public static String getDate()
 	{
-		SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd"); // 获取系统当前日期 
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd"); // 获取系统当前日期 
 		c.setTime(new java.util.Date());
-		date=sDateFormat1.format(c.getTime());
+		date=dateFormat.format(c.getTime());
 		return date;
 	}
 	
 	//获取系统时间
 	public static String getTime()
 	{
-		SimpleDateFormat sDateFormat2 = new SimpleDateFormat("HH:mm:ss");   // 获取系统当前时间
-		time=sDateFormat2.format(new java.util.Date());
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");   // 获取系统当前时间
+		time=timeFormat.format(new java.util.Date());
 		return time;
 	}			
 	

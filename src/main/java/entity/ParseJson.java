@@ -37,8 +37,8 @@ public class ParseJson {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			for (int i = 0; i < valuesList.size(); i++) {
-				String key = jsonObject.getString(valuesList.get(i));
-				mValuesList.add(key);
+				String value = jsonObject.getString(valuesList.get(i));
+				mValuesList.add(value);
 				
 			}
 		} catch (JSONException e) {
@@ -137,10 +137,10 @@ public class ParseJson {
 	{
 		String jsonString = responseInfo.result;
 		JSONObject jsonObject = new JSONObject(jsonString);
-		String date = jsonObject.getString("data");
+		String data = jsonObject.getString("data");
 
 		ArrayList<Address> list_temp = new ArrayList<Address>();
-		JSONArray jsonArray = new JSONArray(date);
+		JSONArray jsonArray = new JSONArray(data);
 		for (int i = 0; i < jsonArray.length(); i++)
 		{
 			JSONObject jsonObjectdata = jsonArray.getJSONObject(i);

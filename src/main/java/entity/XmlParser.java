@@ -55,7 +55,7 @@ public class XmlParser {
 	public static ArrayList<String> parserCity(Context context, String province) {
 
 		ArrayList<String> cityList = null;
-		int t = 0;
+		int provinceFound = 0;
 		try {
 			InputStream inputs = context.getResources().getAssets()
 					.open("LocList.xml");
@@ -74,7 +74,7 @@ public class XmlParser {
 						String mProvince = xpp.getAttributeValue("", "Name");
 						if (province.equals(mProvince)) {
 							cityList = new ArrayList<String>();
-							t = 1;
+							provinceFound = 1;
 						}
 						Log.d("State", "province = " + province);
 					}
@@ -89,7 +89,7 @@ public class XmlParser {
 					break;
 				case XmlPullParser.END_TAG:
 					if ("State".equals(nodeName)) {
-						if (t != 0)
+						if (provinceFound != 0)
 							return cityList;
 					}
 					break;
