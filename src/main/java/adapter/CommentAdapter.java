@@ -63,8 +63,6 @@ public class CommentAdapter extends BaseAdapter {
 		if(comment.rList != null && comment.rList.size() > 0){
 			for(Reply repl : comment.rList){
 				TextView tvr = new TextView(this.mContext);
-				LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-						LinearLayout.LayoutParams.WRAP_CONTENT);
 				tvr.setPadding(20, 5, 16, 5);
 				tvr.setTextColor(v.getResources().getColor(R.color.sbc_header_text));
 				tvr.setText("      小区业主 回复：" + repl.cont);
