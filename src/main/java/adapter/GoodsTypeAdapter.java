@@ -42,8 +42,7 @@ public class GoodsTypeAdapter extends RecyclerView.Adapter<GoodsTypeAdapter.Good
     @Override
     public GoodsTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_market_threetype, parent, false);
-        GoodsTypeViewHolder holder = new GoodsTypeViewHolder(view);
-        return holder;
+        return new GoodsTypeViewHolder(view);
     }
 
     @Override

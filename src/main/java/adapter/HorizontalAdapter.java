@@ -46,8 +46,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View view = mInflater.inflate(R.layout.list_item_weather, viewGroup,
 				false);
-		WeatherViewHolder viewHolder = new WeatherViewHolder(view);
-		return viewHolder;
+		return new WeatherViewHolder(view);
 	}
 
 	@Override

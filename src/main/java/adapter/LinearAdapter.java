@@ -43,8 +43,7 @@ public class LinearAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View view = mInflater.inflate(R.layout.list_item_mytopic, viewGroup, false);
-		TopicViewHolder viewHolder = new TopicViewHolder(view);
-		return viewHolder;
+		return new TopicViewHolder(view);
 	}
 
 	@Override

@@ -115,8 +115,7 @@ public class DBManager {
     public Cursor queryTheCursor()
     {
 	    // The caller must close the returned cursor.
-	    Cursor c = db.rawQuery("SELECT * FROM district", null);
-	     return c;
+	    return db.rawQuery("SELECT * FROM district", null);
     }
     
     /**

@@ -111,8 +111,7 @@ public class SuperMarketDBManager {
     public Cursor queryTheCursor()
     {
 	    // The caller must close the returned cursor.
-	    Cursor c = db.rawQuery("SELECT * FROM district", null);
-	     return c;
+	    return db.rawQuery("SELECT * FROM district", null);
     }
     
     /**
@@ -236,8 +235,7 @@ public class SuperMarketDBManager {
     public SuperMarketDistrict queryTheProvince(int province_id)
     {
     	// For example, 140000 returns the 山西 row, since it matches province_id with city_id 0.
-    	SuperMarketDistrict province=queryTheArea(province_id, 0, 0);
-    	return province;
+    	return queryTheArea(province_id, 0, 0);
     }
     
     /**
@@ -247,8 +245,7 @@ public class SuperMarketDBManager {
      */
     public SuperMarketDistrict queryTheCity(int city_id)
     {
-    	SuperMarketDistrict city=queryTheArea(0, city_id, 0);
-    	return city;
+    	return queryTheArea(0, city_id, 0);
     }
     
     /**
@@ -258,8 +255,7 @@ public class SuperMarketDBManager {
      */
     public SuperMarketDistrict queryTheDistrict(int district_id)
     {
-    	SuperMarketDistrict district=queryTheArea(0, 0, district_id);
-    	return district;
+    	return queryTheArea(0, 0, district_id);
     }
     
     /**

@@ -32,30 +32,26 @@ public class GetCurrentTime {
 	public static int getYear()
 	{
 		getDate();
-		int year = c.get(Calendar.YEAR);
-		return year;
+		return c.get(Calendar.YEAR);
 	}
 					
 	// 获取系统月(1-12月)
 	public static int getMonth()
 	{
 		getDate();
-		int month = c.get(Calendar.MONTH)+1;
-		return month;
+		return c.get(Calendar.MONTH)+1;
 	}
 							
 	// 获取系统日  
 	public static int getDay()
 	{
 		getDate();
-		int Day = c.get(Calendar.DATE);
-		return Day;
+		return c.get(Calendar.DATE);
 	}
 										
 	public  static  Date  stringToDate(String  str)  throws  ParseException{            
         SimpleDateFormat  sim  =  new  SimpleDateFormat("yyyy-MM-dd");                  
-        Date  d  =  sim.parse(str);                                                              
-        return  d;                                                                                      
+        return  sim.parse(str);
     }  
 	/** 
      *  将日期型变量转化为字符串型变量 
@@ -64,8 +60,7 @@ public class GetCurrentTime {
     public static  String  dateToString(Date  date){  
     	
         SimpleDateFormat  sdf  =  new  SimpleDateFormat("yyyy-MM-dd");      
-        String  str  =  sdf.format(date);                                                  
-        return  str;                                                                                           
+        return  sdf.format(date);
     } 
 	
 	
