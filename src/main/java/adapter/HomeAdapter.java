@@ -33,17 +33,17 @@ public class HomeAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return list.get(i);
+    public Object getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         final ViewHolder mHolder;
 
         if (view == null) {
@@ -65,11 +65,11 @@ public class HomeAdapter extends BaseAdapter {
 
         }
 
-        mHolder.textname.setText(list.get(i).get(""));
-        mHolder.textbanlance.setText(list.get(i).get(""));
-        mHolder.textdiscount.setText(list.get(i).get(""));
+        mHolder.textname.setText(list.get(position).get(""));
+        mHolder.textbanlance.setText(list.get(position).get(""));
+        mHolder.textdiscount.setText(list.get(position).get(""));
 
-        String imageUrl = list.get(i).get("");//获取图片URL地址
+        String imageUrl = list.get(position).get("");//获取图片URL地址
 
         // Runs on every bind, recycled rows included, so each row requests the image for its
         // current position.

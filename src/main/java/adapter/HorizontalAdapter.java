@@ -43,7 +43,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = mInflater.inflate(R.layout.list_item_weather, viewGroup,
 				false);
 		return new WeatherViewHolder(view);
