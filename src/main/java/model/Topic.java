@@ -35,8 +35,8 @@ public class Topic {
         typeMap.put("3","跳骚市场");
         typeMap.put("4","帮忙求助");
         typeMap.put("5","通知公告");
-        mId = 0l;
-        oId = 0l;
+        mId = 0L;
+        oId = 0L;
         kind = "0";
         pNum = 0;
         cNum = 0;
