@@ -211,8 +211,7 @@ public class GoodsMsgActivity extends Activity {
                                 int num = jsonObject.getInt("data");
                                 if (num > 0) {
                                     badgeView.setText("" + num);
-                                    // badge position 2: top right corner
-                                    badgeView.setBadgePosition(2);
+                                    badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
                                     badgeView.show();
                                 } else {
                                     badgeView.hide();

@@ -125,7 +125,7 @@ public class GoodsOrderFragment extends Fragment implements View.OnClickListener
         goodsOrderTopbar.setTopBarClickListener(new TopbarClickListener() {
             @Override
             public void leftBtnClick() {
-                onButtonPressed(0);
+                onButtonPressed(SuperMarketActivity.JUMP_PARAM_HOME);
             }
 
             @Override

@@ -71,7 +71,7 @@ public class MarketMinFragment extends Fragment implements View.OnClickListener{
         marketMinTopbar.setTopBarClickListener(new TopbarClickListener() {
             @Override
             public void leftBtnClick() {
-                onButtonPressed(0);
+                onButtonPressed(SuperMarketActivity.JUMP_PARAM_HOME);
             }
 
             @Override
@@ -122,12 +122,12 @@ public class MarketMinFragment extends Fragment implements View.OnClickListener{
         switch (v.getId()){
             case R.id.rl_marketmin_order:
                 //订单
-                onButtonPressed(1);
+                onButtonPressed(SuperMarketActivity.JUMP_PARAM_ORDER);
                 break;
             case R.id.rl_marketmin_address:
                 //地址管理
                 Intent addressIntent = new Intent(getActivity(),AddressManagementActivity.class);
-                addressIntent.putExtra("source",12);
+                addressIntent.putExtra("source",AddressManagementActivity.SOURCE_FROM_MIN);
                 getActivity().startActivity(addressIntent);
                 break;
         }

@@ -262,7 +262,7 @@ public class MarketOrderActivity extends Activity
 		{
 		case R.id.rl_order_selectaddress:
 			intent = new Intent(this, AddressManagementActivity.class);
-			intent.putExtra("source", 11);
+			intent.putExtra("source", AddressManagementActivity.SOURCE_FROM_ORDER);
 			startActivityForResult(intent, REQUEST_ADDRESS_CODE);
 			break;
 		case R.id.rl_order_payment:

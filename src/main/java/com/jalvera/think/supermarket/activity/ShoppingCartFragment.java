@@ -49,7 +49,7 @@ public class ShoppingCartFragment extends Fragment {
 
     private OnFragmentInteractionListener mListener;
 
-    public static final int REQUESTCODE_CART = 0X0B6;
+    public static final int REQUESTCODE_CART = 182;
     private ImageView emoticon_image;
     private TextView emoticon_msg;
     private LinearLayout ll_emoticon;
@@ -88,7 +88,7 @@ public class ShoppingCartFragment extends Fragment {
         topbar.setTopBarClickListener(new TopbarClickListener() {
             @Override
             public void leftBtnClick() {
-                onButtonPressed(0);
+                onButtonPressed(SuperMarketActivity.JUMP_PARAM_HOME);
             }
 
             @Override
@@ -164,7 +164,7 @@ public class ShoppingCartFragment extends Fragment {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onButtonPressed(0);
+                onButtonPressed(SuperMarketActivity.JUMP_PARAM_HOME);
             }
         });
 

@@ -178,11 +178,11 @@ public class SuperMarketActivity extends FragmentActivity implements GoodsOrderF
 
         // 处理回调，刷新数据
         switch (requestCode) {
-            case 182:
+            case ShoppingCartFragment.REQUESTCODE_CART:
                 // 刷新购物车数据
                 shoppingCartFragment.getData();
                 break;
-            case 183:
+            case GoodsOrderFragment.REQUESTCODE_GOODSORDER:
                 // 刷新订单数据
                 goodsOrderFragment.getOrderMsg();
                 break;
