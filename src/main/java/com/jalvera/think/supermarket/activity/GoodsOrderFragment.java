@@ -331,9 +331,9 @@ public class GoodsOrderFragment extends Fragment implements View.OnClickListener
         getOrderMsg();
     }
 
-    public void onButtonPressed(int uri) {
+    public void onButtonPressed(int jumpParam) {
         if (mListener != null) {
-            mListener.onFragmentInteraction(uri);
+            mListener.onFragmentInteraction(jumpParam);
         }
     }
 
@@ -537,7 +537,7 @@ public class GoodsOrderFragment extends Fragment implements View.OnClickListener
      * to the activity.
      */
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(int uri);
+        void onFragmentInteraction(int jumpParam);
     }
 
 }

@@ -94,9 +94,9 @@ public class MarketMinFragment extends Fragment implements View.OnClickListener{
         return root;
     }
 
-    public void onButtonPressed(int id) {
+    public void onButtonPressed(int jumpParam) {
         if (mListener != null) {
-            mListener.onFragmentInteraction(id);
+            mListener.onFragmentInteraction(jumpParam);
         }
     }
 
@@ -135,7 +135,7 @@ public class MarketMinFragment extends Fragment implements View.OnClickListener{
     }
 
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(int id);
+        void onFragmentInteraction(int jumpParam);
     }
 
 }

@@ -327,9 +327,9 @@ public class ShoppingCartFragment extends Fragment {
         emoticon_msg.setText(msg);
     }
 
-    public void onButtonPressed(int uri) {
+    public void onButtonPressed(int jumpParam) {
         if (mListener != null) {
-            mListener.onFragmentInteraction(uri);
+            mListener.onFragmentInteraction(jumpParam);
         }
     }
 
@@ -522,6 +522,6 @@ public class ShoppingCartFragment extends Fragment {
     }
 
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(int uri);
+        void onFragmentInteraction(int jumpParam);
     }
 }

@@ -192,8 +192,8 @@ public class SuperMarketActivity extends FragmentActivity implements GoodsOrderF
     }
 
     @Override
-    public void onFragmentInteraction(int uri) {
-        switch (uri) {
+    public void onFragmentInteraction(int jumpParam) {
+        switch (jumpParam) {
             case JUMP_PARAM_HOME:
                 rbMarketMain.setChecked(true);
                 break;
