@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -108,7 +107,7 @@ public class AddressManagementActivity extends Activity {
                 switch (source) {
                     case SOURCE_FROM_ORDER:
                         Intent intent = new Intent();
-                        intent.putExtra("address", (Parcelable) addressAdapter.getItem(position));
+                        intent.putExtra("address", addressAdapter.getItem(position));
                         setResult(RESULT_OK, intent);
                         finish();
                         break;
@@ -161,14 +160,14 @@ public class AddressManagementActivity extends Activity {
             @Override
             public void onOption1Click(View v) {
                 Intent intent = new Intent(AddressManagementActivity.this, NewAddressActivity.class);
-                intent.putExtra("address", (Parcelable) addressAdapter.getItem(position));
+                intent.putExtra("address", addressAdapter.getItem(position));
                 startActivityForResult(intent, REQUEST_ADD_ADDRESS_CODE);
             }
 
             @Override
             public void onOption2Click(View v) {
                 Map<String, String> parames = new HashMap<>();
-                parames.put("aid", ((DelAddress) addressAdapter.getItem(position)).getAaid() + "");
+                parames.put("aid", addressAdapter.getItem(position).getAaid() + "");
                 OkHttpUtils.okPost("http://www.shop.example/property/app_and/appDeleteCustomerAddr", parames, handler, POST_DELETE_ADDRESS);
             }
         });

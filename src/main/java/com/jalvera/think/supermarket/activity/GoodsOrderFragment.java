@@ -234,7 +234,7 @@ public class GoodsOrderFragment extends Fragment implements View.OnClickListener
                                 Gson gson = new GsonBuilder().serializeNulls().create();
                                 JSONObject object = new JSONObject(jsonObject.getString("data"));
                                 tpa = object.getInt("tpa");
-                                ArrayList<MarketOrder> list = (ArrayList)gson.fromJson(object.getString("olist"),new TypeToken<List<MarketOrder>>(){}.getType());
+                                ArrayList<MarketOrder> list = gson.fromJson(object.getString("olist"),new TypeToken<List<MarketOrder>>(){}.getType());
                                 if(cpa==1){
                                     //加载第一页后清空原列表
                                     orderList = list;

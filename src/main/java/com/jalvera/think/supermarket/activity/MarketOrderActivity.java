@@ -109,7 +109,7 @@ public class MarketOrderActivity extends Activity
 		
 		total = (TextView) findViewById(R.id.tv_order_total);
 		
-		addressView = (View)findViewById(R.id.rl_order_addressmsg);
+		addressView = findViewById(R.id.rl_order_addressmsg);
 		
 		topbar = (Topbar)findViewById(R.id.order_topbar);
 		topbar.setTopBarClickListener(new TopbarClickListener() {
