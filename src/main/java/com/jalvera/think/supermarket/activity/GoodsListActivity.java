@@ -157,11 +157,10 @@ public class GoodsListActivity extends Activity {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.getInt("code") == 200) {
-                        String data = jsonObject.getString("data");
-                        JSONObject jsonObject1 = new JSONObject(data);
-                        tpa = jsonObject1.getInt("tpa");
+                        JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
+                        tpa = dataObject.getInt("tpa");
                         Gson gson = new GsonBuilder().serializeNulls().create();
-                        List<Goods> list = gson.fromJson(jsonObject1.getString("plist"), new TypeToken<List<Goods>>() {
+                        List<Goods> list = gson.fromJson(dataObject.getString("plist"), new TypeToken<List<Goods>>() {
                         }.getType());
                         goodses.addAll(list);
                         goodsAdapter.setDatas(goodses);

@@ -175,8 +175,7 @@ public class GoodsListFragment extends Fragment {
         @Override
         public TwoTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.list_item_goodstypelist, parent, false);
-            TwoTypeViewHolder holder = new TwoTypeViewHolder(view);
-            return holder;
+            return new TwoTypeViewHolder(view);
         }
 
         @Override
@@ -298,10 +297,8 @@ public class GoodsListFragment extends Fragment {
                                 if (msg.what != NOWBUY + goodsLoads) break; // an earlier load's answer
                                 // getString followed by new JSONObject accepts "data" either as a
                                 // nested object or as a JSON-encoded string.
-                                String json1 = jsonObject.getString("data");
-                                JSONObject jsonObject1 = new JSONObject(json1);
-                                String json2 = jsonObject1.getString("two");
-                                ArrayList<GoodsType> list = ParseJson.parseGoodsType(json2);
+                                JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
+                                ArrayList<GoodsType> list = ParseJson.parseGoodsType(dataObject.getString("two"));
                                 twoTypes.clear(); // a left view's answer may have filled it already
                                 twoTypes.addAll(list);
                                 twoTypeAdapter.setDatas(twoTypes);

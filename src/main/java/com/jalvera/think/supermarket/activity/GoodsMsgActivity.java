@@ -194,17 +194,15 @@ public class GoodsMsgActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.arg1 == 200) {
-                String js = msg.getData().get("data").toString();
+                String json = msg.getData().get("data").toString();
                 try {
-                    JSONObject jsonObject = new JSONObject(js);
+                    JSONObject jsonObject = new JSONObject(json);
                     int code = jsonObject.getInt("code");
                     if (code == 200) {
-                        String data = null;
                         Gson gson = new GsonBuilder().serializeNulls().create();
                         switch (msg.what) {
                             case POST_GOODSMSG:
-                                data = jsonObject.getString("data");
-                                goods = gson.fromJson(data, Goods.class);
+                                goods = gson.fromJson(jsonObject.getString("data"), Goods.class);
                                 showData();
                                 break;
                             case GET_NUM_CART:

@@ -232,9 +232,9 @@ public class GoodsOrderFragment extends Fragment implements View.OnClickListener
                         switch (msg.what){
                             case POST_MARKETORDER_LIST:
                                 Gson gson = new GsonBuilder().serializeNulls().create();
-                                JSONObject object = new JSONObject(jsonObject.getString("data"));
-                                tpa = object.getInt("tpa");
-                                ArrayList<MarketOrder> list = gson.fromJson(object.getString("olist"),new TypeToken<List<MarketOrder>>(){}.getType());
+                                JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
+                                tpa = dataObject.getInt("tpa");
+                                ArrayList<MarketOrder> list = gson.fromJson(dataObject.getString("olist"),new TypeToken<List<MarketOrder>>(){}.getType());
                                 if(cpa==1){
                                     //加载第一页后清空原列表
                                     orderList = list;
@@ -470,9 +470,8 @@ public class GoodsOrderFragment extends Fragment implements View.OnClickListener
                     dialogFragment.setOnConfirmClickListener("确认取消", new BaseDialogFragment.OnConfirmClickListener() {
                         @Override
                         public void onConfirmClick(View v) {
-                            String oird = ""+marketOrder.getOrid();
                             HashMap<String, String> parames = new HashMap<>();
-                            parames.put("orid", oird);
+                            parames.put("orid", ""+marketOrder.getOrid());
                             OkHttpUtils.okPost("http://www.property-app.example/property/app_and/appCalProductOrder", parames,handler,POST_CANCELORDER );
                         }
                     });

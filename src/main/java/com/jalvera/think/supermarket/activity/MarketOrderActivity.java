@@ -355,8 +355,7 @@ public class MarketOrderActivity extends Activity
 						{
 						case POST_GOODS:
 							Gson gson = new GsonBuilder().serializeNulls().create();
-							String data1 = jsonObject.getString("data");
-							marketOrder = gson.fromJson(data1, MarketOrder.class);
+							marketOrder = gson.fromJson(jsonObject.getString("data"), MarketOrder.class);
 							if (!isFinishing()) // left: its database is closed at destroy
 								initData();
 							break;

@@ -266,9 +266,8 @@ public class MarketOrderMsgActivity extends Activity {
                                 getData();
                                 break;
                             case POST_GOODS:
-                                Gson gsonBuilder = new GsonBuilder().serializeNulls().create();
-                                String data1 = jsonObject.getString("data");
-                                marketOrder = gsonBuilder.fromJson(data1, MarketOrder.class);
+                                Gson gson = new GsonBuilder().serializeNulls().create();
+                                marketOrder = gson.fromJson(jsonObject.getString("data"), MarketOrder.class);
                                 if (!isFinishing()) // left: its database is closed at destroy
                                     initData();
                                 break;
@@ -311,9 +310,8 @@ public class MarketOrderMsgActivity extends Activity {
                     dialogFragment.setOnConfirmClickListener("确认取消", new BaseDialogFragment.OnConfirmClickListener() {
                         @Override
                         public void onConfirmClick(View v) {
-                            String oird = "" + marketOrder.getOrid();
                             HashMap<String, String> parames = new HashMap<>();
-                            parames.put("orid", oird);
+                            parames.put("orid", "" + marketOrder.getOrid());
                             OkHttpUtils.okPost("http://www.shop.example/property/app_and/appCalProductOrder", parames, handler, POST_CANCELORDER);
                         }
                     });

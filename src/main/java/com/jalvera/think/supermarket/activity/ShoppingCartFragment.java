@@ -74,8 +74,7 @@ public class ShoppingCartFragment extends Fragment {
     }
 
     public static ShoppingCartFragment newInstance() {
-        ShoppingCartFragment fragment = new ShoppingCartFragment();
-        return fragment;
+        return new ShoppingCartFragment();
     }
 
     @Override
@@ -274,9 +273,8 @@ public class ShoppingCartFragment extends Fragment {
                         switch (msg.what) {
                             case POST_SHOPPINGCART_DATA:
                                 //组装数据
-                                String data = jsonObject.getString("data");
-                                JSONObject jsonObject1 = new JSONObject(data);
-                                goodses = gson.fromJson(jsonObject1.getString("sjson"), new TypeToken<List<Goods>>() {
+                                JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
+                                goodses = gson.fromJson(dataObject.getString("sjson"), new TypeToken<List<Goods>>() {
                                 }.getType());
                                 cartAdapter.setDatas(goodses);
                                 cartAdapter.notifyDataSetChanged();
