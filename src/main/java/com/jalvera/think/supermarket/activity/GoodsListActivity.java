@@ -181,14 +181,14 @@ public class GoodsListActivity extends Activity {
 
     public String urlencode(Map<String, String> data) {
         StringBuffer sb = new StringBuffer();
-        for (Map.Entry<String, String> i : data.entrySet()) {
+        for (Map.Entry<String, String> entry : data.entrySet()) {
             if (sb.length() != 0) sb.append("&");
             try {
-                sb.append(i.getKey()).append("=").append(URLEncoder.encode(i.getValue(), "utf-8"));
+                sb.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            Log.d("GoodsListFragment", "getValue = " + i.getValue());
+            Log.d("GoodsListFragment", "getValue = " + entry.getValue());
         }
         return sb.toString();
     }

@@ -49,7 +49,7 @@ public class GoodsListFragment extends Fragment {
      * Index of the highlighted category. getView compares each row against it, so it must change
      * before notifyDataSetChanged.
      */
-    private int pos = 0;
+    private int selectedSort = 0;
 
     private ListView sortListView;
     private RecyclerView twoTypeView;
@@ -108,7 +108,7 @@ public class GoodsListFragment extends Fragment {
         sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                pos = position;
+                selectedSort = position;
                 sortAdapter.notifyDataSetChanged();
                 // A fresh list is created so the last load's response fills only this category's
                 // subtypes. The adapter keeps showing the old list until POST_GOODS swaps this one
@@ -148,7 +148,7 @@ public class GoodsListFragment extends Fragment {
             View view = inflater.inflate(resourceId, null);
             // The selected row gets a white background and every other row gets bg_color. This
             // only holds because every row is re-inflated and recolored.
-            if (position == pos) {
+            if (position == selectedSort) {
                 view.setBackgroundColor(Color.WHITE);
             } else {
                 view.setBackgroundResource(R.color.bg_color);

@@ -237,10 +237,10 @@ public class GoodsMsgActivity extends Activity {
         dialog.setContentView(dialogView);
         dialog.show();
 
-        Button comfirm = (Button)dialogView.findViewById(R.id.quit_confirm);
+        Button confirm = (Button)dialogView.findViewById(R.id.quit_confirm);
         Button cancel = (Button)dialogView.findViewById(R.id.quit_cancel);
 
-        comfirm.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(GoodsMsgActivity.this,LogActivty.class);
@@ -283,16 +283,16 @@ public class GoodsMsgActivity extends Activity {
         String cdes = goods.getCdes();
         if (cdes != null && !"".equals(cdes)) {
             cook.setText(cdes);
-            TextView tv2 = (TextView) findViewById(R.id.textView2);
+            TextView cookLabel = (TextView) findViewById(R.id.textView2);
             cook.setVisibility(View.VISIBLE);
-            tv2.setVisibility(View.VISIBLE);
+            cookLabel.setVisibility(View.VISIBLE);
         }
         String orig = goods.getOrig();
         if (orig != null && !"".equals(orig)) {
             production.setText(orig);
-            TextView tv1 = (TextView) findViewById(R.id.textView1);
+            TextView productionLabel = (TextView) findViewById(R.id.textView1);
             production.setVisibility(View.VISIBLE);
-            tv1.setVisibility(View.VISIBLE);
+            productionLabel.setVisibility(View.VISIBLE);
         }
     }
 
@@ -364,14 +364,14 @@ public class GoodsMsgActivity extends Activity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             for (int i = 0; i < dots.length; i++) {
-                dots[arg0].setBackgroundResource(R.drawable.page_indicator_focused);
-                if (arg0 != i) {
+                dots[position].setBackgroundResource(R.drawable.page_indicator_focused);
+                if (position != i) {
                     dots[i].setBackgroundResource(R.drawable.page_indicator_unfocused);
                 }
             }

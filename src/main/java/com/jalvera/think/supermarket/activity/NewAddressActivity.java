@@ -184,7 +184,7 @@ public class NewAddressActivity extends Activity {
         editAddressArea.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 editAddressPhone.clearFocus();
                 NewAddressDialog newAddressDialog = new NewAddressDialog();
                 newAddressDialog.show(getFragmentManager(), "newAddressDialog");
@@ -227,7 +227,7 @@ public class NewAddressActivity extends Activity {
         editAddressType.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 editAddressPhone.clearFocus();
                 selectAddressTypeDialog = new SelectAddressTypeDialog();
                 selectAddressTypeDialog.show(getFragmentManager(), "selectAddressTypeDialog");
@@ -370,7 +370,7 @@ public class NewAddressActivity extends Activity {
             confirm.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                 //选择好了并进入
                     editAddressType.setText(addressType[--type]);
                     type=++type;

@@ -402,7 +402,7 @@ public class ShoppingCartFragment extends Fragment {
 
             addAndSubView.setOnNumChangeListener(new CicleAddAndSubView.OnNumChangeListener() {
                 @Override
-                public void onNumChange(View view, int stype, int num) {
+                public void onNumChange(View view, int action, int num) {
                     if (num < 1) {
                         addAndSubView.setNum(1);
                         if (mOnDeleteClickLitener != null)
