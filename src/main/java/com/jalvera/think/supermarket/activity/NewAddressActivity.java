@@ -160,8 +160,6 @@ public class NewAddressActivity extends Activity {
                             if (temp.length() > 11) {
 
                                 s.delete(selectionStart - 1, selectionEnd);
-
-                                int tempSelection = selectionStart;
                             }
 
                         }
@@ -373,7 +371,7 @@ public class NewAddressActivity extends Activity {
                 public void onClick(View v) {
                 //选择好了并进入
                     editAddressType.setText(addressType[--type]);
-                    type=++type;
+                    type++;
                     dismiss();
                 }
             });
