@@ -157,11 +157,10 @@ public class GoodsListActivity extends Activity {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.getInt("code") == 200) {
-                        String data = jsonObject.getString("data");
-                        JSONObject jsonObject1 = new JSONObject(data);
-                        tpa = jsonObject1.getInt("tpa");
+                        JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
+                        tpa = dataObject.getInt("tpa");
                         Gson gson = new GsonBuilder().serializeNulls().create();
-                        List<Goods> list = gson.fromJson(jsonObject1.getString("plist"), new TypeToken<List<Goods>>() {
+                        List<Goods> list = gson.fromJson(dataObject.getString("plist"), new TypeToken<List<Goods>>() {
                         }.getType());
                         goodses.addAll(list);
                         goodsAdapter.setDatas(goodses);
@@ -182,14 +181,14 @@ public class GoodsListActivity extends Activity {
 
     public String urlencode(Map<String, String> data) {
         StringBuffer sb = new StringBuffer();
-        for (Map.Entry<String, String> i : data.entrySet()) {
+        for (Map.Entry<String, String> entry : data.entrySet()) {
             if (sb.length() != 0) sb.append("&");
             try {
-                sb.append(i.getKey()).append("=").append(URLEncoder.encode(i.getValue(), "utf-8"));
+                sb.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            Log.d("GoodsListFragment", "getValue = " + i.getValue());
+            Log.d("GoodsListFragment", "getValue = " + entry.getValue());
         }
         return sb.toString();
     }

@@ -125,7 +125,7 @@ public class GoodsOrderFragment extends Fragment implements View.OnClickListener
         goodsOrderTopbar.setTopBarClickListener(new TopbarClickListener() {
             @Override
             public void leftBtnClick() {
-                onButtonPressed(0);
+                onButtonPressed(SuperMarketActivity.JUMP_PARAM_HOME);
             }
 
             @Override
@@ -232,9 +232,9 @@ public class GoodsOrderFragment extends Fragment implements View.OnClickListener
                         switch (msg.what){
                             case POST_MARKETORDER_LIST:
                                 Gson gson = new GsonBuilder().serializeNulls().create();
-                                JSONObject object = new JSONObject(jsonObject.getString("data"));
-                                tpa = object.getInt("tpa");
-                                ArrayList<MarketOrder> list = (ArrayList)gson.fromJson(object.getString("olist"),new TypeToken<List<MarketOrder>>(){}.getType());
+                                JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
+                                tpa = dataObject.getInt("tpa");
+                                ArrayList<MarketOrder> list = gson.fromJson(dataObject.getString("olist"),new TypeToken<List<MarketOrder>>(){}.getType());
                                 if(cpa==1){
                                     //加载第一页后清空原列表
                                     orderList = list;
@@ -331,9 +331,9 @@ public class GoodsOrderFragment extends Fragment implements View.OnClickListener
         getOrderMsg();
     }
 
-    public void onButtonPressed(int uri) {
+    public void onButtonPressed(int jumpParam) {
         if (mListener != null) {
-            mListener.onFragmentInteraction(uri);
+            mListener.onFragmentInteraction(jumpParam);
         }
     }
 
@@ -470,9 +470,8 @@ public class GoodsOrderFragment extends Fragment implements View.OnClickListener
                     dialogFragment.setOnConfirmClickListener("确认取消", new BaseDialogFragment.OnConfirmClickListener() {
                         @Override
                         public void onConfirmClick(View v) {
-                            String oird = ""+marketOrder.getOrid();
                             HashMap<String, String> parames = new HashMap<>();
-                            parames.put("orid", oird);
+                            parames.put("orid", ""+marketOrder.getOrid());
                             OkHttpUtils.okPost("http://www.property-app.example/property/app_and/appCalProductOrder", parames,handler,POST_CANCELORDER );
                         }
                     });
@@ -537,7 +536,7 @@ public class GoodsOrderFragment extends Fragment implements View.OnClickListener
      * to the activity.
      */
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(int uri);
+        void onFragmentInteraction(int jumpParam);
     }
 
 }

@@ -71,7 +71,7 @@ public class MarketMinFragment extends Fragment implements View.OnClickListener{
         marketMinTopbar.setTopBarClickListener(new TopbarClickListener() {
             @Override
             public void leftBtnClick() {
-                onButtonPressed(0);
+                onButtonPressed(SuperMarketActivity.JUMP_PARAM_HOME);
             }
 
             @Override
@@ -94,9 +94,9 @@ public class MarketMinFragment extends Fragment implements View.OnClickListener{
         return root;
     }
 
-    public void onButtonPressed(int id) {
+    public void onButtonPressed(int jumpParam) {
         if (mListener != null) {
-            mListener.onFragmentInteraction(id);
+            mListener.onFragmentInteraction(jumpParam);
         }
     }
 
@@ -122,12 +122,12 @@ public class MarketMinFragment extends Fragment implements View.OnClickListener{
         switch (v.getId()){
             case R.id.rl_marketmin_order:
                 //订单
-                onButtonPressed(1);
+                onButtonPressed(SuperMarketActivity.JUMP_PARAM_ORDER);
                 break;
             case R.id.rl_marketmin_address:
                 //地址管理
                 Intent addressIntent = new Intent(getActivity(),AddressManagementActivity.class);
-                addressIntent.putExtra("source",12);
+                addressIntent.putExtra("source",AddressManagementActivity.SOURCE_FROM_MIN);
                 getActivity().startActivity(addressIntent);
                 break;
         }
@@ -135,7 +135,7 @@ public class MarketMinFragment extends Fragment implements View.OnClickListener{
     }
 
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(int id);
+        void onFragmentInteraction(int jumpParam);
     }
 
 }

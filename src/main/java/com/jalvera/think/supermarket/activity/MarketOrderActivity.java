@@ -109,7 +109,7 @@ public class MarketOrderActivity extends Activity
 		
 		total = (TextView) findViewById(R.id.tv_order_total);
 		
-		addressView = (View)findViewById(R.id.rl_order_addressmsg);
+		addressView = findViewById(R.id.rl_order_addressmsg);
 		
 		topbar = (Topbar)findViewById(R.id.order_topbar);
 		topbar.setTopBarClickListener(new TopbarClickListener() {
@@ -262,7 +262,7 @@ public class MarketOrderActivity extends Activity
 		{
 		case R.id.rl_order_selectaddress:
 			intent = new Intent(this, AddressManagementActivity.class);
-			intent.putExtra("source", 11);
+			intent.putExtra("source", AddressManagementActivity.SOURCE_FROM_ORDER);
 			startActivityForResult(intent, REQUEST_ADDRESS_CODE);
 			break;
 		case R.id.rl_order_payment:
@@ -355,8 +355,7 @@ public class MarketOrderActivity extends Activity
 						{
 						case POST_GOODS:
 							Gson gson = new GsonBuilder().serializeNulls().create();
-							String data1 = jsonObject.getString("data");
-							marketOrder = gson.fromJson(data1, MarketOrder.class);
+							marketOrder = gson.fromJson(jsonObject.getString("data"), MarketOrder.class);
 							if (!isFinishing()) // left: its database is closed at destroy
 								initData();
 							break;

@@ -160,8 +160,6 @@ public class NewAddressActivity extends Activity {
                             if (temp.length() > 11) {
 
                                 s.delete(selectionStart - 1, selectionEnd);
-
-                                int tempSelection = selectionStart;
                             }
 
                         }
@@ -184,7 +182,7 @@ public class NewAddressActivity extends Activity {
         editAddressArea.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 editAddressPhone.clearFocus();
                 NewAddressDialog newAddressDialog = new NewAddressDialog();
                 newAddressDialog.show(getFragmentManager(), "newAddressDialog");
@@ -227,7 +225,7 @@ public class NewAddressActivity extends Activity {
         editAddressType.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 editAddressPhone.clearFocus();
                 selectAddressTypeDialog = new SelectAddressTypeDialog();
                 selectAddressTypeDialog.show(getFragmentManager(), "selectAddressTypeDialog");
@@ -370,10 +368,10 @@ public class NewAddressActivity extends Activity {
             confirm.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                 //选择好了并进入
                     editAddressType.setText(addressType[--type]);
-                    type=++type;
+                    type++;
                     dismiss();
                 }
             });

@@ -49,7 +49,7 @@ public class ShoppingCartFragment extends Fragment {
 
     private OnFragmentInteractionListener mListener;
 
-    public static final int REQUESTCODE_CART = 0X0B6;
+    public static final int REQUESTCODE_CART = 182;
     private ImageView emoticon_image;
     private TextView emoticon_msg;
     private LinearLayout ll_emoticon;
@@ -74,8 +74,7 @@ public class ShoppingCartFragment extends Fragment {
     }
 
     public static ShoppingCartFragment newInstance() {
-        ShoppingCartFragment fragment = new ShoppingCartFragment();
-        return fragment;
+        return new ShoppingCartFragment();
     }
 
     @Override
@@ -88,7 +87,7 @@ public class ShoppingCartFragment extends Fragment {
         topbar.setTopBarClickListener(new TopbarClickListener() {
             @Override
             public void leftBtnClick() {
-                onButtonPressed(0);
+                onButtonPressed(SuperMarketActivity.JUMP_PARAM_HOME);
             }
 
             @Override
@@ -164,7 +163,7 @@ public class ShoppingCartFragment extends Fragment {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onButtonPressed(0);
+                onButtonPressed(SuperMarketActivity.JUMP_PARAM_HOME);
             }
         });
 
@@ -274,9 +273,8 @@ public class ShoppingCartFragment extends Fragment {
                         switch (msg.what) {
                             case POST_SHOPPINGCART_DATA:
                                 //组装数据
-                                String data = jsonObject.getString("data");
-                                JSONObject jsonObject1 = new JSONObject(data);
-                                goodses = gson.fromJson(jsonObject1.getString("sjson"), new TypeToken<List<Goods>>() {
+                                JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
+                                goodses = gson.fromJson(dataObject.getString("sjson"), new TypeToken<List<Goods>>() {
                                 }.getType());
                                 cartAdapter.setDatas(goodses);
                                 cartAdapter.notifyDataSetChanged();
@@ -327,9 +325,9 @@ public class ShoppingCartFragment extends Fragment {
         emoticon_msg.setText(msg);
     }
 
-    public void onButtonPressed(int uri) {
+    public void onButtonPressed(int jumpParam) {
         if (mListener != null) {
-            mListener.onFragmentInteraction(uri);
+            mListener.onFragmentInteraction(jumpParam);
         }
     }
 
@@ -404,7 +402,7 @@ public class ShoppingCartFragment extends Fragment {
 
             addAndSubView.setOnNumChangeListener(new CicleAddAndSubView.OnNumChangeListener() {
                 @Override
-                public void onNumChange(View view, int stype, int num) {
+                public void onNumChange(View view, int action, int num) {
                     if (num < 1) {
                         addAndSubView.setNum(1);
                         if (mOnDeleteClickLitener != null)
@@ -522,6 +520,6 @@ public class ShoppingCartFragment extends Fragment {
     }
 
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(int uri);
+        void onFragmentInteraction(int jumpParam);
     }
 }
