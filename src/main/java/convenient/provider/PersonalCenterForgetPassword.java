@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jalvera.think.eraire.R;
 
+import convenient.tools.CommonData;
 import convenient.tools.UserParser;
 import convenient.tools.Utils;
 
@@ -66,7 +67,7 @@ public class PersonalCenterForgetPassword extends Activity{
 				}
 
 				if (mChildHandler == null) new ChildThread().start();
-				new TempThread(29).start();
+				new TempThread(CommonData.HANDLE_MSG_TYPE_RESET_PASSWORD).start();
 			}
 		});
 		getCheckCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +79,7 @@ public class PersonalCenterForgetPassword extends Activity{
 					return;
 				}
 				if (mChildHandler == null) new ChildThread().start();
-				new TempThread(32).start();
+				new TempThread(CommonData.HANDLE_MSG_TYPE_GET_V_CODE).start();
 			}
 		});
 	}
@@ -91,7 +92,7 @@ public class PersonalCenterForgetPassword extends Activity{
 			int msg_type = msg.getData().getInt("thread_type");
 			switch (msg_type) {
 				// 重置密码成功，回到登录页
-				case 30:{
+				case CommonData.HANDLE_MSG_TYPE_RESET_PASSWORD_OK:{
 
 					Intent intent=new Intent(PersonalCenterForgetPassword.this,PersonalCenterLoginActivity.class);
 					startActivity(intent);
@@ -137,7 +138,7 @@ public class PersonalCenterForgetPassword extends Activity{
 					Bundle to_ui_thread_data =new Bundle();
 					switch (sub_thread_type) {
 						// 完成忘记密码
-						case 29:{
+						case CommonData.HANDLE_MSG_TYPE_RESET_PASSWORD:{
 							try {
 								Map<String, String> params = new HashMap<String, String>();
 								boolean isFini= UserParser.resetPassword(PersonalCenterForgetPassword.this,
@@ -146,14 +147,14 @@ public class PersonalCenterForgetPassword extends Activity{
 										data.getString("mobile"));
 								if(isFini){
 									to_ui_thread_data.clear();
-									to_ui_thread_data.putInt("thread_type", 30);
+									to_ui_thread_data.putInt("thread_type", CommonData.HANDLE_MSG_TYPE_RESET_PASSWORD_OK);
 									toUIThreadMsg.setData(to_ui_thread_data);
 									handler.sendMessage(toUIThreadMsg);
 
 								}
 								else{
 									to_ui_thread_data.clear();
-									to_ui_thread_data.putInt("thread_type", 31);
+									to_ui_thread_data.putInt("thread_type", CommonData.HANDLE_MSG_TYPE_RESET_PASSWORD_FAIL);
 									toUIThreadMsg.setData(to_ui_thread_data);
 									handler.sendMessage(toUIThreadMsg);
 								}
@@ -165,7 +166,7 @@ public class PersonalCenterForgetPassword extends Activity{
 							break;
 						}
 						// 获取验证码
-						case 32:{
+						case CommonData.HANDLE_MSG_TYPE_GET_V_CODE:{
 							try {
 
 								boolean isGet= UserParser.getVcodeForgetPass(PersonalCenterForgetPassword.this,
@@ -204,13 +205,13 @@ public class PersonalCenterForgetPassword extends Activity{
 					Bundle tell_sub_thread_to_run = new Bundle(); 
 					tell_sub_thread_to_run.putInt("thread_type", thread_type);
 					switch (thread_type) {
-						case 29:{
+						case CommonData.HANDLE_MSG_TYPE_RESET_PASSWORD:{
 							tell_sub_thread_to_run.putString("mobile",phonenumEditText.getText().toString());
 							tell_sub_thread_to_run.putString("password",newPasswordEditText.getText().toString());
 							tell_sub_thread_to_run.putString("check_code",checkCodeEditText.getText().toString());
 							break;
 						}
-						case 32:{
+						case CommonData.HANDLE_MSG_TYPE_GET_V_CODE:{
 
 							tell_sub_thread_to_run.putString("mobile",phonenumEditText.getText().toString());
 

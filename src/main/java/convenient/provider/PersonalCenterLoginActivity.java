@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.jalvera.think.eraire.R;
 
+import convenient.tools.CommonData;
 import convenient.tools.UserInfo;
 import convenient.tools.UserParser;
 import convenient.tools.Utils;
@@ -58,7 +59,7 @@ public class PersonalCenterLoginActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				if (mChildHandler == null) new ChildThread().start();
-				new TempThread(26).start();
+				new TempThread(CommonData.HANDLE_MSG_TYPE_PROVIDER_LOGIN).start();
 			}
 		});
 		forgetPassword=(Button)findViewById(R.id.personal_center_login_activity_forget_password_btn);
@@ -83,7 +84,7 @@ public class PersonalCenterLoginActivity extends Activity{
 			int msg_type = msg.getData().getInt("thread_type");
 			switch (msg_type) {
 				// 登录成功，保存账号信息并进入主页
-				case 27:{
+				case CommonData.HANDLE_MSG_TYPE_PROVIDER_LOGIN_OK:{
 
 					UserInfo userInfo=new UserInfo(PersonalCenterLoginActivity.this);
 					userInfo.recoverData();
@@ -160,7 +161,7 @@ public class PersonalCenterLoginActivity extends Activity{
 					Bundle to_ui_thread_data =new Bundle();
 					switch (sub_thread_type) {
 						// 登录
-						case 26:{
+						case CommonData.HANDLE_MSG_TYPE_PROVIDER_LOGIN:{
 							try {
 								if(data.getString("mobile")==null||"".equals(data.getString("mobile"))
 										||data.getString("password")==null||"".equals(data.getString("password"))){
@@ -177,14 +178,14 @@ public class PersonalCenterLoginActivity extends Activity{
 										data.getString("deviceId"));
 								if(isLogin){
 									to_ui_thread_data.clear();
-									to_ui_thread_data.putInt("thread_type", 27);
+									to_ui_thread_data.putInt("thread_type", CommonData.HANDLE_MSG_TYPE_PROVIDER_LOGIN_OK);
 									toUIThreadMsg.setData(to_ui_thread_data);
 									handler.sendMessage(toUIThreadMsg);
 
 								}
 								else{
 									to_ui_thread_data.clear();
-									to_ui_thread_data.putInt("thread_type", 28);
+									to_ui_thread_data.putInt("thread_type", CommonData.HANDLE_MSG_TYPE_PROVIDER_LOGIN_FAIL);
 									toUIThreadMsg.setData(to_ui_thread_data);
 									handler.sendMessage(toUIThreadMsg);
 								}
@@ -220,7 +221,7 @@ public class PersonalCenterLoginActivity extends Activity{
 					Bundle tell_sub_thread_to_run = new Bundle(); 
 					tell_sub_thread_to_run.putInt("thread_type", thread_type);
 					switch (thread_type) {
-						case 26:{
+						case CommonData.HANDLE_MSG_TYPE_PROVIDER_LOGIN:{
 							tell_sub_thread_to_run.putString("mobile",phoneNum.getText().toString());
 							tell_sub_thread_to_run.putString("password",password.getText().toString());
 							tell_sub_thread_to_run.putString("deviceId",Settings.Secure.getString(getContentResolver(),

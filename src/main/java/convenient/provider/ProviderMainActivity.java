@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jalvera.think.eraire.R;
 
+import convenient.tools.CommonData;
 import convenient.tools.HttpUtils;
 import convenient.tools.UserInfo;
 import convenient.tools.Utils;
@@ -52,11 +53,11 @@ public class ProviderMainActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
-			// Every message carries its kind as "thread_type" in its Bundle. Kind 34 means logout
-			// and is shared by TempThread, ChildThread and this handler.
+			// Every message carries its kind as "thread_type" in its Bundle. Logout and its reply
+			// share one value, used by TempThread, ChildThread and this handler.
 			int msg_type = msg.getData().getInt("thread_type");
 			switch (msg_type){
-				case 34:
+				case CommonData.HANDLE_MSG_TYPE_LOGOUT_OK:
 					// This runs on the main thread only after the logout post has returned. Stored
 					// user data is reloaded, cleared, and then all registered screens are closed.
 					UserInfo userInfo = new UserInfo(ProviderMainActivity.this);
@@ -118,7 +119,7 @@ public class ProviderMainActivity extends Activity {
 						ChildThread thread=new ChildThread();
 						thread.start();
 
-						TempThread temp_thread = new ProviderMainActivity.TempThread(34);
+						TempThread temp_thread = new ProviderMainActivity.TempThread(CommonData.HANDLE_MSG_TYPE_LOGOUT);
 						temp_thread.start();
 					}
 				});
@@ -142,7 +143,7 @@ public class ProviderMainActivity extends Activity {
 					Bundle tell_sub_thread_to_run = new Bundle();
 					tell_sub_thread_to_run.putInt("thread_type", thread_type);
 					switch (thread_type) {
-						case 34:
+						case CommonData.HANDLE_MSG_TYPE_LOGOUT:
 							// The phone number and ANDROID_ID are read here and passed in the
 							// Bundle, so the worker thread needs nothing from the activity.
 							tell_sub_thread_to_run.putString("mobile",userInfo.getTelphone());
@@ -173,7 +174,7 @@ public class ProviderMainActivity extends Activity {
 					Message toUIThreadMsg = handler.obtainMessage();
 					Bundle to_ui_thread_data = new Bundle();
 					switch (sub_thread_type) {
-						case 34:
+						case CommonData.HANDLE_MSG_TYPE_LOGOUT:
 							try {
 								// 进行Post请求
 								Map<String, String> map1 = new HashMap<String, String>();
@@ -183,7 +184,7 @@ public class ProviderMainActivity extends Activity {
 								// once the call returns.
 								HttpUtils.sendPostMsg(map1, "/provider/logout");
 								to_ui_thread_data.clear();
-								to_ui_thread_data.putInt("thread_type", 34);
+								to_ui_thread_data.putInt("thread_type", CommonData.HANDLE_MSG_TYPE_LOGOUT_OK);
 								toUIThreadMsg.setData (to_ui_thread_data);
 								handler.sendMessage(toUIThreadMsg);
 

@@ -127,8 +127,7 @@ public class Utils {
                     String result =HttpUtils.sendPostMsg(map, "/provider/checkAccount");
                     Message toUIThreadMsg = handler.obtainMessage();
                     Bundle to_ui_thread_data = new Bundle();
-                    // 35 is the type handleMessage switches on.
-                    to_ui_thread_data.putInt("thread_type", 35);
+                    to_ui_thread_data.putInt("thread_type", CommonData.HANDLE_MSG_TYPE_CHECK_MULTI_ACCOUNT_OK);
                     to_ui_thread_data.putString("msg", result);
                     toUIThreadMsg.setData(to_ui_thread_data);
                     handler.sendMessage(toUIThreadMsg);
@@ -147,7 +146,7 @@ public class Utils {
             Bundle data = msg.getData();
             int msg_type = data.getInt("thread_type");
             switch (msg_type) {
-                case 35:
+                case CommonData.HANDLE_MSG_TYPE_CHECK_MULTI_ACCOUNT_OK:
                     String ret_str = data.getString("msg");
                     try {
                         JSONObject ret_json = new JSONObject(ret_str);
