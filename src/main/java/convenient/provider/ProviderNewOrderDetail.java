@@ -36,9 +36,9 @@ public class ProviderNewOrderDetail extends Activity{
             Bundle data = msg.getData();
             int msg_type = data.getInt("thread_type");
             switch (msg_type){
-                // Kind 4 is the reply sent back from ChildThread. Without a break it falls into
+                // This kind is the reply sent back from ChildThread. Without a break it falls into
                 // default, which only breaks.
-                case 4:
+                case CommonData.HANDLE_MSG_TYPE_GET_ORDER_DETAIL_OK:
                     String result = data.getString("result");
                     showOrderDetail (result);
                 default:break;
@@ -70,9 +70,9 @@ public class ProviderNewOrderDetail extends Activity{
         ChildThread childThread = new ChildThread();
         childThread.start();
 
-        // Kind 5 is the only request ChildThread's handler acts on; any other kind is delivered
+        // This kind is the only request ChildThread's handler acts on; any other kind is delivered
         // and ignored.
-        ProviderNewOrderDetail.TempThread tempThread = new ProviderNewOrderDetail.TempThread(5);
+        ProviderNewOrderDetail.TempThread tempThread = new ProviderNewOrderDetail.TempThread(CommonData.HANDLE_MSG_TYPE_GET_ORDER_DETAIL);
         tempThread.start();
 
     }
@@ -177,7 +177,7 @@ public class ProviderNewOrderDetail extends Activity{
                     int sub_thread_type = data.getInt("thread_type");
                     String response_str;
                     switch(sub_thread_type){
-                        case 5:
+                        case CommonData.HANDLE_MSG_TYPE_GET_ORDER_DETAIL:
                             try {
                                 long order_id = data.getLong("order_id");
                                 // 进行Post请求
@@ -190,8 +190,8 @@ public class ProviderNewOrderDetail extends Activity{
                                 Message toUIThreadMsg = handler.obtainMessage();
                                 Bundle to_ui_thread_data = new Bundle();
                                 to_ui_thread_data.putLong("order_id", order_id);
-                                // Tagged 4 so that the main-thread handler shows the reply.
-                                to_ui_thread_data.putInt("thread_type", 4);
+                                // Tagged so that the main-thread handler shows the reply.
+                                to_ui_thread_data.putInt("thread_type", CommonData.HANDLE_MSG_TYPE_GET_ORDER_DETAIL_OK);
                                 to_ui_thread_data.putString("result", response_str);
                                 toUIThreadMsg.setData (to_ui_thread_data);
                                 handler.sendMessage (toUIThreadMsg);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.jalvera.think.eraire.R;
 
+import convenient.tools.CommonData;
 import convenient.tools.HttpUtils;
 import convenient.tools.UserInfo;
 import convenient.tools.Utils;
@@ -104,18 +105,17 @@ public class ProviderSelectOrderListActivity extends Activity
 		{
 			super.handleMessage(msg);
 
-			// Message kinds travel in the Bundle under "msg_type", not in msg.what. 11 follows a
-			// list fetch, 13 follows a grab request.
+			// Message kinds travel in the Bundle under "msg_type", not in msg.what.
 			int msg_type = msg.getData().getInt("msg_type");
 			
 			switch (msg_type)
 			{
-			case 11: // 获取可抢单列表完成
+			case CommonData.HANDLE_MSG_TYPE_GET_CAN_SELECT_ORDER_OK: // 获取可抢单列表完成
 			{
 				showOrderList();
 				break;
 			}
-			case 13: // 抢单请求完成
+			case CommonData.HANDLE_MSG_TYPE_SELECT_ORDER_OK: // 抢单请求完成
 			{
 				if (!msg.getData().getBoolean("grabbed"))
 				{
@@ -155,13 +155,13 @@ public class ProviderSelectOrderListActivity extends Activity
 		@Override
 		public void run()
 		{
-			// The result is ignored and message 11 is always sent. If parsing stops partway, the
+			// The result is ignored and the list message is always sent. If parsing stops partway, the
 			// rows added before the failing item are shown.
 			getCanSelectOrderList();
 			
 			Message msg = new Message();
 			Bundle data = new Bundle();
-			data.putInt("msg_type", 11);
+			data.putInt("msg_type", CommonData.HANDLE_MSG_TYPE_GET_CAN_SELECT_ORDER_OK);
 			msg.setData(data);
 			handler.sendMessage(msg);
 		}
@@ -190,7 +190,7 @@ public class ProviderSelectOrderListActivity extends Activity
 			
 			Message msg = new Message();
 			Bundle data = new Bundle();
-			data.putInt("msg_type", 13);
+			data.putInt("msg_type", CommonData.HANDLE_MSG_TYPE_SELECT_ORDER_OK);
 			// Sent after the request returns; "grabbed" says whether the server took the order.
 			data.putBoolean("grabbed", grabbed);
 			msg.setData(data);
@@ -345,8 +345,8 @@ public class ProviderSelectOrderListActivity extends Activity
 				// nothing catches it.
 				long orderID = Long.parseLong(order_list.get(i).get("order_id"));
 				
-				// -1 is MATCH_PARENT. The sizes here and below are raw pixels.
-				LinearLayout.LayoutParams image_layout_size = new LinearLayout.LayoutParams(100, -1);
+				// The sizes here and below are raw pixels.
+				LinearLayout.LayoutParams image_layout_size = new LinearLayout.LayoutParams(100, LinearLayout.LayoutParams.MATCH_PARENT);
 				image_layout_size.setMargins(50, 0, 0, 0);
 				
 				// 抢单标识

@@ -54,11 +54,11 @@ public class ProviderSelectedOrderListActivity extends Activity {
 			int msg_type = msg.getData().getInt("msg_type");
 			
 			switch(msg_type){
-			case 1: // 进行中
-				showOrderList(0);
+			case CommonData.HANDLE_MSG_TYPE_GET_ORDER_IN_PROCESSING_LIST_OK: // 进行中
+				showOrderList(CommonData.ORDER_STATUS_FLAG_IN_PROCESSING);
 				break;
-			case 2: // 已完成
-				showOrderList(1);
+			case CommonData.HANDLE_MSG_TYPE_GET_ORDER_FINISH_LIST_OK: // 已完成
+				showOrderList(CommonData.ORDER_STATUS_FLAG_FINISH);
 				break;
 			}
 		}
@@ -69,11 +69,11 @@ public class ProviderSelectedOrderListActivity extends Activity {
 		@Override
 		public void run() {
 			// 获得进行中的列表
-			getOrderList(0);
+			getOrderList(CommonData.ORDER_STATUS_FLAG_IN_PROCESSING);
 			
 			Message msg = new Message();
 			Bundle data = new Bundle();
-			data.putInt("msg_type", 1);
+			data.putInt("msg_type", CommonData.HANDLE_MSG_TYPE_GET_ORDER_IN_PROCESSING_LIST_OK);
 			msg.setData(data);
 			
 			// The view rebuild is posted to the UI thread because showOrderList touches views. The
@@ -89,11 +89,11 @@ public class ProviderSelectedOrderListActivity extends Activity {
 		@Override
 		public void run() {
 			// 获得已完成的列表
-			getOrderList(1);
+			getOrderList(CommonData.ORDER_STATUS_FLAG_FINISH);
 			
 			Message msg = new Message();
 			Bundle data = new Bundle();
-			data.putInt("msg_type", 2);
+			data.putInt("msg_type", CommonData.HANDLE_MSG_TYPE_GET_ORDER_FINISH_LIST_OK);
 			msg.setData(data);
 			
 			handler.sendMessage(msg);
@@ -192,7 +192,7 @@ public class ProviderSelectedOrderListActivity extends Activity {
 					// rows added before the failing item stay in the list and are still shown.
 					JSONArray item_list = jsonObject.getJSONArray("data");
 					int count = item_list.length();
-					(flag == 1 ? order_list_finish : order_list_in_processing).clear();
+					(flag == CommonData.ORDER_STATUS_FLAG_FINISH ? order_list_finish : order_list_in_processing).clear();
 
 					for (int i = 0; i < count; ++i) {
 						JSONObject item = item_list.getJSONObject(i);
@@ -216,7 +216,7 @@ public class ProviderSelectedOrderListActivity extends Activity {
 						
 						// Only 1 selects the finished list; any other flag fills the in-progress
 						// list.
-						if(flag == 1){ // 已完成订单列表
+						if(flag == CommonData.ORDER_STATUS_FLAG_FINISH){ // 已完成订单列表
 							order_list_finish.add(row);
 						}else{ 	// 进行中订单列表
 							order_list_in_processing.add(row);
@@ -250,7 +250,7 @@ public class ProviderSelectedOrderListActivity extends Activity {
 		
 		// This uses the same flag rule as getOrderList: 1 is finished, anything else is in
 		// progress.
-		if(1 == flag){ // 已完成订单列表
+		if(CommonData.ORDER_STATUS_FLAG_FINISH == flag){ // 已完成订单列表
 			order_list = order_list_finish;
 			itemNumber = order_list_finish.size();
 		}else{ // 进行中订单列表
@@ -524,7 +524,7 @@ public class ProviderSelectedOrderListActivity extends Activity {
 					// Only thread_type 1, which cancels an order, is handled; other types are
 					// dropped.
 					switch(sub_thread_type){
-						case 1:	
+						case CommonData.SUB_THREAD_TYPE_CANCEL_ORDER:	
 						try {
 							// 取消订单
 							long order_id = data.getLong("order_id");
