@@ -31,6 +31,7 @@ import com.fuiou.pay.FyPayCallBack;
 import com.fuiou.pay.util.EncryptUtils;
 import com.jalvera.think.eraire.R;
 
+import convenient.tools.CommonData;
 import convenient.tools.DownloadImageTask;
 import convenient.tools.HttpUtils;
 import convenient.tools.Utils;
@@ -59,12 +60,12 @@ public class OrderDetail extends Activity {
 			Bundle data = msg.getData();
 			int msg_type = data.getInt("thread_type");
 			switch (msg_type) {
-			case 4: {
+			case CommonData.HANDLE_MSG_TYPE_GET_ORDER_DETAIL_OK: {
 				String result = data.getString("result");
 				showOrderDetail(result);
 				break;
 			}
-			case 8: {
+			case CommonData.HANDLE_MSG_TYPE_UPDATE_SERVICE_PROVIDER_OK: {
 				updateServiceProvider();
 				break;
 			}
@@ -134,7 +135,7 @@ public class OrderDetail extends Activity {
 				break;
 			}
 			if (msg_type != 4 && msg_type != 37) {
-				TempThread t = new TempThread(5);
+				TempThread t = new TempThread(CommonData.HANDLE_MSG_TYPE_GET_ORDER_DETAIL);
 				t.start();
 			}
 
@@ -161,7 +162,7 @@ public class OrderDetail extends Activity {
 					tell_sub_thread_to_run.putLong("service_provider_id", select_provider_id);
 
 					switch (thread_type) {
-					case 7: {
+					case CommonData.HANDLE_MSG_TYPE_UPDATE_SERVICE_PROVIDER: {
 						tell_sub_thread_to_run.putLong("order_id",
 								select_provider_id);
 						break;
@@ -188,7 +189,7 @@ public class OrderDetail extends Activity {
 					int sub_thread_type = data.getInt("thread_type");
 
 					switch (sub_thread_type) {
-					case 3: {
+					case CommonData.HANDLE_MSG_TYPE_CANCEL_ORDER: {
 						// 取消订单
 						try {
 							long order_id = data.getLong("order_id");
@@ -207,7 +208,7 @@ public class OrderDetail extends Activity {
 							Message toUIThreadMsg = handler.obtainMessage(); // 建立一个消息传送到主线程
 							Bundle to_ui_thread_data = new Bundle();
 							to_ui_thread_data.putLong("order_id", order_id);
-							to_ui_thread_data.putInt("thread_type", 9);
+							to_ui_thread_data.putInt("thread_type", CommonData.HANDLE_MSG_TYPE_CANCEL_ORDER_OK);
 							to_ui_thread_data.putString("result",
 									response_str);
 							toUIThreadMsg.setData(to_ui_thread_data);
@@ -218,7 +219,7 @@ public class OrderDetail extends Activity {
 						}
 						break;
 					}
-					case 5: {
+					case CommonData.HANDLE_MSG_TYPE_GET_ORDER_DETAIL: {
 						try {
 							long order_id = data.getLong("order_id");
 							Map<String, String> params = new HashMap<String, String>();
@@ -231,7 +232,7 @@ public class OrderDetail extends Activity {
 							Message toUIThreadMsg = handler.obtainMessage(); // 建立一个消息传送到主线程
 							Bundle to_ui_thread_data = new Bundle();
 							to_ui_thread_data.putLong("order_id", order_id);
-							to_ui_thread_data.putInt("thread_type", 4);
+							to_ui_thread_data.putInt("thread_type", CommonData.HANDLE_MSG_TYPE_GET_ORDER_DETAIL_OK);
 							to_ui_thread_data.putString("result",
 									response_str);
 							toUIThreadMsg.setData(to_ui_thread_data);
@@ -242,7 +243,7 @@ public class OrderDetail extends Activity {
 						}
 						break;
 					}
-					case 7: {
+					case CommonData.HANDLE_MSG_TYPE_UPDATE_SERVICE_PROVIDER: {
 						try {
 							// 选择服务商
 							Map<String, String> params = new HashMap<String, String>();
@@ -254,7 +255,7 @@ public class OrderDetail extends Activity {
 							Message toUIThreadMsg = handler.obtainMessage(); // 建立一个消息传送到主线程
 							Bundle to_ui_thread_data = new Bundle();
 							to_ui_thread_data.putLong("order_id", orderID);
-							to_ui_thread_data.putInt("thread_type", 8);
+							to_ui_thread_data.putInt("thread_type", CommonData.HANDLE_MSG_TYPE_UPDATE_SERVICE_PROVIDER_OK);
 							to_ui_thread_data.putString("result",
 									response_str);
 							toUIThreadMsg.setData(to_ui_thread_data);
@@ -265,7 +266,7 @@ public class OrderDetail extends Activity {
 						}
 						break;
 					}
-					case 18: {
+					case CommonData.HANDLE_MSG_TYPE_SERVICE_FINISH_CHECK: {
 						try {
 							// 服务完成审查成功
 							long order_id = data.getLong("order_id");
@@ -276,7 +277,7 @@ public class OrderDetail extends Activity {
 							Message toUIThreadMsg = handler.obtainMessage(); // 建立一个消息传送到主线程
 							Bundle to_ui_thread_data = new Bundle();
 							to_ui_thread_data.putLong("order_id", order_id);
-							to_ui_thread_data.putInt("thread_type", 19);
+							to_ui_thread_data.putInt("thread_type", CommonData.HANDLE_MSG_TYPE_SERVICE_FINISH_CHECK_OK);
 							to_ui_thread_data.putString("result",
 									response_str);
 							toUIThreadMsg.setData(to_ui_thread_data);
@@ -454,7 +455,7 @@ public class OrderDetail extends Activity {
 			e1.printStackTrace();
 		}
 		if (serviceProviderJsonArray != null) {
-			new TempThread(7).start();
+			new TempThread(CommonData.HANDLE_MSG_TYPE_UPDATE_SERVICE_PROVIDER).start();
 		}
 	}
 
@@ -474,7 +475,7 @@ public class OrderDetail extends Activity {
 					new BaseDialogFragment.OnConfirmClickListener() {
 						@Override
 						public void onConfirmClick(View v) {
-							new TempThread(3).start();
+							new TempThread(CommonData.HANDLE_MSG_TYPE_CANCEL_ORDER).start();
 						}
 					});
 			dialogFragment.show(getFragmentManager(), "Dialog");
@@ -986,7 +987,7 @@ String pay_result;
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								TempThread t = new TempThread(18);
+								TempThread t = new TempThread(CommonData.HANDLE_MSG_TYPE_SERVICE_FINISH_CHECK);
 								t.start();
 							}
 						});
@@ -1064,7 +1065,7 @@ String pay_result;
 		c.start();
 
 		// 显示订单信息
-		TempThread t = new TempThread(5);
+		TempThread t = new TempThread(CommonData.HANDLE_MSG_TYPE_GET_ORDER_DETAIL);
 		t.start();
 	}
 

@@ -60,13 +60,13 @@ public class OrderList extends Activity {
             int msg_type = data.getInt("msg_type");
             switch (msg_type)
             {
-                case 1:
-                    showOrderList(0);
+                case CommonData.HANDLE_MSG_TYPE_GET_ORDER_IN_PROCESSING_LIST_OK:
+                    showOrderList(CommonData.ORDER_STATUS_FLAG_IN_PROCESSING);
                     break;
-                case 2:
-                    showOrderList(1);
+                case CommonData.HANDLE_MSG_TYPE_GET_ORDER_FINISH_LIST_OK:
+                    showOrderList(CommonData.ORDER_STATUS_FLAG_FINISH);
                     break;
-                case 3:
+                case CommonData.HANDLE_MSG_TYPE_CANCEL_ORDER:
                     if (mChildHandler != null)
                     {
                         Message childmsg = mChildHandler.obtainMessage();
@@ -74,14 +74,14 @@ public class OrderList extends Activity {
                         to_sub_thread_data.putLong("order_id", data.getLong("order_id"));
                         // thread_type 1 is the only case ChildThread handles; any other value is
                         // ignored there.
-                        to_sub_thread_data.putInt("thread_type", 1);
+                        to_sub_thread_data.putInt("thread_type", CommonData.SUB_THREAD_TYPE_CANCEL_ORDER);
                         childmsg.setData(to_sub_thread_data);
                         mChildHandler.sendMessage(childmsg);
                     }
                     break;
                 // The current tab is reloaded whatever the server returned; the success check has
                 // no effect on what happens next.
-                case 9://删除或者取消 订单
+                case CommonData.HANDLE_MSG_TYPE_CANCEL_ORDER_OK://删除或者取消 订单
                     String result = data.getString("result");
                     if ("success".equals(result))
                     {
@@ -105,10 +105,10 @@ public class OrderList extends Activity {
     Runnable runnable_get_order_in_processing_list = new Runnable(){
         @Override
         public void run(){
-            getOrderList(0);
+            getOrderList(CommonData.ORDER_STATUS_FLAG_IN_PROCESSING);
             Message msg = new Message();
             Bundle extra = new Bundle();
-            extra.putInt("msg_type", 1);
+            extra.putInt("msg_type", CommonData.HANDLE_MSG_TYPE_GET_ORDER_IN_PROCESSING_LIST_OK);
             msg.setData(extra);
             handler.sendMessage(msg);
         }
@@ -121,10 +121,10 @@ public class OrderList extends Activity {
     Runnable runnable_get_order_finish_list = new Runnable(){
         @Override
         public void run(){
-            getOrderList(1);
+            getOrderList(CommonData.ORDER_STATUS_FLAG_FINISH);
             Message msg = new Message();
             Bundle extra = new Bundle();
-            extra.putInt("msg_type", 2);
+            extra.putInt("msg_type", CommonData.HANDLE_MSG_TYPE_GET_ORDER_FINISH_LIST_OK);
             msg.setData(extra);
             handler.sendMessage(msg);
         }
@@ -250,7 +250,7 @@ public class OrderList extends Activity {
                 {
                     JSONArray  item_list = jsonObject.getJSONArray("data");
                     int count = item_list.length();
-                    (flag == 1 ? order_list_finish : order_list_in_processing).clear();
+                    (flag == CommonData.ORDER_STATUS_FLAG_FINISH ? order_list_finish : order_list_in_processing).clear();
                     for (int i = 0; i < count ; i ++)
                     {
                         // Any missing key throws JSONException; rows added before it stay in the
@@ -267,7 +267,7 @@ public class OrderList extends Activity {
                         row.put("service_provider", service_provider);
                         row.put("order_status", order_status);
                         row.put("order_id", order_id);
-                        if (flag == 1) {
+                        if (flag == CommonData.ORDER_STATUS_FLAG_FINISH) {
                             order_list_finish.add(row);
                         } else {
                             order_list_in_processing.add(row);
@@ -293,7 +293,7 @@ public class OrderList extends Activity {
         orderContentLayout.removeAllViews();
         ArrayList<Map<String, String>> order_list = null;
         int itemNumber = 0;
-        if (1 == flag) {
+        if (CommonData.ORDER_STATUS_FLAG_FINISH == flag) {
             order_list = order_list_finish;
             itemNumber = order_list_finish.size();
         } else {
@@ -355,7 +355,7 @@ public class OrderList extends Activity {
                             Message msg = handler.obtainMessage();
                             Bundle data = new Bundle();
                             data.putLong("order_id", order_id_click);
-                            data.putInt("msg_type", 3);
+                            data.putInt("msg_type", CommonData.HANDLE_MSG_TYPE_CANCEL_ORDER);
                             msg.setData(data);
                             handler.sendMessage(msg);
                         }
@@ -580,7 +580,7 @@ public class OrderList extends Activity {
                     int sub_thread_type = data.getInt("thread_type");
                     switch (sub_thread_type)
                     {
-                        case 1://取消或删除订单
+                        case CommonData.SUB_THREAD_TYPE_CANCEL_ORDER://取消或删除订单
                             try
                             {
                                 long order_id = data.getLong("order_id");
@@ -594,7 +594,7 @@ public class OrderList extends Activity {
                                     //把从服务端获得的结果丢回主线程
                                     Bundle to_ui_thread_data = new Bundle();
                                     to_ui_thread_data.putLong("order_id", order_id);
-                                    to_ui_thread_data.putInt("msg_type", 9);
+                                    to_ui_thread_data.putInt("msg_type", CommonData.HANDLE_MSG_TYPE_CANCEL_ORDER_OK);
                                     to_ui_thread_data.putString("result", response_str);
 
                                     toUIThreadMsg.setData(to_ui_thread_data);
@@ -612,7 +612,7 @@ public class OrderList extends Activity {
                                     //把从服务端获得的结果丢回主线程
                                     Bundle to_ui_thread_data = new Bundle();
                                     to_ui_thread_data.putLong("order_id", order_id);
-                                    to_ui_thread_data.putInt("msg_type", 9);
+                                    to_ui_thread_data.putInt("msg_type", CommonData.HANDLE_MSG_TYPE_CANCEL_ORDER_OK);
                                     to_ui_thread_data.putString("result", response_str);
 
                                     toUIThreadMsg.setData(to_ui_thread_data);
