@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jalvera.think.eraire.R;
 
+import convenient.tools.CommonData;
 import convenient.tools.GPS;
 import convenient.tools.HttpUtils;
 import convenient.tools.LockCallback;
@@ -81,7 +82,7 @@ public class NewOrder extends Activity {
                         bundle.putDouble("latx", latx);
                         bundle.putDouble("laty", laty);
                         // A latitude of 0.0 means no point has been chosen, so the picker opens at
-                        // the GPS default. Request code 4 is matched in onActivityResult.
+                        // the GPS default. The request code is matched in onActivityResult.
                         if(0.0==latx){
                             bundle.putDouble("latx", GPS.getDefaultLatitude());
                             bundle.putDouble("laty", GPS.getDefaultLontitude());
@@ -89,7 +90,7 @@ public class NewOrder extends Activity {
 
                         bundle.putString("lableName", "我的位置");
                         intent.putExtras(bundle);
-                        startActivityForResult(intent,4);//请求码为4
+                        startActivityForResult(intent, CommonData.REQUEST_CODE_MAP_LOCATION);
                     }
                 });
 
@@ -121,20 +122,20 @@ public class NewOrder extends Activity {
         // The order type codes 1, 7, 8 and 9 select a radio button. Any other value, including the
         // initial 0, becomes 1.
         switch(orderType) {
-            case 1:
+            case CommonData.ORDER_TYPE_JIAZHENG:
                 rbt=(RadioButton) findViewById(R.id.service_type_jiazheng);
                 break;
-            case 8:
+            case CommonData.ORDER_TYPE_XICHE:
                 rbt=(RadioButton) findViewById(R.id.service_type_xiche);
                 break;
-            case 7:
+            case CommonData.ORDER_TYPE_XIYI:
                 rbt=(RadioButton) findViewById(R.id.service_type_xiyi);
                 break;
-            case 9:
+            case CommonData.ORDER_TYPE_DAIGOU:
                 rbt=(RadioButton) findViewById(R.id.service_type_daigou);
                 break;
             default:
-                orderType=1;
+                orderType=CommonData.ORDER_TYPE_JIAZHENG;
                 rbt=(RadioButton) findViewById(R.id.service_type_jiazheng);
         }
         if(null!=rbt) {
@@ -235,16 +236,16 @@ public class NewOrder extends Activity {
         // With no button checked, or an unlisted id, the previous orderType is kept.
         switch (radioGroup.getCheckedRadioButtonId()){
             case R.id.service_type_jiazheng:
-                orderType=1;
+                orderType=CommonData.ORDER_TYPE_JIAZHENG;
                 break;
             case R.id.service_type_xiyi:
-                orderType=7;
+                orderType=CommonData.ORDER_TYPE_XIYI;
                 break;
             case R.id.service_type_xiche:
-                orderType=8;
+                orderType=CommonData.ORDER_TYPE_XICHE;
                 break;
             case R.id.service_type_daigou:
-                orderType=9;
+                orderType=CommonData.ORDER_TYPE_DAIGOU;
                 break;
         }
 
@@ -320,7 +321,7 @@ public class NewOrder extends Activity {
         // Code 2 comes only from MyLocationActivity. data is then assumed to be non-null.
         if (resultCode == 2) { // resultCode为2时表示有返回结果
             switch (requestCode) {
-                case 4:
+                case CommonData.REQUEST_CODE_MAP_LOCATION:
                     Bundle bundle = data.getExtras();
                     if(null!=bundle) {
                         if(bundle.containsKey("newLocation")) {

@@ -16,6 +16,7 @@ import com.jalvera.think.eraire.R;
 import com.jalvera.think.eraire.WeatherActivity;
 
 import convenient.provider.PersonalCenterLoginActivity;
+import convenient.tools.CommonData;
 import convenient.tools.UserInfo;
 import convenient.tools.Utils;
 
@@ -72,7 +73,7 @@ public class UserMainActivity extends Activity {
 				// (1, 7, 8 and 9), so a new tile needs its own value under the same key.
 				Intent intent = new Intent(UserMainActivity.this, NewOrder.class);
 				Bundle bundle=new Bundle();
-				bundle.putInt("orderType", 1);						
+				bundle.putInt("orderType", CommonData.ORDER_TYPE_JIAZHENG);						
 				intent.putExtras(bundle);
 				startActivity(intent);
 				}
@@ -88,7 +89,7 @@ public class UserMainActivity extends Activity {
 				if(judgeLogin()){
 					Intent intent = new Intent(UserMainActivity.this, NewOrder.class);
 					Bundle bundle=new Bundle();
-					bundle.putInt("orderType", 7);						
+					bundle.putInt("orderType", CommonData.ORDER_TYPE_XIYI);						
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -103,7 +104,7 @@ public class UserMainActivity extends Activity {
 				if(judgeLogin()){
 				Intent intent = new Intent(UserMainActivity.this, NewOrder.class);
 				Bundle bundle=new Bundle();
-				bundle.putInt("orderType", 8);						
+				bundle.putInt("orderType", CommonData.ORDER_TYPE_XICHE);						
 				intent.putExtras(bundle);
 				startActivity(intent);
 				}
@@ -117,7 +118,7 @@ public class UserMainActivity extends Activity {
 				if(judgeLogin()){
 				Intent intent = new Intent(UserMainActivity.this, NewOrder.class);
 				Bundle bundle=new Bundle();
-				bundle.putInt("orderType", 9);						
+				bundle.putInt("orderType", CommonData.ORDER_TYPE_DAIGOU);						
 				intent.putExtras(bundle);
 				startActivity(intent);
 				}
