@@ -81,8 +81,8 @@ public class UserMainActivity extends Activity {
 		});
 		
 		
-		ImageView imageViewJiazhuang = (ImageView) this.findViewById(R.id.home_xiyi);
-		imageViewJiazhuang.setOnClickListener(new View.OnClickListener() {
+		ImageView imageViewXiyi = (ImageView) this.findViewById(R.id.home_xiyi);
+		imageViewXiyi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
@@ -97,8 +97,8 @@ public class UserMainActivity extends Activity {
 		});
 		
 		
-		ImageView imageViewBanjia = (ImageView) this.findViewById(R.id.home_xiche);
-		imageViewBanjia.setOnClickListener(new View.OnClickListener() {
+		ImageView imageViewXiche = (ImageView) this.findViewById(R.id.home_xiche);
+		imageViewXiche.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(judgeLogin()){
@@ -111,8 +111,8 @@ public class UserMainActivity extends Activity {
 			}
 		});
 		
-		ImageView imageViewSongyao = (ImageView) this.findViewById(R.id.home_daigou);
-		imageViewSongyao.setOnClickListener(new View.OnClickListener() {
+		ImageView imageViewDaigou = (ImageView) this.findViewById(R.id.home_daigou);
+		imageViewDaigou.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(judgeLogin()){
@@ -127,8 +127,8 @@ public class UserMainActivity extends Activity {
 		
 		
 		// 天气
-		ImageView imageViewYangche = (ImageView) this.findViewById(R.id.home_tianqi);
-		imageViewYangche.setOnClickListener(new View.OnClickListener() {
+		ImageView imageViewTianqi = (ImageView) this.findViewById(R.id.home_tianqi);
+		imageViewTianqi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {			
 					// Weather and violation lookup sit behind the same login check as ordering.
@@ -140,8 +140,8 @@ public class UserMainActivity extends Activity {
 		});
 		
 		// 违章查询
-		ImageView imageViewMeirong = (ImageView) this.findViewById(R.id.home_weizhang);
-		imageViewMeirong.setOnClickListener(new View.OnClickListener() {
+		ImageView imageViewWeizhang = (ImageView) this.findViewById(R.id.home_weizhang);
+		imageViewWeizhang.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {			
 					if(judgeLogin()){
