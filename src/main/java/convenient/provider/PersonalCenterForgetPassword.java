@@ -141,11 +141,11 @@ public class PersonalCenterForgetPassword extends Activity{
 						case CommonData.HANDLE_MSG_TYPE_RESET_PASSWORD:{
 							try {
 								Map<String, String> params = new HashMap<String, String>();
-								boolean isFini= UserParser.resetPassword(PersonalCenterForgetPassword.this,
+								boolean isReset= UserParser.resetPassword(PersonalCenterForgetPassword.this,
 										data.getString("check_code"),
 										data.getString("password"),
 										data.getString("mobile"));
-								if(isFini){
+								if(isReset){
 									to_ui_thread_data.clear();
 									to_ui_thread_data.putInt("thread_type", CommonData.HANDLE_MSG_TYPE_RESET_PASSWORD_OK);
 									toUIThreadMsg.setData(to_ui_thread_data);
@@ -169,9 +169,9 @@ public class PersonalCenterForgetPassword extends Activity{
 						case CommonData.HANDLE_MSG_TYPE_GET_V_CODE:{
 							try {
 
-								boolean isGet= UserParser.getVcodeForgetPass(PersonalCenterForgetPassword.this,
+								boolean isSent= UserParser.getVcodeForgetPass(PersonalCenterForgetPassword.this,
 										phonenumEditText.getText().toString());
-								if(isGet){
+								if(isSent){
 									ToastUtil.showTextToast(getApplicationContext(), "验证码已发送");
 								}
 								Thread.sleep(100);

@@ -32,7 +32,7 @@ public class PersonalCenterLoginActivity extends Activity{
 	EditText phoneNum=null;
 	EditText password=null;
 	Button loginButton=null;
-	TextView regisiterButton=null;
+	TextView registerButton=null;
 	Button forgetPassword=null;
 	CheckBox remember=null;
 

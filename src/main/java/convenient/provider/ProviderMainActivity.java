@@ -177,12 +177,12 @@ public class ProviderMainActivity extends Activity {
 						case CommonData.HANDLE_MSG_TYPE_LOGOUT:
 							try {
 								// 进行Post请求
-								Map<String, String> map1 = new HashMap<String, String>();
-								map1.put("mobile", data.getString("mobile"));
-								map1.put("deviceId", data.getString("deviceId"));
+								Map<String, String> params = new HashMap<String, String>();
+								params.put("mobile", data.getString("mobile"));
+								params.put("deviceId", data.getString("deviceId"));
 								// The response is not read. The main thread is told to clear data
 								// once the call returns.
-								HttpUtils.sendPostMsg(map1, "/provider/logout");
+								HttpUtils.sendPostMsg(params, "/provider/logout");
 								to_ui_thread_data.clear();
 								to_ui_thread_data.putInt("thread_type", CommonData.HANDLE_MSG_TYPE_LOGOUT_OK);
 								toUIThreadMsg.setData (to_ui_thread_data);

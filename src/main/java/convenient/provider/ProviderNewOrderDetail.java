@@ -101,8 +101,8 @@ public class ProviderNewOrderDetail extends Activity{
             TextView order_create_time_view = (TextView) findViewById (R.id.provider_new_order_detail_create_time);
             order_create_time_view.setText (create_time);
 
-            TextView order_order_type_view = (TextView) findViewById (R.id.provider_new_order_detail_order_type);
-            order_order_type_view.setText (order_type);
+            TextView order_type_view = (TextView) findViewById (R.id.provider_new_order_detail_order_type);
+            order_type_view.setText (order_type);
 
             TextView order_remark_view = (TextView) findViewById (R.id.provider_new_order_detail_order_remark);
             order_remark_view.setText(order_remark);

@@ -189,10 +189,10 @@ public class ProviderWaitCheckOrderList extends Activity {
 		Drawable right_row_image = res.getDrawable(R.drawable.right_row);
 		for (int i = 0; i < itemNumber; i++) {
 			String order_type = order_list.get(i).get("order_type");
-			String s = order_list.get(i).get("create_time");
-			String s1 = order_list.get(i).get("order_status");
+			String create_time = order_list.get(i).get("create_time");
+			String order_status = order_list.get(i).get("order_status");
 			String serviceArea = order_list.get(i).get("serviceAreaGPS");
-			String s2 = order_list.get(i).get("user_name");
+			String user_name = order_list.get(i).get("user_name");
 			// order_id must be numeric. Otherwise parseLong throws here and the rows after it are
 			// not drawn.
 			long orderID = Long.parseLong(order_list.get(i).get("order_id"));
