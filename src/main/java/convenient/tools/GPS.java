@@ -18,12 +18,12 @@ public class GPS {
 
     public static Vibrator mVibrator;
 
-    public static void initGPS(Context applicationContext) {
+    public static void initGPS(Context context) {
         // Uses the application context, so the client does not hold on to an Activity.
-        mLocationClient = new LocationClient(applicationContext.getApplicationContext()); // 声明LoctaionClient类
+        mLocationClient = new LocationClient(context.getApplicationContext()); // 声明LoctaionClient类
         mMyLocationListener = new MyLocationListener();
         mLocationClient.registerLocationListener(mMyLocationListener); // 注册监听函数
-        mVibrator = (Vibrator) applicationContext.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
+        mVibrator = (Vibrator) context.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
 
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationMode.Battery_Saving);//可选，设置定位模式，默认高精度
@@ -39,7 +39,7 @@ public class GPS {
      * The callback is attached before start, so the first location result can reach it.
      */
     public static void startGPS(LockCallback lockCallback) {
-        mMyLocationListener.setsCallback(lockCallback);
+        mMyLocationListener.setCallback(lockCallback);
 
         mLocationClient.start();
     }
@@ -57,7 +57,7 @@ public class GPS {
      * coordinates.
      */
     public static String getLocation() {
-        if (mMyLocationListener.isRcv_loc_flag()) {
+        if (mMyLocationListener.isLocationReceived()) {
             return mMyLocationListener.getAddress();
         }
         else {
@@ -67,7 +67,7 @@ public class GPS {
 
 
     public static double getDefaultLatitude() {
-        if (mMyLocationListener.isRcv_loc_flag()) {
+        if (mMyLocationListener.isLocationReceived()) {
             return mMyLocationListener.getLatitude();
         }
         else {
@@ -75,9 +75,9 @@ public class GPS {
         }
     }
 
-    public static double getDefaultLontitude() {
-        if (mMyLocationListener.isRcv_loc_flag()) {
-            return mMyLocationListener.getLontitude();
+    public static double getDefaultLongitude() {
+        if (mMyLocationListener.isLocationReceived()) {
+            return mMyLocationListener.getLongitude();
         }
         else {
             return 116.316049;

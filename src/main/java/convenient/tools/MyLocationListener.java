@@ -7,35 +7,35 @@ import com.baidu.location.BDLocationListener;
  * Keeps the last location fix that GPS's client reports and tells the callback of each fix.
  */
 public class MyLocationListener implements BDLocationListener {
-    private LockCallback sCallback;
-    private boolean rcv_loc_flag;
+    private LockCallback callback;
+    private boolean locationReceived;
     private String address;
     private double latitude;
-    private double lontitude;
+    private double longitude;
 
     @Override
     public void onReceiveLocation(BDLocation location) {
         if (location == null || location.getAddrStr() == null) {
-            if (sCallback != null) {
-                sCallback.onFail();
+            if (callback != null) {
+                callback.onFail();
             }
             return;
         }
         address = location.getAddrStr();
         latitude = location.getLatitude();
-        lontitude = location.getLongitude();
-        rcv_loc_flag = true;
-        if (sCallback != null) {
-            sCallback.onSuccess();
+        longitude = location.getLongitude();
+        locationReceived = true;
+        if (callback != null) {
+            callback.onSuccess();
         }
     }
 
-    public void setsCallback(LockCallback sCallback) {
-        this.sCallback = sCallback;
+    public void setCallback(LockCallback callback) {
+        this.callback = callback;
     }
 
-    public boolean isRcv_loc_flag() {
-        return rcv_loc_flag;
+    public boolean isLocationReceived() {
+        return locationReceived;
     }
 
     public String getAddress() {
@@ -46,7 +46,7 @@ public class MyLocationListener implements BDLocationListener {
         return latitude;
     }
 
-    public double getLontitude() {
-        return lontitude;
+    public double getLongitude() {
+        return longitude;
     }
 }

@@ -85,7 +85,7 @@ public class NewOrder extends Activity {
                         // the GPS default. The request code is matched in onActivityResult.
                         if(0.0==latx){
                             bundle.putDouble("latx", GPS.getDefaultLatitude());
-                            bundle.putDouble("laty", GPS.getDefaultLontitude());
+                            bundle.putDouble("laty", GPS.getDefaultLongitude());
                         }
 
                         bundle.putString("lableName", "我的位置");
