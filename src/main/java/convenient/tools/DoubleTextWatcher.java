@@ -25,13 +25,13 @@ public class DoubleTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        String etp = s == null ? null : s.toString();
+        String text = s == null ? null : s.toString();
         if (s != null && s.length() != 0) {
-            int len = etp.length();
+            int len = text.length();
             // A point is already present before the last character, so a trailing point is a
             // second one and is removed. For example, "1.5." becomes "1.5".
-            if (etp.substring(0, len - 1).contains(".")) {
-                if (etp.endsWith(".")) {
+            if (text.substring(0, len - 1).contains(".")) {
+                if (text.endsWith(".")) {
                     s.delete(len - 1, len);
                 }
                 else {

@@ -37,8 +37,7 @@ public class UserParser {
         DEVICE_ID = userInfo.getDeviceID();
         MOBILE = userInfo.getTelphone();
         PASS = userInfo.getPass();
-        boolean rst = !TOKEN.equals("");
-        return rst;
+        return !TOKEN.equals("");
     }
 
     public static boolean login(Context context, String mobile, String password, String deviceId) {

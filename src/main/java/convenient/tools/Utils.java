@@ -57,10 +57,9 @@ public class Utils {
         // 将布局文件导入到Activity
         LinearLayout layout = (LinearLayout) activity.findViewById(R.id.frame_content);
         LayoutInflater li = LayoutInflater.from(activity);
-        View buttonLayout = li.inflate(content_id, null);
+        View contentView = li.inflate(content_id, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-        activity.getResources();
-        layout.addView(buttonLayout, layoutParams);
+        layout.addView(contentView, layoutParams);
 
         // 返回操作
         ImageView imageView = (ImageView) activity.findViewById(R.id.frame_back);
