@@ -51,7 +51,7 @@ public class MyLocationActivity extends Activity {
      * a latitude of 0.0.
      */
     private double latx=39.843235, laty=116.316049;
-    private String lableName="检车无忧花乡店";
+    private String labelName="检车无忧花乡店";
 
     MapView mMapView = null;
     public MapView mapView = null;
@@ -68,7 +68,7 @@ public class MyLocationActivity extends Activity {
 
         // The extras must be present. Missing doubles read as 0.0, which triggers the default
         // below.
-        lableName=getIntent().getExtras().getString("lableName");
+        labelName=getIntent().getExtras().getString("lableName");
         latx=getIntent().getExtras().getDouble("latx");
         laty=getIntent().getExtras().getDouble("laty");
         // Only the latitude is tested, and a zero latitude replaces both coordinates.
@@ -92,13 +92,13 @@ public class MyLocationActivity extends Activity {
                 .longitude(laty)
                 .build();
 
-        // Used below as curoom-2, two levels under the maximum; a maximum of 20 zooms to 18.
-        float curoom = mBaiduMap.getMaxZoomLevel();
+        // Used below as maxZoom-2, two levels under the maximum; a maximum of 20 zooms to 18.
+        float maxZoom = mBaiduMap.getMaxZoomLevel();
         mBaiduMap.setMyLocationData(locData);
 
         mBaiduMap.setMyLocationEnabled(true);
         LatLng ll = new LatLng(latx,laty);
-        MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ll, curoom-2);
+        MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ll, maxZoom-2);
         mBaiduMap.animateMapStatus(u);
     }
 
@@ -125,7 +125,7 @@ public class MyLocationActivity extends Activity {
                 .bgColor(0xAAFFFF00)
                 .fontSize(28)
                 .fontColor(0xFFFF00FF)
-                .text(lableName)
+                .text(labelName)
                 .rotate(0)
                 .position(llText);
         mBaiduMap.addOverlay(textOption);
@@ -173,7 +173,7 @@ public class MyLocationActivity extends Activity {
                 .bgColor(0xAAFFFF00)
                 .fontSize(28)
                 .fontColor(0xFFFF00FF)
-                .text(lableName)
+                .text(labelName)
                 .rotate(0)
                 .position(llText);
         mBaiduMap.addOverlay(textOption);
@@ -278,11 +278,11 @@ public class MyLocationActivity extends Activity {
         public void onTouch(MotionEvent arg0) {
             DisplayMetrics dm = new DisplayMetrics();
             MyLocationActivity.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-            Point pty = new Point();
-            pty.x = dm.widthPixels/2;
-            pty.y = dm.heightPixels/2;
-            LatLng lly = mMapView.getMap().getProjection().fromScreenLocation(pty);
-            setNewLocation(lly.latitude, lly.longitude);
+            Point center = new Point();
+            center.x = dm.widthPixels/2;
+            center.y = dm.heightPixels/2;
+            LatLng centerLatLng = mMapView.getMap().getProjection().fromScreenLocation(center);
+            setNewLocation(centerLatLng.latitude, centerLatLng.longitude);
         }
 
     }

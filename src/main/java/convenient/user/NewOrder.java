@@ -226,8 +226,8 @@ public class NewOrder extends Activity {
         EditText serviceVillageEditText=(EditText)findViewById(R.id.service_building_unit);
         serviceVillageEditText.setText(serviceVillage);
 
-        EditText servicAddrEditText=(EditText)findViewById(R.id.service_addr);
-        servicAddrEditText.setText(serviceAddr);
+        EditText serviceAddrEditText=(EditText)findViewById(R.id.service_addr);
+        serviceAddrEditText.setText(serviceAddr);
     }
 
 
@@ -252,8 +252,8 @@ public class NewOrder extends Activity {
         EditText gpsLocationEditText=(EditText)findViewById(R.id.location_val);
         gpsLocation = gpsLocationEditText.getText().toString();
 
-        EditText servicAddrEditText=(EditText)findViewById(R.id.service_addr);
-        serviceAddr = servicAddrEditText.getText().toString();
+        EditText serviceAddrEditText=(EditText)findViewById(R.id.service_addr);
+        serviceAddr = serviceAddrEditText.getText().toString();
 
         EditText serviceVillageEditText=(EditText)findViewById(R.id.service_building_unit);
         serviceVillage = serviceVillageEditText.getText().toString();

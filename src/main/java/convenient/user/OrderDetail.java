@@ -699,9 +699,9 @@ public class OrderDetail extends Activity {
 							.addView(contentItemBlankView);
 				}
 
-				TextView total_price_texTextView = (TextView) parentView
+				TextView total_price_text_view = (TextView) parentView
 						.findViewById(R.id.user_service_detail_all_total_price);
-				total_price_texTextView.setText("" + allTotalPrice);
+				total_price_text_view.setText("" + allTotalPrice);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -883,17 +883,17 @@ String pay_result;
 				}
 			});
 
-			final Resources res2 = this.getResources();
-			final Drawable active = res2.getDrawable(R.drawable.order_status_point_active);
-			final Drawable cancelOrderDdraw = res2.getDrawable(R.drawable.order_cancel_btn_active);
-			final Drawable cannotCancelOrderDraw = res2.getDrawable(R.drawable.order_cancel_btn_inactive);
+			final Resources res = this.getResources();
+			final Drawable active = res.getDrawable(R.drawable.order_status_point_active);
+			final Drawable cancelOrderDraw = res.getDrawable(R.drawable.order_cancel_btn_active);
+			final Drawable cannotCancelOrderDraw = res.getDrawable(R.drawable.order_cancel_btn_inactive);
 
 			ImageView orderDetailCancelOrder = (ImageView) (findViewById(R.id.order_status_cancel_order_btn));
 			orderDetailCancelOrder.setImageDrawable(cannotCancelOrderDraw);
 			orderDetailCancelOrder.setClickable(false);
 
 			if (orderCanCancel(order_status)) {
-				orderDetailCancelOrder.setImageDrawable(cancelOrderDdraw);
+				orderDetailCancelOrder.setImageDrawable(cancelOrderDraw);
 				orderDetailCancelOrder.setClickable(true);
 
 				orderDetailCancelOrder.setOnClickListener(clickToCancelOrder);
