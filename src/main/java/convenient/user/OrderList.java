@@ -45,7 +45,7 @@ public class OrderList extends Activity {
     private ArrayList<Map<String, String>> order_list_finish = null;
     private ArrayList<Map<String, String>> order_list_in_processing = null;
     private UserInfo userInfo = null;
-    private boolean flag = true;
+    private boolean showingInProcessing = true;
     /**
      * Handler created at field init on the UI thread, so it runs there. msg_type 1 and 2 draw the
      * in-processing and finished lists, 3 forwards an order id to the child thread, and 9 reloads
@@ -87,9 +87,9 @@ public class OrderList extends Activity {
                     {
 
                     }
-                    // flag true means the in-processing tab is showing, so its list is the one
+                    // With the in-processing tab showing, its list is the one
                     // refetched.
-                    if(flag){
+                    if(showingInProcessing){
                         new Thread(runnable_get_order_in_processing_list).start();
                     }else {
                         new Thread(runnable_get_order_finish_list).start();
@@ -176,9 +176,9 @@ public class OrderList extends Activity {
         order_in_processing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // flag selects which list a later cancel or delete reloads, which prompt the
+                // The tab selects which list a later cancel or delete reloads, which prompt the
                 // dialog shows and which endpoint ChildThread calls.
-                flag = true;
+                showingInProcessing = true;
                 order_in_processing.setImageResource(R.drawable.order_in_processing_active);
                 order_finish.setImageResource(R.drawable.order_finish_inactive);
                 synchronized (OrderList.this) { order_list_in_processing.clear(); }
@@ -189,7 +189,7 @@ public class OrderList extends Activity {
         order_finish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag = false;
+                showingInProcessing = false;
                 order_in_processing.setImageResource(R.drawable.order_in_processing_inactive);
                 order_finish.setImageResource(R.drawable.order_finish_active);
                 synchronized (OrderList.this) { order_list_finish.clear(); }
@@ -216,7 +216,7 @@ public class OrderList extends Activity {
         }
     }
     /**
-     * Runs on a worker thread and blocks on the network. The parameter shadows the field: 1 fills
+     * Runs on a worker thread and blocks on the network. A flag of 1 fills
      * the finished list, any other value fills the in-processing list. The lists change only under
      * the activity's lock, which showOrderList holds while it draws.
      */
@@ -361,7 +361,7 @@ public class OrderList extends Activity {
                         }
                     });
                     // The prompt depends on the active tab, not on the order's status.
-                    if(OrderList.this.flag){
+                    if(OrderList.this.showingInProcessing){
                         dialogFragment.setPrompt("您确定要取消订单吗?");
                     }else {
                         dialogFragment.setPrompt("您确定要删除该订单吗?");
@@ -584,9 +584,9 @@ public class OrderList extends Activity {
                             try
                             {
                                 long order_id = data.getLong("order_id");
-                                // flag is read when the message is handled, so a tab switch after
+                                // The tab is read when the message is handled, so a tab switch after
                                 // confirming changes which endpoint is called.
-                                if (flag){
+                                if (showingInProcessing){
                                     Map<String, String> params = new HashMap<String, String>();
                                     params.put("orderID", "" + order_id);
                                     String response_str = HttpUtils.sendPostMsg(params, "/order/cancelOrder");
