@@ -280,8 +280,6 @@ public class ProviderSelectedOrderListActivity extends Activity {
 			}
 		};
 		
-		getResources();
-		
 		for(int i=0; i<itemNumber; ++i){
 			
 			/*  获取每个订单物品的信息 */

@@ -853,13 +853,13 @@ String pay_result;
 			ImageView dingdanguanbiImageView = (ImageView) (findViewById(R.id.order_status_imageview_dingdanguanbi));
 			ImageView fuwuwanchengImageView = (ImageView) (findViewById(R.id.order_status_imageview_fuwuwancheng));
 
-			View qiangdanView = (View) (findViewById(R.id.order_status_view_qiangdan));
-			View xuanzefuwushangView = (View) (findViewById(R.id.order_status_view_xuanzefuwushang));
-			View dengdaibaojiaView = (View) (findViewById(R.id.order_status_view_dengdaibaojia));
-			View jiageView = (View) (findViewById(R.id.order_status_view_jiage));
-			View yifukuanView = (View) (findViewById(R.id.order_status_view_yifukuan));
-			View fuwuzhongView = (View) (findViewById(R.id.order_status_view_fuwuzhong));
-			View fuwuwanchengView = (View) (findViewById(R.id.order_status_view_fuwuwancheng));
+			View qiangdanView = findViewById(R.id.order_status_view_qiangdan);
+			View xuanzefuwushangView = findViewById(R.id.order_status_view_xuanzefuwushang);
+			View dengdaibaojiaView = findViewById(R.id.order_status_view_dengdaibaojia);
+			View jiageView = findViewById(R.id.order_status_view_jiage);
+			View yifukuanView = findViewById(R.id.order_status_view_yifukuan);
+			View fuwuzhongView = findViewById(R.id.order_status_view_fuwuzhong);
+			View fuwuwanchengView = findViewById(R.id.order_status_view_fuwuwancheng);
 
 			TextView select_btn = (TextView) (findViewById(R.id.order_detail_select_service_provider_btn));
 			select_btn.setVisibility(View.INVISIBLE);
