@@ -64,11 +64,11 @@ public class ProviderSelectOrderListActivity extends Activity
 		userInfo = new UserInfo(this);
 		userInfo.recoverData();
 		
-		TextView frame_to_right_tv = (TextView)findViewById(R.id.frame_top_right_tv);
+		TextView frame_top_right_tv = (TextView)findViewById(R.id.frame_top_right_tv);
 		// Hidden, so its click listener cannot be reached unless the view is made visible again.
-		frame_to_right_tv.setVisibility(View.GONE);
-		frame_to_right_tv.setText("待确认订单");
-		frame_to_right_tv.setOnClickListener(new OnClickListener()
+		frame_top_right_tv.setVisibility(View.GONE);
+		frame_top_right_tv.setText("待确认订单");
+		frame_top_right_tv.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View arg0)

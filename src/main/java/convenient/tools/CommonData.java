@@ -13,7 +13,7 @@ public class CommonData {
 			.getExternalStorageDirectory() + "/QiQi/pictures";
 	public final static String SERVER_PIC_PATH = "/upload/order/";
 
-	public final static int REQUEST_CODE_CAPTURE_CAMEIA = 1;
+	public final static int REQUEST_CODE_CAPTURE_CAMERA = 1;
 
 	public final static int REQUEST_CODE_PICK_IMAGE = 2;
 

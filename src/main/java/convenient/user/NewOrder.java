@@ -68,8 +68,8 @@ public class NewOrder extends Activity {
         // Fills the address fields, so it must follow initFrame, which inflates them.
         recoverData();
 
-        TextView ttv = (TextView) findViewById(R.id.frame_top_right_tv);
-        ttv.setVisibility(View.GONE);
+        TextView frame_top_right_tv = (TextView) findViewById(R.id.frame_top_right_tv);
+        frame_top_right_tv.setVisibility(View.GONE);
 
         ImageView mapView = (ImageView)findViewById(R.id.baidu_map);
         mapView.setOnClickListener(

@@ -156,11 +156,11 @@ public class OrderList extends Activity {
             }
         });
 
-        TextView frame_to_right_tv = (TextView)findViewById(R.id.frame_top_right_tv);
-        frame_to_right_tv.setVisibility(View.VISIBLE);
-        frame_to_right_tv.setText("新建订单");
+        TextView frame_top_right_tv = (TextView)findViewById(R.id.frame_top_right_tv);
+        frame_top_right_tv.setVisibility(View.VISIBLE);
+        frame_top_right_tv.setText("新建订单");
 
-        frame_to_right_tv.setOnClickListener(new View.OnClickListener() {
+        frame_top_right_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // This screen is closed after opening NewOrder, so going back from there does not

@@ -45,10 +45,10 @@ public class UserMainActivity extends Activity {
         
 		
 		//显示订单查询标题
-		TextView frame_to_right_tv = (TextView)this.findViewById(R.id.frame_top_right_tv);
+		TextView frame_top_right_tv = (TextView)this.findViewById(R.id.frame_top_right_tv);
 		// Made visible because this screen uses the top-right text as the order-list entry.
-		frame_to_right_tv.setVisibility(View.VISIBLE);
-		frame_to_right_tv.setOnClickListener(new View.OnClickListener() {
+		frame_top_right_tv.setVisibility(View.VISIBLE);
+		frame_top_right_tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
