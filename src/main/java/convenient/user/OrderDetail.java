@@ -492,7 +492,7 @@ public class OrderDetail extends Activity {
 		}
 	}
 
-	private View textEntryView = null;
+	private View serviceDetailView = null;
 	Dialog dlg = null;
 
 	
@@ -711,13 +711,13 @@ public class OrderDetail extends Activity {
 String orderNo;
 String pay_result;
 	private void clickToShowServiceDetailContentList() {
-		textEntryView = LayoutInflater.from(this).inflate(
+		serviceDetailView = LayoutInflater.from(this).inflate(
 				R.layout.activity_service_detail_dialog, null);
 		dlg = new Dialog(this, R.style.Theme_Transparent);
 
-		showServiceDetailContentLinearLayout(textEntryView, serviceDetailItem);
+		showServiceDetailContentLinearLayout(serviceDetailView, serviceDetailItem);
 
-		Button order_detail_dialog_cancel_btn = (Button) textEntryView
+		Button order_detail_dialog_cancel_btn = (Button) serviceDetailView
 				.findViewById(R.id.user_service_detail_cdialog_cancel_btn);
 		order_detail_dialog_cancel_btn
 				.setOnClickListener(new View.OnClickListener() {
@@ -727,7 +727,7 @@ String pay_result;
 					}
 				});
 
-		dlg.addContentView(textEntryView, new LinearLayout.LayoutParams(
+		dlg.addContentView(serviceDetailView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 		dlg.show();
