@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jalvera.think.eraire.R;
 
+import convenient.tools.CommonData;
 import convenient.tools.GPS;
 import convenient.tools.HttpUtils;
 import convenient.tools.LockCallback;
@@ -67,8 +68,8 @@ public class NewOrder extends Activity {
         // Fills the address fields, so it must follow initFrame, which inflates them.
         recoverData();
 
-        TextView ttv = (TextView) findViewById(R.id.frame_top_right_tv);
-        ttv.setVisibility(View.GONE);
+        TextView frame_top_right_tv = (TextView) findViewById(R.id.frame_top_right_tv);
+        frame_top_right_tv.setVisibility(View.GONE);
 
         ImageView mapView = (ImageView)findViewById(R.id.baidu_map);
         mapView.setOnClickListener(
@@ -81,15 +82,15 @@ public class NewOrder extends Activity {
                         bundle.putDouble("latx", latx);
                         bundle.putDouble("laty", laty);
                         // A latitude of 0.0 means no point has been chosen, so the picker opens at
-                        // the GPS default. Request code 4 is matched in onActivityResult.
+                        // the GPS default. The request code is matched in onActivityResult.
                         if(0.0==latx){
                             bundle.putDouble("latx", GPS.getDefaultLatitude());
-                            bundle.putDouble("laty", GPS.getDefaultLontitude());
+                            bundle.putDouble("laty", GPS.getDefaultLongitude());
                         }
 
                         bundle.putString("lableName", "我的位置");
                         intent.putExtras(bundle);
-                        startActivityForResult(intent,4);//请求码为4
+                        startActivityForResult(intent, CommonData.REQUEST_CODE_MAP_LOCATION);
                     }
                 });
 
@@ -121,20 +122,20 @@ public class NewOrder extends Activity {
         // The order type codes 1, 7, 8 and 9 select a radio button. Any other value, including the
         // initial 0, becomes 1.
         switch(orderType) {
-            case 1:
+            case CommonData.ORDER_TYPE_JIAZHENG:
                 rbt=(RadioButton) findViewById(R.id.service_type_jiazheng);
                 break;
-            case 8:
+            case CommonData.ORDER_TYPE_XICHE:
                 rbt=(RadioButton) findViewById(R.id.service_type_xiche);
                 break;
-            case 7:
+            case CommonData.ORDER_TYPE_XIYI:
                 rbt=(RadioButton) findViewById(R.id.service_type_xiyi);
                 break;
-            case 9:
+            case CommonData.ORDER_TYPE_DAIGOU:
                 rbt=(RadioButton) findViewById(R.id.service_type_daigou);
                 break;
             default:
-                orderType=1;
+                orderType=CommonData.ORDER_TYPE_JIAZHENG;
                 rbt=(RadioButton) findViewById(R.id.service_type_jiazheng);
         }
         if(null!=rbt) {
@@ -225,8 +226,8 @@ public class NewOrder extends Activity {
         EditText serviceVillageEditText=(EditText)findViewById(R.id.service_building_unit);
         serviceVillageEditText.setText(serviceVillage);
 
-        EditText servicAddrEditText=(EditText)findViewById(R.id.service_addr);
-        servicAddrEditText.setText(serviceAddr);
+        EditText serviceAddrEditText=(EditText)findViewById(R.id.service_addr);
+        serviceAddrEditText.setText(serviceAddr);
     }
 
 
@@ -235,24 +236,24 @@ public class NewOrder extends Activity {
         // With no button checked, or an unlisted id, the previous orderType is kept.
         switch (radioGroup.getCheckedRadioButtonId()){
             case R.id.service_type_jiazheng:
-                orderType=1;
+                orderType=CommonData.ORDER_TYPE_JIAZHENG;
                 break;
             case R.id.service_type_xiyi:
-                orderType=7;
+                orderType=CommonData.ORDER_TYPE_XIYI;
                 break;
             case R.id.service_type_xiche:
-                orderType=8;
+                orderType=CommonData.ORDER_TYPE_XICHE;
                 break;
             case R.id.service_type_daigou:
-                orderType=9;
+                orderType=CommonData.ORDER_TYPE_DAIGOU;
                 break;
         }
 
         EditText gpsLocationEditText=(EditText)findViewById(R.id.location_val);
         gpsLocation = gpsLocationEditText.getText().toString();
 
-        EditText servicAddrEditText=(EditText)findViewById(R.id.service_addr);
-        serviceAddr = servicAddrEditText.getText().toString();
+        EditText serviceAddrEditText=(EditText)findViewById(R.id.service_addr);
+        serviceAddr = serviceAddrEditText.getText().toString();
 
         EditText serviceVillageEditText=(EditText)findViewById(R.id.service_building_unit);
         serviceVillage = serviceVillageEditText.getText().toString();
@@ -320,7 +321,7 @@ public class NewOrder extends Activity {
         // Code 2 comes only from MyLocationActivity. data is then assumed to be non-null.
         if (resultCode == 2) { // resultCode为2时表示有返回结果
             switch (requestCode) {
-                case 4:
+                case CommonData.REQUEST_CODE_MAP_LOCATION:
                     Bundle bundle = data.getExtras();
                     if(null!=bundle) {
                         if(bundle.containsKey("newLocation")) {

@@ -31,6 +31,7 @@ import com.fuiou.pay.FyPayCallBack;
 import com.fuiou.pay.util.EncryptUtils;
 import com.jalvera.think.eraire.R;
 
+import convenient.tools.CommonData;
 import convenient.tools.DownloadImageTask;
 import convenient.tools.HttpUtils;
 import convenient.tools.Utils;
@@ -59,12 +60,12 @@ public class OrderDetail extends Activity {
 			Bundle data = msg.getData();
 			int msg_type = data.getInt("thread_type");
 			switch (msg_type) {
-			case 4: {
+			case CommonData.HANDLE_MSG_TYPE_GET_ORDER_DETAIL_OK: {
 				String result = data.getString("result");
 				showOrderDetail(result);
 				break;
 			}
-			case 8: {
+			case CommonData.HANDLE_MSG_TYPE_UPDATE_SERVICE_PROVIDER_OK: {
 				updateServiceProvider();
 				break;
 			}
@@ -134,7 +135,7 @@ public class OrderDetail extends Activity {
 				break;
 			}
 			if (msg_type != 4 && msg_type != 37) {
-				TempThread t = new TempThread(5);
+				TempThread t = new TempThread(CommonData.HANDLE_MSG_TYPE_GET_ORDER_DETAIL);
 				t.start();
 			}
 
@@ -161,7 +162,7 @@ public class OrderDetail extends Activity {
 					tell_sub_thread_to_run.putLong("service_provider_id", select_provider_id);
 
 					switch (thread_type) {
-					case 7: {
+					case CommonData.HANDLE_MSG_TYPE_UPDATE_SERVICE_PROVIDER: {
 						tell_sub_thread_to_run.putLong("order_id",
 								select_provider_id);
 						break;
@@ -188,7 +189,7 @@ public class OrderDetail extends Activity {
 					int sub_thread_type = data.getInt("thread_type");
 
 					switch (sub_thread_type) {
-					case 3: {
+					case CommonData.HANDLE_MSG_TYPE_CANCEL_ORDER: {
 						// 取消订单
 						try {
 							long order_id = data.getLong("order_id");
@@ -207,7 +208,7 @@ public class OrderDetail extends Activity {
 							Message toUIThreadMsg = handler.obtainMessage(); // 建立一个消息传送到主线程
 							Bundle to_ui_thread_data = new Bundle();
 							to_ui_thread_data.putLong("order_id", order_id);
-							to_ui_thread_data.putInt("thread_type", 9);
+							to_ui_thread_data.putInt("thread_type", CommonData.HANDLE_MSG_TYPE_CANCEL_ORDER_OK);
 							to_ui_thread_data.putString("result",
 									response_str);
 							toUIThreadMsg.setData(to_ui_thread_data);
@@ -218,7 +219,7 @@ public class OrderDetail extends Activity {
 						}
 						break;
 					}
-					case 5: {
+					case CommonData.HANDLE_MSG_TYPE_GET_ORDER_DETAIL: {
 						try {
 							long order_id = data.getLong("order_id");
 							Map<String, String> params = new HashMap<String, String>();
@@ -231,7 +232,7 @@ public class OrderDetail extends Activity {
 							Message toUIThreadMsg = handler.obtainMessage(); // 建立一个消息传送到主线程
 							Bundle to_ui_thread_data = new Bundle();
 							to_ui_thread_data.putLong("order_id", order_id);
-							to_ui_thread_data.putInt("thread_type", 4);
+							to_ui_thread_data.putInt("thread_type", CommonData.HANDLE_MSG_TYPE_GET_ORDER_DETAIL_OK);
 							to_ui_thread_data.putString("result",
 									response_str);
 							toUIThreadMsg.setData(to_ui_thread_data);
@@ -242,7 +243,7 @@ public class OrderDetail extends Activity {
 						}
 						break;
 					}
-					case 7: {
+					case CommonData.HANDLE_MSG_TYPE_UPDATE_SERVICE_PROVIDER: {
 						try {
 							// 选择服务商
 							Map<String, String> params = new HashMap<String, String>();
@@ -254,7 +255,7 @@ public class OrderDetail extends Activity {
 							Message toUIThreadMsg = handler.obtainMessage(); // 建立一个消息传送到主线程
 							Bundle to_ui_thread_data = new Bundle();
 							to_ui_thread_data.putLong("order_id", orderID);
-							to_ui_thread_data.putInt("thread_type", 8);
+							to_ui_thread_data.putInt("thread_type", CommonData.HANDLE_MSG_TYPE_UPDATE_SERVICE_PROVIDER_OK);
 							to_ui_thread_data.putString("result",
 									response_str);
 							toUIThreadMsg.setData(to_ui_thread_data);
@@ -265,7 +266,7 @@ public class OrderDetail extends Activity {
 						}
 						break;
 					}
-					case 18: {
+					case CommonData.HANDLE_MSG_TYPE_SERVICE_FINISH_CHECK: {
 						try {
 							// 服务完成审查成功
 							long order_id = data.getLong("order_id");
@@ -276,7 +277,7 @@ public class OrderDetail extends Activity {
 							Message toUIThreadMsg = handler.obtainMessage(); // 建立一个消息传送到主线程
 							Bundle to_ui_thread_data = new Bundle();
 							to_ui_thread_data.putLong("order_id", order_id);
-							to_ui_thread_data.putInt("thread_type", 19);
+							to_ui_thread_data.putInt("thread_type", CommonData.HANDLE_MSG_TYPE_SERVICE_FINISH_CHECK_OK);
 							to_ui_thread_data.putString("result",
 									response_str);
 							toUIThreadMsg.setData(to_ui_thread_data);
@@ -454,7 +455,7 @@ public class OrderDetail extends Activity {
 			e1.printStackTrace();
 		}
 		if (serviceProviderJsonArray != null) {
-			new TempThread(7).start();
+			new TempThread(CommonData.HANDLE_MSG_TYPE_UPDATE_SERVICE_PROVIDER).start();
 		}
 	}
 
@@ -474,7 +475,7 @@ public class OrderDetail extends Activity {
 					new BaseDialogFragment.OnConfirmClickListener() {
 						@Override
 						public void onConfirmClick(View v) {
-							new TempThread(3).start();
+							new TempThread(CommonData.HANDLE_MSG_TYPE_CANCEL_ORDER).start();
 						}
 					});
 			dialogFragment.show(getFragmentManager(), "Dialog");
@@ -491,7 +492,7 @@ public class OrderDetail extends Activity {
 		}
 	}
 
-	private View textEntryView = null;
+	private View serviceDetailView = null;
 	Dialog dlg = null;
 
 	
@@ -698,9 +699,9 @@ public class OrderDetail extends Activity {
 							.addView(contentItemBlankView);
 				}
 
-				TextView total_price_texTextView = (TextView) parentView
+				TextView total_price_text_view = (TextView) parentView
 						.findViewById(R.id.user_service_detail_all_total_price);
-				total_price_texTextView.setText("" + allTotalPrice);
+				total_price_text_view.setText("" + allTotalPrice);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -710,13 +711,13 @@ public class OrderDetail extends Activity {
 String orderNo;
 String pay_result;
 	private void clickToShowServiceDetailContentList() {
-		textEntryView = LayoutInflater.from(this).inflate(
+		serviceDetailView = LayoutInflater.from(this).inflate(
 				R.layout.activity_service_detail_dialog, null);
 		dlg = new Dialog(this, R.style.Theme_Transparent);
 
-		showServiceDetailContentLinearLayout(textEntryView, serviceDetailItem);
+		showServiceDetailContentLinearLayout(serviceDetailView, serviceDetailItem);
 
-		Button order_detail_dialog_cancel_btn = (Button) textEntryView
+		Button order_detail_dialog_cancel_btn = (Button) serviceDetailView
 				.findViewById(R.id.user_service_detail_cdialog_cancel_btn);
 		order_detail_dialog_cancel_btn
 				.setOnClickListener(new View.OnClickListener() {
@@ -726,7 +727,7 @@ String pay_result;
 					}
 				});
 
-		dlg.addContentView(textEntryView, new LinearLayout.LayoutParams(
+		dlg.addContentView(serviceDetailView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 		dlg.show();
@@ -852,13 +853,13 @@ String pay_result;
 			ImageView dingdanguanbiImageView = (ImageView) (findViewById(R.id.order_status_imageview_dingdanguanbi));
 			ImageView fuwuwanchengImageView = (ImageView) (findViewById(R.id.order_status_imageview_fuwuwancheng));
 
-			View qiangdanView = (View) (findViewById(R.id.order_status_view_qiangdan));
-			View xuanzefuwushangView = (View) (findViewById(R.id.order_status_view_xuanzefuwushang));
-			View dengdaibaojiaView = (View) (findViewById(R.id.order_status_view_dengdaibaojia));
-			View jiageView = (View) (findViewById(R.id.order_status_view_jiage));
-			View yifukuanView = (View) (findViewById(R.id.order_status_view_yifukuan));
-			View fuwuzhongView = (View) (findViewById(R.id.order_status_view_fuwuzhong));
-			View fuwuwanchengView = (View) (findViewById(R.id.order_status_view_fuwuwancheng));
+			View qiangdanView = findViewById(R.id.order_status_view_qiangdan);
+			View xuanzefuwushangView = findViewById(R.id.order_status_view_xuanzefuwushang);
+			View dengdaibaojiaView = findViewById(R.id.order_status_view_dengdaibaojia);
+			View jiageView = findViewById(R.id.order_status_view_jiage);
+			View yifukuanView = findViewById(R.id.order_status_view_yifukuan);
+			View fuwuzhongView = findViewById(R.id.order_status_view_fuwuzhong);
+			View fuwuwanchengView = findViewById(R.id.order_status_view_fuwuwancheng);
 
 			TextView select_btn = (TextView) (findViewById(R.id.order_detail_select_service_provider_btn));
 			select_btn.setVisibility(View.INVISIBLE);
@@ -882,17 +883,17 @@ String pay_result;
 				}
 			});
 
-			final Resources res2 = this.getResources();
-			final Drawable active = res2.getDrawable(R.drawable.order_status_point_active);
-			final Drawable cancelOrderDdraw = res2.getDrawable(R.drawable.order_cancel_btn_active);
-			final Drawable cannotCancelOrderDraw = res2.getDrawable(R.drawable.order_cancel_btn_inactive);
+			final Resources res = this.getResources();
+			final Drawable active = res.getDrawable(R.drawable.order_status_point_active);
+			final Drawable cancelOrderDraw = res.getDrawable(R.drawable.order_cancel_btn_active);
+			final Drawable cannotCancelOrderDraw = res.getDrawable(R.drawable.order_cancel_btn_inactive);
 
 			ImageView orderDetailCancelOrder = (ImageView) (findViewById(R.id.order_status_cancel_order_btn));
 			orderDetailCancelOrder.setImageDrawable(cannotCancelOrderDraw);
 			orderDetailCancelOrder.setClickable(false);
 
 			if (orderCanCancel(order_status)) {
-				orderDetailCancelOrder.setImageDrawable(cancelOrderDdraw);
+				orderDetailCancelOrder.setImageDrawable(cancelOrderDraw);
 				orderDetailCancelOrder.setClickable(true);
 
 				orderDetailCancelOrder.setOnClickListener(clickToCancelOrder);
@@ -986,7 +987,7 @@ String pay_result;
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								TempThread t = new TempThread(18);
+								TempThread t = new TempThread(CommonData.HANDLE_MSG_TYPE_SERVICE_FINISH_CHECK);
 								t.start();
 							}
 						});
@@ -1064,7 +1065,7 @@ String pay_result;
 		c.start();
 
 		// 显示订单信息
-		TempThread t = new TempThread(5);
+		TempThread t = new TempThread(CommonData.HANDLE_MSG_TYPE_GET_ORDER_DETAIL);
 		t.start();
 	}
 

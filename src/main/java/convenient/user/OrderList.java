@@ -45,7 +45,7 @@ public class OrderList extends Activity {
     private ArrayList<Map<String, String>> order_list_finish = null;
     private ArrayList<Map<String, String>> order_list_in_processing = null;
     private UserInfo userInfo = null;
-    private boolean flag = true;
+    private boolean showingInProcessing = true;
     /**
      * Handler created at field init on the UI thread, so it runs there. msg_type 1 and 2 draw the
      * in-processing and finished lists, 3 forwards an order id to the child thread, and 9 reloads
@@ -60,13 +60,13 @@ public class OrderList extends Activity {
             int msg_type = data.getInt("msg_type");
             switch (msg_type)
             {
-                case 1:
-                    showOrderList(0);
+                case CommonData.HANDLE_MSG_TYPE_GET_ORDER_IN_PROCESSING_LIST_OK:
+                    showOrderList(CommonData.ORDER_STATUS_FLAG_IN_PROCESSING);
                     break;
-                case 2:
-                    showOrderList(1);
+                case CommonData.HANDLE_MSG_TYPE_GET_ORDER_FINISH_LIST_OK:
+                    showOrderList(CommonData.ORDER_STATUS_FLAG_FINISH);
                     break;
-                case 3:
+                case CommonData.HANDLE_MSG_TYPE_CANCEL_ORDER:
                     if (mChildHandler != null)
                     {
                         Message childmsg = mChildHandler.obtainMessage();
@@ -74,22 +74,22 @@ public class OrderList extends Activity {
                         to_sub_thread_data.putLong("order_id", data.getLong("order_id"));
                         // thread_type 1 is the only case ChildThread handles; any other value is
                         // ignored there.
-                        to_sub_thread_data.putInt("thread_type", 1);
+                        to_sub_thread_data.putInt("thread_type", CommonData.SUB_THREAD_TYPE_CANCEL_ORDER);
                         childmsg.setData(to_sub_thread_data);
                         mChildHandler.sendMessage(childmsg);
                     }
                     break;
                 // The current tab is reloaded whatever the server returned; the success check has
                 // no effect on what happens next.
-                case 9://删除或者取消 订单
+                case CommonData.HANDLE_MSG_TYPE_CANCEL_ORDER_OK://删除或者取消 订单
                     String result = data.getString("result");
                     if ("success".equals(result))
                     {
 
                     }
-                    // flag true means the in-processing tab is showing, so its list is the one
+                    // With the in-processing tab showing, its list is the one
                     // refetched.
-                    if(flag){
+                    if(showingInProcessing){
                         new Thread(runnable_get_order_in_processing_list).start();
                     }else {
                         new Thread(runnable_get_order_finish_list).start();
@@ -105,10 +105,10 @@ public class OrderList extends Activity {
     Runnable runnable_get_order_in_processing_list = new Runnable(){
         @Override
         public void run(){
-            getOrderList(0);
+            getOrderList(CommonData.ORDER_STATUS_FLAG_IN_PROCESSING);
             Message msg = new Message();
             Bundle extra = new Bundle();
-            extra.putInt("msg_type", 1);
+            extra.putInt("msg_type", CommonData.HANDLE_MSG_TYPE_GET_ORDER_IN_PROCESSING_LIST_OK);
             msg.setData(extra);
             handler.sendMessage(msg);
         }
@@ -121,10 +121,10 @@ public class OrderList extends Activity {
     Runnable runnable_get_order_finish_list = new Runnable(){
         @Override
         public void run(){
-            getOrderList(1);
+            getOrderList(CommonData.ORDER_STATUS_FLAG_FINISH);
             Message msg = new Message();
             Bundle extra = new Bundle();
-            extra.putInt("msg_type", 2);
+            extra.putInt("msg_type", CommonData.HANDLE_MSG_TYPE_GET_ORDER_FINISH_LIST_OK);
             msg.setData(extra);
             handler.sendMessage(msg);
         }
@@ -156,11 +156,11 @@ public class OrderList extends Activity {
             }
         });
 
-        TextView frame_to_right_tv = (TextView)findViewById(R.id.frame_top_right_tv);
-        frame_to_right_tv.setVisibility(View.VISIBLE);
-        frame_to_right_tv.setText("新建订单");
+        TextView frame_top_right_tv = (TextView)findViewById(R.id.frame_top_right_tv);
+        frame_top_right_tv.setVisibility(View.VISIBLE);
+        frame_top_right_tv.setText("新建订单");
 
-        frame_to_right_tv.setOnClickListener(new View.OnClickListener() {
+        frame_top_right_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // This screen is closed after opening NewOrder, so going back from there does not
@@ -176,9 +176,9 @@ public class OrderList extends Activity {
         order_in_processing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // flag selects which list a later cancel or delete reloads, which prompt the
+                // The tab selects which list a later cancel or delete reloads, which prompt the
                 // dialog shows and which endpoint ChildThread calls.
-                flag = true;
+                showingInProcessing = true;
                 order_in_processing.setImageResource(R.drawable.order_in_processing_active);
                 order_finish.setImageResource(R.drawable.order_finish_inactive);
                 synchronized (OrderList.this) { order_list_in_processing.clear(); }
@@ -189,7 +189,7 @@ public class OrderList extends Activity {
         order_finish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag = false;
+                showingInProcessing = false;
                 order_in_processing.setImageResource(R.drawable.order_in_processing_inactive);
                 order_finish.setImageResource(R.drawable.order_finish_active);
                 synchronized (OrderList.this) { order_list_finish.clear(); }
@@ -216,7 +216,7 @@ public class OrderList extends Activity {
         }
     }
     /**
-     * Runs on a worker thread and blocks on the network. The parameter shadows the field: 1 fills
+     * Runs on a worker thread and blocks on the network. A flag of 1 fills
      * the finished list, any other value fills the in-processing list. The lists change only under
      * the activity's lock, which showOrderList holds while it draws.
      */
@@ -250,7 +250,7 @@ public class OrderList extends Activity {
                 {
                     JSONArray  item_list = jsonObject.getJSONArray("data");
                     int count = item_list.length();
-                    (flag == 1 ? order_list_finish : order_list_in_processing).clear();
+                    (flag == CommonData.ORDER_STATUS_FLAG_FINISH ? order_list_finish : order_list_in_processing).clear();
                     for (int i = 0; i < count ; i ++)
                     {
                         // Any missing key throws JSONException; rows added before it stay in the
@@ -267,7 +267,7 @@ public class OrderList extends Activity {
                         row.put("service_provider", service_provider);
                         row.put("order_status", order_status);
                         row.put("order_id", order_id);
-                        if (flag == 1) {
+                        if (flag == CommonData.ORDER_STATUS_FLAG_FINISH) {
                             order_list_finish.add(row);
                         } else {
                             order_list_in_processing.add(row);
@@ -293,7 +293,7 @@ public class OrderList extends Activity {
         orderContentLayout.removeAllViews();
         ArrayList<Map<String, String>> order_list = null;
         int itemNumber = 0;
-        if (1 == flag) {
+        if (CommonData.ORDER_STATUS_FLAG_FINISH == flag) {
             order_list = order_list_finish;
             itemNumber = order_list_finish.size();
         } else {
@@ -355,13 +355,13 @@ public class OrderList extends Activity {
                             Message msg = handler.obtainMessage();
                             Bundle data = new Bundle();
                             data.putLong("order_id", order_id_click);
-                            data.putInt("msg_type", 3);
+                            data.putInt("msg_type", CommonData.HANDLE_MSG_TYPE_CANCEL_ORDER);
                             msg.setData(data);
                             handler.sendMessage(msg);
                         }
                     });
                     // The prompt depends on the active tab, not on the order's status.
-                    if(OrderList.this.flag){
+                    if(OrderList.this.showingInProcessing){
                         dialogFragment.setPrompt("您确定要取消订单吗?");
                     }else {
                         dialogFragment.setPrompt("您确定要删除该订单吗?");
@@ -580,13 +580,13 @@ public class OrderList extends Activity {
                     int sub_thread_type = data.getInt("thread_type");
                     switch (sub_thread_type)
                     {
-                        case 1://取消或删除订单
+                        case CommonData.SUB_THREAD_TYPE_CANCEL_ORDER://取消或删除订单
                             try
                             {
                                 long order_id = data.getLong("order_id");
-                                // flag is read when the message is handled, so a tab switch after
+                                // The tab is read when the message is handled, so a tab switch after
                                 // confirming changes which endpoint is called.
-                                if (flag){
+                                if (showingInProcessing){
                                     Map<String, String> params = new HashMap<String, String>();
                                     params.put("orderID", "" + order_id);
                                     String response_str = HttpUtils.sendPostMsg(params, "/order/cancelOrder");
@@ -594,7 +594,7 @@ public class OrderList extends Activity {
                                     //把从服务端获得的结果丢回主线程
                                     Bundle to_ui_thread_data = new Bundle();
                                     to_ui_thread_data.putLong("order_id", order_id);
-                                    to_ui_thread_data.putInt("msg_type", 9);
+                                    to_ui_thread_data.putInt("msg_type", CommonData.HANDLE_MSG_TYPE_CANCEL_ORDER_OK);
                                     to_ui_thread_data.putString("result", response_str);
 
                                     toUIThreadMsg.setData(to_ui_thread_data);
@@ -612,7 +612,7 @@ public class OrderList extends Activity {
                                     //把从服务端获得的结果丢回主线程
                                     Bundle to_ui_thread_data = new Bundle();
                                     to_ui_thread_data.putLong("order_id", order_id);
-                                    to_ui_thread_data.putInt("msg_type", 9);
+                                    to_ui_thread_data.putInt("msg_type", CommonData.HANDLE_MSG_TYPE_CANCEL_ORDER_OK);
                                     to_ui_thread_data.putString("result", response_str);
 
                                     toUIThreadMsg.setData(to_ui_thread_data);

@@ -16,6 +16,7 @@ import com.jalvera.think.eraire.R;
 import com.jalvera.think.eraire.WeatherActivity;
 
 import convenient.provider.PersonalCenterLoginActivity;
+import convenient.tools.CommonData;
 import convenient.tools.UserInfo;
 import convenient.tools.Utils;
 
@@ -44,10 +45,10 @@ public class UserMainActivity extends Activity {
         
 		
 		//显示订单查询标题
-		TextView frame_to_right_tv = (TextView)this.findViewById(R.id.frame_top_right_tv);
+		TextView frame_top_right_tv = (TextView)this.findViewById(R.id.frame_top_right_tv);
 		// Made visible because this screen uses the top-right text as the order-list entry.
-		frame_to_right_tv.setVisibility(View.VISIBLE);
-		frame_to_right_tv.setOnClickListener(new View.OnClickListener() {
+		frame_top_right_tv.setVisibility(View.VISIBLE);
+		frame_top_right_tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -72,7 +73,7 @@ public class UserMainActivity extends Activity {
 				// (1, 7, 8 and 9), so a new tile needs its own value under the same key.
 				Intent intent = new Intent(UserMainActivity.this, NewOrder.class);
 				Bundle bundle=new Bundle();
-				bundle.putInt("orderType", 1);						
+				bundle.putInt("orderType", CommonData.ORDER_TYPE_JIAZHENG);						
 				intent.putExtras(bundle);
 				startActivity(intent);
 				}
@@ -80,15 +81,15 @@ public class UserMainActivity extends Activity {
 		});
 		
 		
-		ImageView imageViewJiazhuang = (ImageView) this.findViewById(R.id.home_xiyi);
-		imageViewJiazhuang.setOnClickListener(new View.OnClickListener() {
+		ImageView imageViewXiyi = (ImageView) this.findViewById(R.id.home_xiyi);
+		imageViewXiyi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
 				if(judgeLogin()){
 					Intent intent = new Intent(UserMainActivity.this, NewOrder.class);
 					Bundle bundle=new Bundle();
-					bundle.putInt("orderType", 7);						
+					bundle.putInt("orderType", CommonData.ORDER_TYPE_XIYI);						
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -96,28 +97,28 @@ public class UserMainActivity extends Activity {
 		});
 		
 		
-		ImageView imageViewBanjia = (ImageView) this.findViewById(R.id.home_xiche);
-		imageViewBanjia.setOnClickListener(new View.OnClickListener() {
+		ImageView imageViewXiche = (ImageView) this.findViewById(R.id.home_xiche);
+		imageViewXiche.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(judgeLogin()){
 				Intent intent = new Intent(UserMainActivity.this, NewOrder.class);
 				Bundle bundle=new Bundle();
-				bundle.putInt("orderType", 8);						
+				bundle.putInt("orderType", CommonData.ORDER_TYPE_XICHE);						
 				intent.putExtras(bundle);
 				startActivity(intent);
 				}
 			}
 		});
 		
-		ImageView imageViewSongyao = (ImageView) this.findViewById(R.id.home_daigou);
-		imageViewSongyao.setOnClickListener(new View.OnClickListener() {
+		ImageView imageViewDaigou = (ImageView) this.findViewById(R.id.home_daigou);
+		imageViewDaigou.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(judgeLogin()){
 				Intent intent = new Intent(UserMainActivity.this, NewOrder.class);
 				Bundle bundle=new Bundle();
-				bundle.putInt("orderType", 9);						
+				bundle.putInt("orderType", CommonData.ORDER_TYPE_DAIGOU);						
 				intent.putExtras(bundle);
 				startActivity(intent);
 				}
@@ -126,8 +127,8 @@ public class UserMainActivity extends Activity {
 		
 		
 		// 天气
-		ImageView imageViewYangche = (ImageView) this.findViewById(R.id.home_tianqi);
-		imageViewYangche.setOnClickListener(new View.OnClickListener() {
+		ImageView imageViewTianqi = (ImageView) this.findViewById(R.id.home_tianqi);
+		imageViewTianqi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {			
 					// Weather and violation lookup sit behind the same login check as ordering.
@@ -139,8 +140,8 @@ public class UserMainActivity extends Activity {
 		});
 		
 		// 违章查询
-		ImageView imageViewMeirong = (ImageView) this.findViewById(R.id.home_weizhang);
-		imageViewMeirong.setOnClickListener(new View.OnClickListener() {
+		ImageView imageViewWeizhang = (ImageView) this.findViewById(R.id.home_weizhang);
+		imageViewWeizhang.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {			
 					if(judgeLogin()){
