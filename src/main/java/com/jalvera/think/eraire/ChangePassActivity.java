@@ -121,7 +121,6 @@ public class ChangePassActivity extends Activity {
                             selectionEnd = pass.getSelectionEnd();
                             if (temp.length() > 12) {
                                 s.delete(selectionStart - 1, selectionEnd);
-                                selectionStart = selectionStart;
                             }
                             Pattern pattern = Pattern.compile("^[^\\u4e00-\\u9fa5]{6,12}$");
                             Matcher matcher = pattern.matcher(pass.getText().toString());
@@ -171,7 +170,6 @@ public class ChangePassActivity extends Activity {
                             selectionEnd = newpass.getSelectionEnd();
                             if (temp.length() > 12) {
                                 s.delete(selectionStart - 1, selectionEnd);
-                                selectionStart = selectionStart;
                             }
                             Pattern pattern = Pattern.compile("^[^\\u4e00-\\u9fa5]{6,12}$");
                             Matcher matcher = pattern.matcher(newpass.getText().toString());
@@ -223,7 +221,6 @@ public class ChangePassActivity extends Activity {
                             selectionEnd = passAgain.getSelectionEnd();
                             if (temp.length() > 12) {
                                 s.delete(selectionStart - 1, selectionEnd);
-                                selectionStart = selectionStart;
                             }
                             String newpassword = newpass.getText().toString();
                             String againpassword = passAgain.getText().toString();
@@ -273,7 +270,6 @@ public class ChangePassActivity extends Activity {
                             selectionEnd = captcha.getSelectionEnd();
                             if (temp.length() > 6) {
                                 s.delete(selectionStart - 1, selectionEnd);
-                                selectionStart = selectionStart;
                             }
                             if (temp.length() > 1) {
                                 capCheck = true;

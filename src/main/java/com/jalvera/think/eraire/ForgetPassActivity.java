@@ -79,7 +79,6 @@ public class ForgetPassActivity extends Activity {
 		        selectionEnd = user.getSelectionEnd();
 		        if (temp.length() > 20) {
 		        	arg0.delete(selectionStart-1, selectionEnd);
-		        	int tempSelection = selectionStart;
 		        }
 			}
 		});
@@ -111,7 +110,6 @@ public class ForgetPassActivity extends Activity {
 					        selectionEnd = pass.getSelectionEnd();
 					        if (temp.length() > 12) {
 					        	arg0.delete(selectionStart-1, selectionEnd);
-					        	int tempSelection = selectionStart;
 					        }
 							Pattern pattern3 = Pattern.compile("^[^\\u4e00-\\u9fa5]{6,12}$");//不允许中文密码
 							Matcher matcher3 = pattern3.matcher(pass.getText().toString());
@@ -159,7 +157,6 @@ public class ForgetPassActivity extends Activity {
 					        selectionEnd = passAgain.getSelectionEnd();
 					        if (temp.length() > 12) {
 					        	arg0.delete(selectionStart-1, selectionEnd);
-					        	int tempSelection = selectionStart;
 					        }
 					        String newpassword = pass.getText().toString();
 					        String againpassword = passAgain.getText().toString();
@@ -209,7 +206,6 @@ public class ForgetPassActivity extends Activity {
 					        selectionEnd = valcode.getSelectionEnd();
 				            if (temp.length() > 6) {
 				        	s.delete(selectionStart-1, selectionEnd);
-				        	int tempSelection = selectionStart;
 				            }
 				            if(temp.length()>1){
 				            	valCheck = true;

@@ -176,7 +176,6 @@ public class LogActivty extends Activity {
                 selectionEnd = userEditext.getSelectionEnd();
                 if (temp.length() > 11) {
                     editable.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
                 }
                 // 验证手机号是否正确的表达式
                 Pattern p = Pattern.compile(getString(R.string.expression_phone));
@@ -216,7 +215,6 @@ public class LogActivty extends Activity {
                 selectionEnd = editTextpass.getSelectionEnd();
                 if (temp.length() > 12) {
                     editable.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
                 }
 
                 Pattern pattern = Pattern.compile("^[^\u4E00-\u9FA5]{0,}$");

@@ -117,7 +117,6 @@ public class PersonalChangeActivity extends Activity implements View.OnClickList
                  selectionEnd = nickName.getSelectionEnd();
                  if (temp.length() > 10) {
                           s.delete(selectionStart - 1, selectionEnd);
-                          int tempSelection = selectionStart;
                  }
 			}
 		});

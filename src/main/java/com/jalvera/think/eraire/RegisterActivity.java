@@ -134,7 +134,6 @@ public class RegisterActivity extends Activity{
 							selectionEnd = phone.getSelectionEnd();
 							if (temp.length() > 11) {
 								s.delete(selectionStart-1, selectionEnd);
-								int tempSelection = selectionStart;
 							}
 							Pattern p = Pattern.compile(getString(R.string.expression_phone));
 							Matcher m = p.matcher(phone.getText().toString());
@@ -188,7 +187,6 @@ public class RegisterActivity extends Activity{
 					         selectionEnd = user.getSelectionEnd();
 					         if (temp.length() > 16) {
 					             s.delete(selectionStart-1, selectionEnd);
-					             int tempSelection = selectionStart;
 					         }
 					        Pattern pattern = Pattern.compile("^[a-zA-Z\\xa0-\\xff_][0-9a-zA-Z\\xa0-\\xff_]{3,15}$");
 					        Matcher matcher = pattern.matcher((user.getText().toString()));
@@ -242,7 +240,6 @@ public class RegisterActivity extends Activity{
 					         selectionEnd = pass.getSelectionEnd();
 					         if (temp.length() > 12) {
 					             s.delete(selectionStart-1, selectionEnd);
-					             int tempSelection = selectionStart;
 					         }
 					        Pattern pattern = Pattern.compile("^[^\\u4e00-\\u9fa5]{6,12}$");
 					        Matcher matcher = pattern.matcher((pass.getText().toString()));
@@ -294,7 +291,6 @@ public class RegisterActivity extends Activity{
 							selectionEnd = valcode.getSelectionEnd();
 							if (temp.length() > 6) {
 								s.delete(selectionStart-1, selectionEnd);
-								int tempSelection = selectionStart;
 							}
 							if(temp.length() > 1){
 								valCheck=true;
