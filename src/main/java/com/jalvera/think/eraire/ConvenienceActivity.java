@@ -30,14 +30,14 @@ public class ConvenienceActivity extends Activity {
 
         ImageView back_img = (ImageView) findViewById(R.id.frame_back);
         back_img.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
 
         Button bianmin_btn = (Button)findViewById(R.id.bianmin_rukou);
         bianmin_btn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // A fixed profile is saved every time this button is tapped, before the user
                 // screen starts, and overwrites any earlier values.

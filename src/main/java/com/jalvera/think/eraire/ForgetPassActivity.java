@@ -70,15 +70,15 @@ public class ForgetPassActivity extends Activity {
 				temp = s;
 			}
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
 			}
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				selectionStart = user.getSelectionStart();
 		        selectionEnd = user.getSelectionEnd();
 		        if (temp.length() > 20) {
-		        	arg0.delete(selectionStart-1, selectionEnd);
+		        	s.delete(selectionStart-1, selectionEnd);
 		        }
 			}
 		});
@@ -101,15 +101,15 @@ public class ForgetPassActivity extends Activity {
 							temp = s;
 						}
 						@Override
-						public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+						public void onTextChanged(CharSequence s, int start, int before, int count) {
 							
 						}
 						@Override
-						public void afterTextChanged(Editable arg0) {
+						public void afterTextChanged(Editable s) {
 							selectionStart = pass.getSelectionStart();
 					        selectionEnd = pass.getSelectionEnd();
 					        if (temp.length() > 12) {
-					        	arg0.delete(selectionStart-1, selectionEnd);
+					        	s.delete(selectionStart-1, selectionEnd);
 					        }
 							Pattern pattern3 = Pattern.compile("^[^\\u4e00-\\u9fa5]{6,12}$");//不允许中文密码
 							Matcher matcher3 = pattern3.matcher(pass.getText().toString());
@@ -148,15 +148,15 @@ public class ForgetPassActivity extends Activity {
 							temp = s;
 						}
 						@Override
-						public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+						public void onTextChanged(CharSequence s, int start, int before, int count) {
 							
 						}
 						@Override
-						public void afterTextChanged(Editable arg0) {
+						public void afterTextChanged(Editable s) {
 							selectionStart = passAgain.getSelectionStart();
 					        selectionEnd = passAgain.getSelectionEnd();
 					        if (temp.length() > 12) {
-					        	arg0.delete(selectionStart-1, selectionEnd);
+					        	s.delete(selectionStart-1, selectionEnd);
 					        }
 					        String newpassword = pass.getText().toString();
 					        String againpassword = passAgain.getText().toString();
@@ -339,7 +339,7 @@ public class ForgetPassActivity extends Activity {
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				LogUtils.i("====>" + params.toString());
 				ToastUtil.showTextToast(getApplicationContext(), "联网失败");
 				LogUtils.d("联网失败+" + params.getQueryStringParams().get(1).toString());
@@ -407,7 +407,7 @@ public class ForgetPassActivity extends Activity {
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				LogUtils.i("====>" + params.toString());
 				ToastUtil.showTextToast(getApplicationContext(), "网络请求超时……");
 				getPhone.setEnabled(true);
@@ -452,7 +452,7 @@ public class ForgetPassActivity extends Activity {
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				LogUtils.i(params.toString());
 				LogUtils.d("联网失败+" + params.getQueryStringParams().get(1).toString());
 			}

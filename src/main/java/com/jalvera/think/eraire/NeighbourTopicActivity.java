@@ -150,14 +150,14 @@ public class NeighbourTopicActivity extends Activity {
 		commentsListView.setAdapter(commentsAdapter);
 		commentsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				inputBox.setVisibility(View.VISIBLE);
 				commentText.setText("");
 				commentText.setFocusable(true);
 				commentText.setFocusableInTouchMode(true);
 				commentText.requestFocus();
 				inputManager.showSoftInput(commentText, 0);
-				cId = commentsList.get(i).cId+"";
+				cId = commentsList.get(position).cId+"";
 
 			}
 		});
@@ -419,20 +419,20 @@ public class NeighbourTopicActivity extends Activity {
 
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < dots.length; i++) {
-				dots[arg0].setBackgroundResource(R.drawable.page_indicator_focused);
-				if (arg0 != i) {
+				dots[position].setBackgroundResource(R.drawable.page_indicator_focused);
+				if (position != i) {
 					dots[i].setBackgroundResource(R.drawable.page_indicator_unfocused);
 				}
 			}
