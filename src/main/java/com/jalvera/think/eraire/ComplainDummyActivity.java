@@ -38,8 +38,8 @@ public class ComplainDummyActivity extends Activity {
     private int ss=1;
     private EditText contentComplain;
     /**
-     * Each slot has a base request code (1, 3 or 5) for the gallery, and the camera adds 1. Only
-     * the first slot's gallery code is named here; the others appear as literal cases below.
+     * Each slot has a base request code for the gallery (CODE_GALLERY_REQUEST, CODE_CAMERA_REQUEST
+     * or CODE_RESULT_REQUEST: 1, 3 or 5), and the camera adds 1.
      */
     private static final  int CODE_GALLERY_REQUEST=1;
     private static final  int CODE_CAMERA_REQUEST=3;
@@ -114,14 +114,14 @@ public class ComplainDummyActivity extends Activity {
                 break;
             case R.id.complainImage1:
                 count++;
-                chooseimage(1);
+                chooseimage(CODE_GALLERY_REQUEST);
                 break;
             case R.id.complainImage2:
                 count2++;
-                chooseimage( 3);
+                chooseimage(CODE_CAMERA_REQUEST);
                 break;
             case R.id.complainImage3:
-                chooseimage( 5);
+                chooseimage(CODE_RESULT_REQUEST);
                 break;
 
 
@@ -200,7 +200,7 @@ public class ComplainDummyActivity extends Activity {
                     }
 
                     break;
-                case 2:
+                case CODE_GALLERY_REQUEST + 1:
                     // Without an output URI, ACTION_IMAGE_CAPTURE returns only a small thumbnail
                     // bitmap under the "data" extra.
                     Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
@@ -212,7 +212,7 @@ public class ComplainDummyActivity extends Activity {
                         uploadimage2.setImageResource(R.drawable.addimage);
                     }
                     break;
-                case 3:
+                case CODE_CAMERA_REQUEST:
                     Uri uri2=data.getData();
                     ContentResolver cr2=this.getContentResolver();
                     try{
@@ -229,7 +229,7 @@ public class ComplainDummyActivity extends Activity {
 
 
                     break;
-                case 4:
+                case CODE_CAMERA_REQUEST + 1:
                     Bitmap thumbnail2 = (Bitmap) data.getExtras().get("data");
 
 
@@ -239,7 +239,7 @@ public class ComplainDummyActivity extends Activity {
                         uploadimage3.setImageResource(R.drawable.addimage);
                     }
                     break;
-                case 5:
+                case CODE_RESULT_REQUEST:
                     Uri uri3=data.getData();
                     ContentResolver cr3=this.getContentResolver();
                     try{
@@ -254,7 +254,7 @@ public class ComplainDummyActivity extends Activity {
 
 
                     break;
-                case 6:
+                case CODE_RESULT_REQUEST + 1:
                     Bitmap thumbnail3 = (Bitmap) data.getExtras().get("data");
                     uploadimage3.setImageBitmap(thumbnail3);
 

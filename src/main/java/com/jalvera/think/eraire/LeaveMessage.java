@@ -150,14 +150,14 @@ public class LeaveMessage extends Activity {
 				break;
 			case R.id.upimage1LeaveMessage://添加第一张图片
 				count1 = count1+1;
-				chooseimage(1);
+				chooseimage(CODE_GALLERY_REQUEST);
 				break;
 			case R.id.upimage2LeaveMessage://添加第二张
 				count2 = count2+1;
-				chooseimage(3);
+				chooseimage(CODE_CAMERA_REQUEST);
 				break;
 			case R.id.upimage3LeaveMessage://添加第三张
-				chooseimage(5);
+				chooseimage(CODE_RESULT_REQUEST);
 				break;
 			default:
 				break;
@@ -175,7 +175,7 @@ public class LeaveMessage extends Activity {
 			Toast.makeText(getApplication(), "取消", Toast.LENGTH_LONG).show();
 		} else {
 			switch (requestCode) {
-			case 1:
+			case CODE_GALLERY_REQUEST:
 				//选择本地相册返回的图片
 				Uri uri = data.getData();
 				ContentResolver cr = this.getContentResolver(); /*内容解析者*/
@@ -190,7 +190,7 @@ public class LeaveMessage extends Activity {
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case CODE_GALLERY_REQUEST + 1:
 				//拍摄的照片
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");//拿到照片
 				upimage1.setImageBitmap(bitmap);

@@ -300,7 +300,7 @@ public class MainActivity extends FragmentActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0 && resultCode == 0) { //SCAN_FAILED
+        if (requestCode == 0 && resultCode == RESULT_CANCELED) { //SCAN_FAILED
             Intent intent = new Intent(getApplicationContext(), ScanActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("content", "没有扫描到数据");
@@ -312,7 +312,7 @@ public class MainActivity extends FragmentActivity implements
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, 0);
         }
-        if (resultCode == -1) { //SCAN_SUCCESS
+        if (resultCode == RESULT_OK) { //SCAN_SUCCESS
             String resultString = data.getStringExtra("result");
             try {
                 JSONObject object = new JSONObject(resultString);
