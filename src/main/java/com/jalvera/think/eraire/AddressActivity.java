@@ -296,7 +296,7 @@ public class AddressActivity extends Activity
 			@Override
 			public void convert(ViewHolder helper, HashMap<String, String> item)
 			{
-				helper.setText(R.id.textview, (String)item.get("name"));
+				helper.setText(R.id.textview, item.get("name"));
 				
 			}
 		};
@@ -306,7 +306,7 @@ public class AddressActivity extends Activity
 			@Override
 			public void convert(ViewHolder helper, HashMap<String, String> item)
 			{
-				helper.setText(R.id.textview, (String)item.get("name"));
+				helper.setText(R.id.textview, item.get("name"));
 			}
 		};
 		sp_city.setAdapter(cityAdapter);
@@ -315,7 +315,7 @@ public class AddressActivity extends Activity
 			@Override
 			public void convert(ViewHolder helper, HashMap<String, String> item)
 			{
-				helper.setText(R.id.textview, (String)item.get("name"));
+				helper.setText(R.id.textview, item.get("name"));
 				
 			}
 		};

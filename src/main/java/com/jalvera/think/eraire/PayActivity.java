@@ -7,7 +7,6 @@ import adapter.ViewHolder;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -141,7 +140,7 @@ public class PayActivity extends Activity {
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         Intent intent = new Intent(PayActivity.this, PayOrderActivity.class);
                                         Bundle bundle = new Bundle();
-                                        bundle.putParcelable("payorder", (Parcelable) ordersArrayList.get(position));
+                                        bundle.putParcelable("payorder", ordersArrayList.get(position));
                                         intent.putExtras(bundle);
                                         startActivity(intent);
                                     }
