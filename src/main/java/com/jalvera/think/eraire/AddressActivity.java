@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -418,7 +417,6 @@ public class AddressActivity extends Activity
 							
 							addList=new ArrayList<Address>();
 							if(code==200){
-							ArrayList<Address> list=new ArrayList<Address>();
 							addList=ParseJson.parseAddressJson(responseInfo);
 							}
 							addAdapter.setItemList(addList);
@@ -506,7 +504,6 @@ public class AddressActivity extends Activity
 				try
 				{
 					
-					TelephonyManager tm = (TelephonyManager)getSystemService("phone"); 
 					if(tag==1){
 					params.put("aHID", address.getHouseId());
 					}

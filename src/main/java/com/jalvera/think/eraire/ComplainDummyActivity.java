@@ -160,8 +160,6 @@ public class ComplainDummyActivity extends Activity {
                         break;
                     case 1:
                         Intent intentCamray= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        Bundle bundle=new Bundle();
-                        bundle.getInt("id", which);
                         // which is 1 for the camera. For example, slot 2 gives 3 + 1 = 4, which
                         // onActivityResult treats as slot 2's camera result.
                         startActivityForResult(intentCamray, id+which);

@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -267,7 +266,6 @@ public class LeaveMessage extends Activity {
 					break;
 				case 1:  //拍照
 					Intent intentCamray = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					new Bundle().getInt("id", which);
 					startActivityForResult(intentCamray, id + which);
 					break;
 				default:
@@ -407,8 +405,6 @@ public class LeaveMessage extends Activity {
 				HttpPost httpPost = new HttpPost("http://www.feedback-host.example/property/app_and/addFeedBack");
 				JSONObject param = new JSONObject();	//提交的数据
 				try {
-					TelephonyManager tm = (TelephonyManager) LeaveMessage.this
-							.getSystemService(Context.TELEPHONY_SERVICE);  //获取电话服务
 					param.put("oid", UrlContact.getLogid());
 					param.put("cnt",contentLeaveMessage.getText().toString());
 					// fty 反馈类型

@@ -339,7 +339,6 @@ public class LogActivty extends Activity {
                             UrlContact.setLogPhone(userMsg[1]);
                             UrlContact.setAccountId(userMsg[2]);
                             UrlContact.setLogPass(pass);
-                            userMsg.toString();
                         }
                         LogUtils.d("httpResponse == " + valuelist.get(0));
                         handler.sendMessage(message);

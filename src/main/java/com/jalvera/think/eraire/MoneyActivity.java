@@ -46,8 +46,6 @@ public class MoneyActivity extends Activity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        JSONObject jsonObject = new JSONObject();
-
         //已登录时检测是否绑定理财：调用接口1
         if(UrlContact.getLogid()!=null) {
             Map<String, String> parames = new HashMap<>();

@@ -433,8 +433,7 @@ public class RegisterActivity extends Activity{
 					params.put("deid", tm.getDeviceId());
 					params.put("mcde", valcode.getText().toString());
 					params.put("mac",GetMacAddress.getMacFromWifi(getApplicationContext()));
-					StringEntity se;
-					se = new StringEntity(params.toString(), "UTF-8");
+					StringEntity se = new StringEntity(params.toString(), "UTF-8");
 					se.setContentEncoding("UTF-8"); 
 				    se.setContentType("application/json");
 					request.setEntity(se);
