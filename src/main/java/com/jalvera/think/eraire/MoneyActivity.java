@@ -52,7 +52,7 @@ public class MoneyActivity extends Activity {
             parames.put("oid", UrlContact.getLogid());
             OkHttpUtils.okPost("http://www.lendhub.example/property/app_and/appIsRelLC", parames, handler, MONEY_LOGIN);
         }else {
-            notLoged();
+            loadHomePage();
         }
     }
 
@@ -76,7 +76,7 @@ public class MoneyActivity extends Activity {
                                     baseDialogFragment.setOnCancelClickListener("以后再说", new BaseDialogFragment.OnCancelClickListener() {
                                         @Override
                                         public void onCancelClick(View v) {
-                                            notLoged();
+                                            loadHomePage();
                                         }
                                     });
                                     baseDialogFragment.setOnConfirmClickListener("立即绑定", new BaseDialogFragment.OnConfirmClickListener() {
@@ -89,7 +89,7 @@ public class MoneyActivity extends Activity {
                                     });
                                     baseDialogFragment.show(getFragmentManager(),"dialog");
                                 }else {
-                                    notLoged();     //已绑定，加载页面
+                                    loadHomePage();     //已绑定，加载页面
                                 }
                                 break;
                             case MONEY_SETISRELLC:      //已设置绑定理财，登录理财账户
@@ -101,12 +101,12 @@ public class MoneyActivity extends Activity {
                                 OkHttpUtils.okPostJson(jsonUrl, jsonObject1.toString(), handler, MONEY_INVESTLOGIN);
                                 break;
                             case MONEY_INVESTLOGIN:     //理财账户登录完成
-                                notLoged();
+                                loadHomePage();
                         }
                     }else {     
                         String response = jsonObject.getString("msg");
                         Toast.makeText(getApplicationContext(),response,Toast.LENGTH_LONG).show();
-                        notLoged();     //请求失败
+                        loadHomePage();     //请求失败
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -115,7 +115,7 @@ public class MoneyActivity extends Activity {
         }
     };
 
-    private void notLoged() {   //加载链接
+    private void loadHomePage() {   //加载链接
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient(){
             @Override
