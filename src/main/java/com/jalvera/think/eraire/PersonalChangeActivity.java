@@ -49,7 +49,7 @@ import view.Topbar;
 
 public class PersonalChangeActivity extends Activity implements View.OnClickListener{
 	
-	public static final int POST_ADDRESS = 1;
+	public static final int SAVE_PERSONAL_MSG = 1;
 	private User user;
 
 	private TextView sex;
@@ -183,14 +183,14 @@ public class PersonalChangeActivity extends Activity implements View.OnClickList
 						//请求成功，解析返回码
 						ArrayList<String> valuelist = ParseJson.parseJson(logResponse, keylist);
 						Message message = new Message();
-						message.what = POST_ADDRESS;
+						message.what = SAVE_PERSONAL_MSG;
 						message.obj = Integer.parseInt(valuelist.get(0));
 						LogUtils.d("message.obj == " + valuelist.get(0));
 						LogUtils.d("httpResponse == " + httpResponse.getStatusLine().getStatusCode());
 						handler.sendMessage(message);	
 					}else{
 						Message message = new Message();
-						message.what = POST_ADDRESS;
+						message.what = SAVE_PERSONAL_MSG;
 						message.obj = httpResponse.getStatusLine().getStatusCode();
 						Log.d("PersonalDataActivity", "message.obj == " + message.obj);
 						handler.sendMessage(message);
@@ -205,7 +205,7 @@ public class PersonalChangeActivity extends Activity implements View.OnClickList
 					e.printStackTrace();
 					// 网络异常时通知界面，使保存按钮重新可用
 					Message message = new Message();
-					message.what = POST_ADDRESS;
+					message.what = SAVE_PERSONAL_MSG;
 					message.obj = 500;
 					handler.sendMessage(message);
 				}	
@@ -217,7 +217,7 @@ public class PersonalChangeActivity extends Activity implements View.OnClickList
 	 * 调用弹出窗口选择性别
 	 * @param s 
 	 */
-	private void creatDialog(String s){
+	private void createDialog(String s){
 		
 		//绑定布局
 		final View view=
@@ -255,7 +255,7 @@ public class PersonalChangeActivity extends Activity implements View.OnClickList
 				});
 	}
 	
-	private void creatDateDialog(){
+	private void createDateDialog(){
 		DatePickerDialog datePickerDialog = new DatePickerDialog(this,
 				new DatePickerDialog.OnDateSetListener() {
 					
@@ -272,7 +272,7 @@ public class PersonalChangeActivity extends Activity implements View.OnClickList
 			super.handleMessage(msg);
 			save.setEnabled(true);
 			switch(msg.what){
-			case POST_ADDRESS:
+			case SAVE_PERSONAL_MSG:
 				switch ((Integer)msg.obj) {
 				//保存成功
 				case 200:
@@ -308,10 +308,10 @@ public class PersonalChangeActivity extends Activity implements View.OnClickList
 			finish();
 			break;
 		case R.id.tv_pc_sex:
-			creatDialog(sex.getText().toString());
+			createDialog(sex.getText().toString());
 			break;
 		case R.id.tv_pc_birthday:
-			creatDateDialog();
+			createDateDialog();
 			break;
 		case R.id.bt_pc_save:
 			if(email.getText().toString()!=null&&!email.getText().toString().equals("")){
