@@ -135,8 +135,8 @@ public class ComplainDummyActivity extends Activity {
 
         AlertDialog.Builder builder=new AlertDialog.Builder(ComplainDummyActivity.this);
         builder.setTitle("请选择上传方式：");
-        final String[] arrColor={"本地相册","手机拍照"};
-        builder.setItems(arrColor, new DialogInterface.OnClickListener() {
+        final String[] uploadWays={"本地相册","手机拍照"};
+        builder.setItems(uploadWays, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -159,10 +159,10 @@ public class ComplainDummyActivity extends Activity {
 
                         break;
                     case 1:
-                        Intent intentCamray= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        Intent intentFromCamera= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // which is 1 for the camera. For example, slot 2 gives 3 + 1 = 4, which
                         // onActivityResult treats as slot 2's camera result.
-                        startActivityForResult(intentCamray, id+which);
+                        startActivityForResult(intentFromCamera, id+which);
                         Toast.makeText(getApplicationContext(),"--"+(id+which), Toast.LENGTH_SHORT).show();
                         break;
 

@@ -250,8 +250,8 @@ public class LeaveMessage extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择上传方式：");
 
-		final String[] arrColor = { "本地相册", "手机拍照"};
-		builder.setItems(arrColor, new DialogInterface.OnClickListener() { // 设置一个单项选择下拉框
+		final String[] uploadWays = { "本地相册", "手机拍照"};
+		builder.setItems(uploadWays, new DialogInterface.OnClickListener() { // 设置一个单项选择下拉框
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:  //选择本地图片
@@ -265,8 +265,8 @@ public class LeaveMessage extends Activity {
 					startActivityForResult(intentFromGallery, id + which);
 					break;
 				case 1:  //拍照
-					Intent intentCamray = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					startActivityForResult(intentCamray, id + which);
+					Intent intentFromCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					startActivityForResult(intentFromCamera, id + which);
 					break;
 				default:
 					break;
@@ -300,7 +300,7 @@ public class LeaveMessage extends Activity {
 
 
 		ListView typeSpinnerList = (ListView) popupWindow_view.findViewById(R.id.type_listview);
-		CommonAdapter<HashMap<String, String>> proAdapter = new CommonAdapter<HashMap<String, String>>
+		CommonAdapter<HashMap<String, String>> typeAdapter = new CommonAdapter<HashMap<String, String>>
 				(this.getApplicationContext(), typeList, R.layout.list_item_province) {
 			@Override
 			public void convert(ViewHolder helper, HashMap<String,String> item) {
@@ -308,7 +308,7 @@ public class LeaveMessage extends Activity {
 			}
 		};
 
-		typeSpinnerList.setAdapter(proAdapter);
+		typeSpinnerList.setAdapter(typeAdapter);
 		typeSpinnerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		typeSpinnerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			/**
@@ -337,10 +337,10 @@ public class LeaveMessage extends Activity {
 		popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 		backgroundAlpha(ALPHA);
 		//添加pop窗口关闭事件
-		popupWindow.setOnDismissListener(new poponDismissListener());
+		popupWindow.setOnDismissListener(new PopupDismissListener());
 	}
 	//设置添加屏幕的背景透明度
-	class poponDismissListener implements PopupWindow.OnDismissListener{
+	class PopupDismissListener implements PopupWindow.OnDismissListener{
 
 		@Override
 		public void onDismiss() {
@@ -363,8 +363,8 @@ public class LeaveMessage extends Activity {
 			h = h + temp.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = list.getLayoutParams();
-		int cnt2 = list.getDividerHeight()*(list.getCount()-1);
-		params.height = h+cnt2;
+		int dividersHeight = list.getDividerHeight()*(list.getCount()-1);
+		params.height = h+dividersHeight;
 		list.setLayoutParams(params);
 		return params.height;
 	}
