@@ -454,15 +454,15 @@ public class AddressActivity extends Activity
 			
 				String logResponse = EntityUtils.toString(httpResponse.getEntity(),"utf-8");
 				Log.d("AddressActivity", "logResponse== "+logResponse);
-				int obj = 500;
+				int code = 500;
 				if (logResponse != null)
 				{
-					obj = ParseJson.parseProvinceJson(logResponse);
+					code = ParseJson.parseProvinceJson(logResponse);
 				}
 
 				Message message = new Message();
 				message.what = SHOW_RESPONSE;
-				message.obj = obj;
+				message.obj = code;
 				handler.sendMessage(message);
 			} catch (JSONException e)
 			{

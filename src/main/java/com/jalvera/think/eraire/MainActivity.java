@@ -333,16 +333,16 @@ public class MainActivity extends FragmentActivity implements
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("pid", pid);
-                            int oid_ = Integer.parseInt(UrlContact.getLogid());
-                            jsonObject.put("oid", oid_);
+                            int oid = Integer.parseInt(UrlContact.getLogid());
+                            jsonObject.put("oid", oid);
                             jsonObject.put("num", 1);
 
                             jsonArray.put(jsonObject);
 
                             String jv = jsonArray.toString();
-                            Intent intentt = new Intent(this, MarketOrderActivity.class);
-                            intentt.putExtra("jv", jv);
-                            startActivity(intentt);
+                            Intent orderIntent = new Intent(this, MarketOrderActivity.class);
+                            orderIntent.putExtra("jv", jv);
+                            startActivity(orderIntent);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -102,10 +102,10 @@ public class MessageActivity extends Activity {
                     msgList = new ArrayList<>();
                     JSONObject whole = new JSONObject(responseInfo.result);
                     String code = whole.getString("code");
-                    int codee = Integer.parseInt(code);
+                    int codeValue = Integer.parseInt(code);
 
                     String data = whole.getString("data");
-                    if (codee == 200) {
+                    if (codeValue == 200) {
 
                         msgList = ParseJson.parseMsgJson(data);
 
@@ -133,9 +133,9 @@ public class MessageActivity extends Activity {
                             msgListView.setVisibility(View.VISIBLE);
                             ll_emoticon.setVisibility(View.GONE);
                         }
-                    } else if (codee == 500) {
+                    } else if (codeValue == 500) {
                         showEmoticon(R.drawable.emoticon_shame, "服务器端异常，请稍后再试");
-                    } else if (codee == 407) {
+                    } else if (codeValue == 407) {
                         showEmoticon(R.drawable.emoticon_shame, "查询消息失败，请稍后再试");
                     } else {
                         showEmoticon(R.drawable.emoticon_shame, "网络异常");

@@ -108,8 +108,8 @@ public class PayActivity extends Activity {
                         LogUtils.d(responseInfo.result);
                         try {
                             ordersArrayList = new ArrayList<>();
-                            JSONObject object1 = new JSONObject(responseInfo.result);
-                            String code = object1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
+                            String code = jsonObject.getString("code");
                             int codei = Integer.parseInt(code);
 
                             if (codei == 200) {
