@@ -14,16 +14,16 @@ public class PayDummyActivity extends Activity {
         setContentView(R.layout.activity_pay_dummy);
         initView();
     }
-    private Intent intentrecive;
+    private Intent intentReceived;
     private Bundle bundle;
-    private TextView neibour,roomnum;
+    private TextView neighborhood,roomnum;
     private void initView() {
-        intentrecive=getIntent();
-        bundle=intentrecive.getExtras();
+        intentReceived=getIntent();
+        bundle=intentReceived.getExtras();
         Toast.makeText(this,bundle.getString("week")+"---",Toast.LENGTH_LONG).show();
-        neibour=(TextView)findViewById(R.id.payDummyneighborhood);
+        neighborhood=(TextView)findViewById(R.id.payDummyneighborhood);
         roomnum=(TextView)findViewById(R.id.payDummyRoomnum);
-        neibour.setText(bundle.getString("week"));
+        neighborhood.setText(bundle.getString("week"));
         roomnum.setText(bundle.getString("floor")+" "+bundle.getString("unit"));
     }
     public void clickButton(View view) {

@@ -10,7 +10,7 @@ public class PayTypeActivity extends Activity {
 
 
 	private Intent intent;
-	private Intent intentrecive;
+	private Intent intentReceived;
 	private Bundle bundle;
 
 	@Override
@@ -18,8 +18,8 @@ public class PayTypeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_type);
 
-		intentrecive = this.getIntent();
-		bundle = intentrecive.getExtras();
+		intentReceived = this.getIntent();
+		bundle = intentReceived.getExtras();
 		
 	}
 

@@ -32,7 +32,7 @@ import view.TopbarClickListener;
  */
 public class WeatherCityActivity extends FragmentActivity {
 
-    private final int GET_CITYS = 0;
+    private final int GET_CITIES = 0;
     private DBManager dbManager;
     private String province;
     private ListView provinceList;
@@ -41,7 +41,7 @@ public class WeatherCityActivity extends FragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == GET_CITYS && msg.arg1 == 200) {
+            if (msg.what == GET_CITIES && msg.arg1 == 200) {
                 try {
                     String result = new JSONObject(msg.getData().getString("data")).getString("result");
                     List<District> districts = new Gson().fromJson(result, new TypeToken<List<District>>() {}.getType());
@@ -80,7 +80,7 @@ public class WeatherCityActivity extends FragmentActivity {
         });
         dbManager = new DBManager(this);
         if (dbManager.queryTheProvince().isEmpty()) {
-            OkHttpUtils.okGet("http://www.weather.example/weather/citys", handler, GET_CITYS);
+            OkHttpUtils.okGet("http://www.weather.example/weather/citys", handler, GET_CITIES);
         } else {
             showProvinces();
         }
