@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -296,7 +295,7 @@ public class AddressActivity extends Activity
 			@Override
 			public void convert(ViewHolder helper, HashMap<String, String> item)
 			{
-				helper.setText(R.id.textview, (String)item.get("name"));
+				helper.setText(R.id.textview, item.get("name"));
 				
 			}
 		};
@@ -306,7 +305,7 @@ public class AddressActivity extends Activity
 			@Override
 			public void convert(ViewHolder helper, HashMap<String, String> item)
 			{
-				helper.setText(R.id.textview, (String)item.get("name"));
+				helper.setText(R.id.textview, item.get("name"));
 			}
 		};
 		sp_city.setAdapter(cityAdapter);
@@ -315,7 +314,7 @@ public class AddressActivity extends Activity
 			@Override
 			public void convert(ViewHolder helper, HashMap<String, String> item)
 			{
-				helper.setText(R.id.textview, (String)item.get("name"));
+				helper.setText(R.id.textview, item.get("name"));
 				
 			}
 		};
@@ -418,7 +417,6 @@ public class AddressActivity extends Activity
 							
 							addList=new ArrayList<Address>();
 							if(code==200){
-							ArrayList<Address> list=new ArrayList<Address>();
 							addList=ParseJson.parseAddressJson(responseInfo);
 							}
 							addAdapter.setItemList(addList);
@@ -456,15 +454,15 @@ public class AddressActivity extends Activity
 			
 				String logResponse = EntityUtils.toString(httpResponse.getEntity(),"utf-8");
 				Log.d("AddressActivity", "logResponse== "+logResponse);
-				int obj = 500;
+				int code = 500;
 				if (logResponse != null)
 				{
-					obj = ParseJson.parseProvinceJson(logResponse);
+					code = ParseJson.parseProvinceJson(logResponse);
 				}
 
 				Message message = new Message();
 				message.what = SHOW_RESPONSE;
-				message.obj = obj;
+				message.obj = code;
 				handler.sendMessage(message);
 			} catch (JSONException e)
 			{
@@ -506,7 +504,6 @@ public class AddressActivity extends Activity
 				try
 				{
 					
-					TelephonyManager tm = (TelephonyManager)getSystemService("phone"); 
 					if(tag==1){
 					params.put("aHID", address.getHouseId());
 					}

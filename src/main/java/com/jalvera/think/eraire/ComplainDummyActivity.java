@@ -38,8 +38,8 @@ public class ComplainDummyActivity extends Activity {
     private int ss=1;
     private EditText contentComplain;
     /**
-     * Each slot has a base request code (1, 3 or 5) for the gallery, and the camera adds 1. Only
-     * the first slot's gallery code is named here; the others appear as literal cases below.
+     * Each slot has a base request code for the gallery (CODE_GALLERY_REQUEST, CODE_CAMERA_REQUEST
+     * or CODE_RESULT_REQUEST: 1, 3 or 5), and the camera adds 1.
      */
     private static final  int CODE_GALLERY_REQUEST=1;
     private static final  int CODE_CAMERA_REQUEST=3;
@@ -114,14 +114,14 @@ public class ComplainDummyActivity extends Activity {
                 break;
             case R.id.complainImage1:
                 count++;
-                chooseimage(1);
+                chooseimage(CODE_GALLERY_REQUEST);
                 break;
             case R.id.complainImage2:
                 count2++;
-                chooseimage( 3);
+                chooseimage(CODE_CAMERA_REQUEST);
                 break;
             case R.id.complainImage3:
-                chooseimage( 5);
+                chooseimage(CODE_RESULT_REQUEST);
                 break;
 
 
@@ -135,8 +135,8 @@ public class ComplainDummyActivity extends Activity {
 
         AlertDialog.Builder builder=new AlertDialog.Builder(ComplainDummyActivity.this);
         builder.setTitle("请选择上传方式：");
-        final String[] arrColor={"本地相册","手机拍照"};
-        builder.setItems(arrColor, new DialogInterface.OnClickListener() {
+        final String[] uploadWays={"本地相册","手机拍照"};
+        builder.setItems(uploadWays, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -159,12 +159,10 @@ public class ComplainDummyActivity extends Activity {
 
                         break;
                     case 1:
-                        Intent intentCamray= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        Bundle bundle=new Bundle();
-                        bundle.getInt("id", which);
+                        Intent intentFromCamera= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // which is 1 for the camera. For example, slot 2 gives 3 + 1 = 4, which
                         // onActivityResult treats as slot 2's camera result.
-                        startActivityForResult(intentCamray, id+which);
+                        startActivityForResult(intentFromCamera, id+which);
                         Toast.makeText(getApplicationContext(),"--"+(id+which), Toast.LENGTH_SHORT).show();
                         break;
 
@@ -200,7 +198,7 @@ public class ComplainDummyActivity extends Activity {
                     }
 
                     break;
-                case 2:
+                case CODE_GALLERY_REQUEST + 1:
                     // Without an output URI, ACTION_IMAGE_CAPTURE returns only a small thumbnail
                     // bitmap under the "data" extra.
                     Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
@@ -212,7 +210,7 @@ public class ComplainDummyActivity extends Activity {
                         uploadimage2.setImageResource(R.drawable.addimage);
                     }
                     break;
-                case 3:
+                case CODE_CAMERA_REQUEST:
                     Uri uri2=data.getData();
                     ContentResolver cr2=this.getContentResolver();
                     try{
@@ -229,7 +227,7 @@ public class ComplainDummyActivity extends Activity {
 
 
                     break;
-                case 4:
+                case CODE_CAMERA_REQUEST + 1:
                     Bitmap thumbnail2 = (Bitmap) data.getExtras().get("data");
 
 
@@ -239,7 +237,7 @@ public class ComplainDummyActivity extends Activity {
                         uploadimage3.setImageResource(R.drawable.addimage);
                     }
                     break;
-                case 5:
+                case CODE_RESULT_REQUEST:
                     Uri uri3=data.getData();
                     ContentResolver cr3=this.getContentResolver();
                     try{
@@ -254,7 +252,7 @@ public class ComplainDummyActivity extends Activity {
 
 
                     break;
-                case 6:
+                case CODE_RESULT_REQUEST + 1:
                     Bitmap thumbnail3 = (Bitmap) data.getExtras().get("data");
                     uploadimage3.setImageBitmap(thumbnail3);
 

@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -150,14 +149,14 @@ public class LeaveMessage extends Activity {
 				break;
 			case R.id.upimage1LeaveMessage://添加第一张图片
 				count1 = count1+1;
-				chooseimage(1);
+				chooseimage(CODE_GALLERY_REQUEST);
 				break;
 			case R.id.upimage2LeaveMessage://添加第二张
 				count2 = count2+1;
-				chooseimage(3);
+				chooseimage(CODE_CAMERA_REQUEST);
 				break;
 			case R.id.upimage3LeaveMessage://添加第三张
-				chooseimage(5);
+				chooseimage(CODE_RESULT_REQUEST);
 				break;
 			default:
 				break;
@@ -175,7 +174,7 @@ public class LeaveMessage extends Activity {
 			Toast.makeText(getApplication(), "取消", Toast.LENGTH_LONG).show();
 		} else {
 			switch (requestCode) {
-			case 1:
+			case CODE_GALLERY_REQUEST:
 				//选择本地相册返回的图片
 				Uri uri = data.getData();
 				ContentResolver cr = this.getContentResolver(); /*内容解析者*/
@@ -190,7 +189,7 @@ public class LeaveMessage extends Activity {
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case CODE_GALLERY_REQUEST + 1:
 				//拍摄的照片
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");//拿到照片
 				upimage1.setImageBitmap(bitmap);
@@ -251,8 +250,8 @@ public class LeaveMessage extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择上传方式：");
 
-		final String[] arrColor = { "本地相册", "手机拍照"};
-		builder.setItems(arrColor, new DialogInterface.OnClickListener() { // 设置一个单项选择下拉框
+		final String[] uploadWays = { "本地相册", "手机拍照"};
+		builder.setItems(uploadWays, new DialogInterface.OnClickListener() { // 设置一个单项选择下拉框
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:  //选择本地图片
@@ -266,9 +265,8 @@ public class LeaveMessage extends Activity {
 					startActivityForResult(intentFromGallery, id + which);
 					break;
 				case 1:  //拍照
-					Intent intentCamray = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					new Bundle().getInt("id", which);
-					startActivityForResult(intentCamray, id + which);
+					Intent intentFromCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					startActivityForResult(intentFromCamera, id + which);
 					break;
 				default:
 					break;
@@ -302,7 +300,7 @@ public class LeaveMessage extends Activity {
 
 
 		ListView typeSpinnerList = (ListView) popupWindow_view.findViewById(R.id.type_listview);
-		CommonAdapter<HashMap<String, String>> proAdapter = new CommonAdapter<HashMap<String, String>>
+		CommonAdapter<HashMap<String, String>> typeAdapter = new CommonAdapter<HashMap<String, String>>
 				(this.getApplicationContext(), typeList, R.layout.list_item_province) {
 			@Override
 			public void convert(ViewHolder helper, HashMap<String,String> item) {
@@ -310,7 +308,7 @@ public class LeaveMessage extends Activity {
 			}
 		};
 
-		typeSpinnerList.setAdapter(proAdapter);
+		typeSpinnerList.setAdapter(typeAdapter);
 		typeSpinnerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		typeSpinnerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			/**
@@ -339,10 +337,10 @@ public class LeaveMessage extends Activity {
 		popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 		backgroundAlpha(ALPHA);
 		//添加pop窗口关闭事件
-		popupWindow.setOnDismissListener(new poponDismissListener());
+		popupWindow.setOnDismissListener(new PopupDismissListener());
 	}
 	//设置添加屏幕的背景透明度
-	class poponDismissListener implements PopupWindow.OnDismissListener{
+	class PopupDismissListener implements PopupWindow.OnDismissListener{
 
 		@Override
 		public void onDismiss() {
@@ -365,8 +363,8 @@ public class LeaveMessage extends Activity {
 			h = h + temp.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = list.getLayoutParams();
-		int cnt2 = list.getDividerHeight()*(list.getCount()-1);
-		params.height = h+cnt2;
+		int dividersHeight = list.getDividerHeight()*(list.getCount()-1);
+		params.height = h+dividersHeight;
 		list.setLayoutParams(params);
 		return params.height;
 	}
@@ -407,8 +405,6 @@ public class LeaveMessage extends Activity {
 				HttpPost httpPost = new HttpPost("http://www.feedback-host.example/property/app_and/addFeedBack");
 				JSONObject param = new JSONObject();	//提交的数据
 				try {
-					TelephonyManager tm = (TelephonyManager) LeaveMessage.this
-							.getSystemService(Context.TELEPHONY_SERVICE);  //获取电话服务
 					param.put("oid", UrlContact.getLogid());
 					param.put("cnt",contentLeaveMessage.getText().toString());
 					// fty 反馈类型

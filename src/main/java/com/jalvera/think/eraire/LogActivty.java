@@ -161,12 +161,12 @@ public class LogActivty extends Activity {
             private int selectionEnd;
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 temp = charSequence;
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -176,7 +176,6 @@ public class LogActivty extends Activity {
                 selectionEnd = userEditext.getSelectionEnd();
                 if (temp.length() > 11) {
                     editable.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
                 }
                 // 验证手机号是否正确的表达式
                 Pattern p = Pattern.compile(getString(R.string.expression_phone));
@@ -201,12 +200,12 @@ public class LogActivty extends Activity {
             private boolean isEdit = true;
 
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 temp = s;
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -216,7 +215,6 @@ public class LogActivty extends Activity {
                 selectionEnd = editTextpass.getSelectionEnd();
                 if (temp.length() > 12) {
                     editable.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
                 }
 
                 Pattern pattern = Pattern.compile("^[^\u4E00-\u9FA5]{0,}$");
@@ -341,7 +339,6 @@ public class LogActivty extends Activity {
                             UrlContact.setLogPhone(userMsg[1]);
                             UrlContact.setAccountId(userMsg[2]);
                             UrlContact.setLogPass(pass);
-                            userMsg.toString();
                         }
                         LogUtils.d("httpResponse == " + valuelist.get(0));
                         handler.sendMessage(message);
