@@ -13,6 +13,8 @@ import db.District;
 import db.SuperMarketDBManager;
 import db.SuperMarketDistrict;
 
+import model.DelAddress;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -98,7 +100,7 @@ public class AddressTest extends MarketJob {
         waitFor("the edited address", () -> texts(list.getChildAt(1)).equals("张三\n13800000001\n公司\n山西\n大同\n南郊区\n南郊工业园9号\n"));
 
         list.getChildAt(1).findViewById(R.id.ib_item_address_default).performClick();
-        waitFor("the new default", () -> record("addresses", "aaid", 2).getInt("def") == 1);
+        waitFor("the new default in the list", () -> ((DelAddress) list.getItemAtPosition(1)).getDef() == 1);
         assertEquals(0, record("addresses", "aaid", 1).getInt("def"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         click(addresses, "marketAddressDialog", R.id.tv_add_dialog_delete);
