@@ -127,12 +127,17 @@ public class ConvenienceTest extends JobTest {
                 + o.getString("status") + " " + o.getString("gps") + " " + o.getString("address") + " " + o.getString("remark"));
     }
 
-    @Test
-    public void cancelledOrderMovesToTheFinishedListWhereItIsDeleted() throws Exception {
+    /** Owner 1's order list, opened from the hub's top-right entry. */
+    private static OrderList ownersOrderList() {
         login("1");
         UserMainActivity hub = Robolectric.buildActivity(UserMainActivity.class).setup().get();
         hub.findViewById(R.id.frame_top_right_tv).performClick();
-        OrderList list = next(hub, OrderList.class);
+        return next(hub, OrderList.class);
+    }
+
+    @Test
+    public void cancelledOrderMovesToTheFinishedListWhereItIsDeleted() throws Exception {
+        OrderList list = ownersOrderList();
         LinearLayout rows = (LinearLayout) list.findViewById(R.id.order_list_content);
         waitFor("two orders in process", () -> rows.getChildCount() == 3);
         ((LinearLayout) rows.getChildAt(0)).getChildAt(0).performClick();
@@ -171,10 +176,7 @@ public class ConvenienceTest extends JobTest {
     @Test
     public void cancelSendsTheWholeOrderId() throws Exception {
         orders().put(new JSONObject(order("3").toString()).put("order_id", "4294967299").put("status", "wait_to_selected"));
-        login("1");
-        UserMainActivity hub = Robolectric.buildActivity(UserMainActivity.class).setup().get();
-        hub.findViewById(R.id.frame_top_right_tv).performClick();
-        OrderList list = next(hub, OrderList.class);
+        OrderList list = ownersOrderList();
         LinearLayout rows = (LinearLayout) list.findViewById(R.id.order_list_content);
         waitFor("three orders in process", () -> rows.getChildCount() == 5);
         ViewGroup third = (ViewGroup) ((ViewGroup) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getChildAt(4);
