@@ -233,7 +233,9 @@ public class ConvenienceTest extends JobTest {
         LinearLayout items = (LinearLayout) dialog.findViewById(R.id.user_service_detail_dialog_content);
         assertTrue(texts(items).contains("衬衫\n15.0\n2\n30.0\n"));
         ImageView shirt = (ImageView) ((LinearLayout) items.getChildAt(items.getChildCount() - 5)).getChildAt(0);
-        waitFor("the item's picture", () -> shirt.getDrawable() instanceof BitmapDrawable);
+        ImageView trousers = (ImageView) ((LinearLayout) items.getChildAt(items.getChildCount() - 2)).getChildAt(0);
+        // both loads end here, so neither lays out this dialog again once the next test has begun
+        waitFor("the items' pictures", () -> shirt.getDrawable() instanceof BitmapDrawable && trousers.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
